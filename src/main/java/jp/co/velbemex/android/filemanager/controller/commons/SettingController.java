@@ -79,9 +79,8 @@ public class SettingController {
 	public static int getRecyclePeriod(Context context) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = context.getResources().getResourceEntryName(R.string.recycle_setting_period);
-		// Reads the key the same way getKeyFromRes does. When unset, it falls back to the parsed
-		// gesture_sensitivity_default resource, not to a recycle-specific resource.
-		return pre.getInt(key, getDefaultValueSensitivity(context));
+		// Reads the key the same way getKeyFromRes does.
+		return pre.getInt(key, Integer.parseInt(context.getString(R.string.recycle_setting_period_default_value)));
 	}
 	/**
 	 * ジェスチャーの状態を取得する
