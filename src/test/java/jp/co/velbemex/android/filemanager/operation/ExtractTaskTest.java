@@ -1,0 +1,77 @@
+package jp.co.velbemex.android.filemanager.operation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import jp.co.velbemex.android.filemanager.R;
+import jp.co.velbemex.android.filemanager.controller.commons.MimeTypeParser;
+import jp.co.velbemex.android.filemanager.controller.commons.MimeTypes;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtractTaskTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final byte[] TEXT = "hello".getBytes(StandardCharsets.UTF_8);
+
+	private String extract(File archive) throws Exception {
+		MimeTypes mimeTypes = new MimeTypeParser()
+				.fromXmlResource(RuntimeEnvironment.getApplication().getResources().getXml(R.xml.mimetypes));
+		TaskRunner r = new TaskRunner();
+		r.run(new ExtractTask(r.activity, FileTasksTest.f(archive), FileTasksTest.f(archive.getParentFile()),
+				"extract", r.handler, 503, null, mimeTypes), TaskRunner.OK);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void zipIsExtractedBesideItAndAnEntryClimbingOutIsSkipped() throws Exception {
+		File zip = new File(tmp.newFolder("box"), "a.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		for (String name : new String[] { "dir/", "dir/b.txt", "../evil.txt" }) {
+			out.putNextEntry(new ZipEntry(name));
+			if (!name.endsWith("/")) {
+				out.write(TEXT);
+			}
+			out.closeEntry();
+		}
+		out.close();
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.extract_success_mess), extract(zip));
+		assertEquals("hello", FileTasksTest.read(new File(zip.getParentFile(), "dir/b.txt")));
+		assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+	}
+
+	@Test
+	public void tarIsExtractedBesideIt() throws Exception {
+		File tar = new File(tmp.newFolder("box"), "a.tar");
+		TarArchiveOutputStream out = new TarArchiveOutputStream(new FileOutputStream(tar));
+		out.putArchiveEntry(new TarArchiveEntry("dir/"));
+		out.closeArchiveEntry();
+		TarArchiveEntry entry = new TarArchiveEntry("dir/b.txt");
+		entry.setSize(TEXT.length);
+		out.putArchiveEntry(entry);
+		out.write(TEXT);
+		out.closeArchiveEntry();
+		out.close();
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.extract_success_mess), extract(tar));
+		assertEquals("hello", FileTasksTest.read(new File(tar.getParentFile(), "dir/b.txt")));
+	}
+}
