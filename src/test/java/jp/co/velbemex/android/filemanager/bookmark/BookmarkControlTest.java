@@ -3,34 +3,26 @@ package jp.co.velbemex.android.filemanager.bookmark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.velbemex.android.filemanager.R;
-import jp.co.velbemex.android.filemanager.controller.commons.MimeTypeParser;
 import jp.co.velbemex.android.filemanager.controller.scanner.BookmarkScanner;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
 import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.DirectoryContents;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
-import jp.co.velbemex.android.filemanager.data.IconManagement;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
+import jp.co.velbemex.android.filemanager.operation.TaskRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkControlTest {
@@ -40,7 +32,8 @@ public class BookmarkControlTest {
 
 	@Test
 	public void addRenameListAndDropAGoneTarget() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TaskRunner r = new TaskRunner();
+		Activity activity = r.activity;
 		BaseFile home = new SDCardFile(tmp.getRoot().getPath());
 		new File(Def.PATH_FE_STORE_DATA, Def.BOOKMARK_FILE_NAME).delete();
 		BookmarkControl.initBookmark(activity, home);
@@ -56,21 +49,7 @@ public class BookmarkControlTest {
 		BookmarkControl.renameBookmark(activity, home.getFile(music.getPath()), "Songs");
 		gone.delete();
 
-		final List<Object> results = new ArrayList<Object>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				results.add(msg.obj);
-			}
-		};
-		IconManagement icons = new IconManagement(activity,
-				new MimeTypeParser().fromXmlResource(activity.getResources().getXml(R.xml.mimetypes)));
-		new BookmarkScanner(icons, home, handler, 500).execute(new Boolean[] {});
-		for (int i = 0; i < 2000 && results.isEmpty(); i++) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-
-		DirectoryContents contents = (DirectoryContents) results.get(0);
+		DirectoryContents contents = r.scan(new BookmarkScanner(r.icons(), home, r.handler, 500));
 		assertEquals(1, contents.listDir.size());
 		assertEquals("Songs", contents.listDir.get(0).getName());
 		assertFalse(BookmarkControl.isBookmark(null, home.getFile(gone.getPath())));

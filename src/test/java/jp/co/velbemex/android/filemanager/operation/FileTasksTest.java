@@ -27,7 +27,7 @@ public class FileTasksTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static File write(File file, String text) throws Exception {
+	public static File write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(text.getBytes(StandardCharsets.UTF_8));
@@ -35,11 +35,11 @@ public class FileTasksTest {
 		return file;
 	}
 
-	static String read(File file) throws Exception {
+	public static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	static BaseFile f(File file) {
+	public static BaseFile f(File file) {
 		return new SDCardFile(file.getAbsolutePath());
 	}
 

@@ -17,28 +17,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.velbemex.android.filemanager.R;
+import jp.co.velbemex.android.filemanager.controller.commons.MimeTypeParser;
+import jp.co.velbemex.android.filemanager.controller.scanner.DirectoryScanner;
+import jp.co.velbemex.android.filemanager.data.DirectoryContents;
+import jp.co.velbemex.android.filemanager.data.IconManagement;
 
 /**
  * Runs an OperationTask as the browser does, answering each confirm dialog it shows.
  */
-class TaskRunner {
-	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-	final List<Integer> messages = new ArrayList<Integer>();
-	final Handler handler = new Handler(Looper.getMainLooper()) {
+public class TaskRunner {
+	public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	public final List<Integer> messages = new ArrayList<Integer>();
+	public final Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			messages.add(msg.what);
+			results.add(msg.obj);
 		}
 	};
-	final List<String> prompts = new ArrayList<String>();
+	public final List<Object> results = new ArrayList<Object>();
+	public final List<String> prompts = new ArrayList<String>();
 
-	interface Answer {
+	public interface Answer {
 		void answer(CustomizeConfirmDialog dialog);
 	}
 
-	static final Answer OK = d -> d.getPositiveButton().performClick();
-	static final Answer CANCEL = d -> d.findViewById(R.id.cancelButton).performClick();
+	public static final Answer OK = d -> d.getPositiveButton().performClick();
+	public static final Answer CANCEL = d -> d.findViewById(R.id.cancelButton).performClick();
 
-	void run(AsyncTask<Boolean, Integer, Integer> task, Answer answer) throws Exception {
+	public void run(AsyncTask<Boolean, Integer, Integer> task, Answer answer) throws Exception {
 		Dialog answered = null;
 		task.execute(new Boolean[] {});
 		long end = System.currentTimeMillis() + 20000;
@@ -55,6 +61,24 @@ class TaskRunner {
 			}
 			Thread.sleep(5);
 		}
+	}
+
+	/**
+	 * The first listing a scanner made with this runner's handler sends.
+	 */
+	public DirectoryContents scan(DirectoryScanner scanner) throws Exception {
+		results.clear();
+		scanner.execute(new Boolean[] {});
+		for (int i = 0; i < 4000 && results.isEmpty(); i++) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return (DirectoryContents) results.get(0);
+	}
+
+	public IconManagement icons() throws Exception {
+		return new IconManagement(activity,
+				new MimeTypeParser().fromXmlResource(activity.getResources().getXml(R.xml.mimetypes)));
 	}
 
 	private boolean messagesDone() {
