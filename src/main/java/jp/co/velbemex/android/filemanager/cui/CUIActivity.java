@@ -218,7 +218,7 @@ public class CUIActivity extends Activity implements StdOut {
 		// always switches to DefaultBrowser at the current path and closes.
 		Intent intent = new Intent(this, DefaultBrowser.class);
 		intent.setAction("jp.co.velbemex.android.filemanager.DefaultBrowser.fromCui");
-		intent.putExtra("browser_to", mCurrentDirectory.getAbsolutePath());
+		intent.putExtra("go_home", mCurrentDirectory.getAbsolutePath());
 		startActivity(intent);
 		finish();
 		return super.onContextItemSelected(item);

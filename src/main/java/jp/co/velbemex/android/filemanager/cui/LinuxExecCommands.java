@@ -73,6 +73,7 @@ public class LinuxExecCommands extends ExecCommandTask {
             errString = mCmdInfo.getCmdName();
             errString += ": ";
             errString += CUIUtils.getString(R.string.msg_command_not_found);
+            errString += "\n";
             sendBackMessage(errString, ECUIMsgType.UPDATE_STRING_RESULT);
         }
     }
