@@ -50,10 +50,10 @@ public class LinuxExecCommandsTest {
 	}
 
 	private String run(String line) throws Exception {
-		String name = CUIUtils.splitNameAndArgsCmd(line)[0];
-		String args = line.length() > name.length() ? line.substring(name.length() + 1) : "";
+		String[] nameArgs = CUIUtils.splitNameAndArgsCmd(line);
 		LinuxExecCommands task = new LinuxExecCommands(handler, new SDCardFile(tmp.getRoot().getPath()));
-		task.execute(new CmdInfo(line, name, args, ECommandTypes.LINUX, ECustomizeCommandNames.cd));
+		task.execute(new CmdInfo(line, nameArgs[0], nameArgs[1] == null ? "" : nameArgs[1],
+				ECommandTypes.LINUX, ECustomizeCommandNames.cd));
 		task.get();
 		shadowOf(Looper.getMainLooper()).idle();
 
