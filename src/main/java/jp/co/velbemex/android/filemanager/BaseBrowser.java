@@ -3446,8 +3446,8 @@ public abstract class BaseBrowser extends Activity implements
 						doContextItemSelected(9);
 					} else if (operation.equals("view_bookmark")) {
 						doContextItemSelected(10);
-					} else if (operation.equals("delete")) {
-						doContextItemSelected(5);
+					} else if (operation.equals("recycle_bin")) {
+						doContextItemSelected(11);
 					}
 				}
 			}

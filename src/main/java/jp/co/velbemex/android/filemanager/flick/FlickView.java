@@ -1,10 +1,12 @@
 package jp.co.velbemex.android.filemanager.flick;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
+import android.graphics.RectF;
 import android.util.SparseArray;
 import android.view.View;
 import jp.co.velbemex.android.filemanager.R;
@@ -25,7 +27,9 @@ public class FlickView extends View {
 	private float mCenterY = -1;
 	private FlickViewInfo mFlickContent;
 	private Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private SparseArray<Drawable> mIcons = new SparseArray<Drawable>();
+	private Paint mIconPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+	private RectF mIconRect = new RectF();
+	private SparseArray<Bitmap> mIcons = new SparseArray<Bitmap>();
 	private int[] mLocation = new int[2];
 
 	public FlickView(Context context) {
@@ -108,14 +112,14 @@ public class FlickView extends View {
 		if (id == 0) {
 			return;
 		}
-		Drawable icon = mIcons.get(id);
+		Bitmap icon = mIcons.get(id);
 		if (icon == null) {
-			icon = getResources().getDrawable(id).mutate();
+			icon = BitmapFactory.decodeResource(getResources(), id);
 			mIcons.put(id, icon);
 		}
-		icon.setBounds((int) (x - r), (int) (y - r), (int) (x + r), (int) (y + r));
-		icon.setAlpha(alpha);
-		icon.draw(canvas);
+		mIconRect.set(x - r, y - r, x + r, y + r);
+		mIconPaint.setAlpha(alpha);
+		canvas.drawBitmap(icon, null, mIconRect, mIconPaint);
 	}
 
 	/**

@@ -1,0 +1,124 @@
+package jp.co.velbemex.android.filemanager.flick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import jp.co.velbemex.android.filemanager.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlickViewTest {
+
+	/** Records the icons and texts drawn. */
+	private static class RecordingCanvas extends Canvas {
+		final List<Object[]> mIcons = new ArrayList<Object[]>();
+		final List<String> mTexts = new ArrayList<String>();
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+			mIcons.add(new Object[] { bitmap, new Rect(dst), paint.getAlpha() });
+		}
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+			Rect r = new Rect();
+			dst.round(r);
+			mIcons.add(new Object[] { bitmap, r, paint.getAlpha() });
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			mTexts.add(text);
+		}
+	}
+
+	private Context mContext = RuntimeEnvironment.getApplication();
+
+	/** Colour inside the placeholder icons: blue for normal, red for decided. */
+	private static final int NORMAL = 0xff5a8cd2;
+	private static final int DECIDED = 0xffdc3c3c;
+
+	private static int colour(Object[] icon) {
+		Bitmap bitmap = (Bitmap) icon[0];
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	private FlickLeafInfo leaf(float degree, String text) {
+		FlickLeafInfo leaf = new FlickLeafInfo(mContext);
+		leaf.setDegree(degree);
+		leaf.setText(text);
+		leaf.setIconNormal(R.drawable.flick_ctr_normal);
+		leaf.setIconDecided(R.drawable.flick_ctr_decided);
+		return leaf;
+	}
+
+	private Object[] iconAt(RecordingCanvas canvas, float x, float y) {
+		for (Object[] icon : canvas.mIcons) {
+			if (((Rect) icon[1]).contains((int) x, (int) y)) {
+				return icon;
+			}
+		}
+		throw new AssertionError("no icon at " + x + "," + y);
+	}
+
+	@Test
+	public void drawsEachLeafAtItsDegreeInItsState() {
+		FlickViewInfo info = new FlickViewInfo(mContext);
+		info.mCircle = new FlickCircleInfo(mContext, "close", true);
+		FlickLeafInfo focused = leaf(0, "Copy");
+		FlickLeafInfo normal = leaf(90, "Cut");
+		FlickLeafInfo inaccessible = leaf(180, "Paste");
+		inaccessible.setAccessible(false);
+		FlickLeafInfo disabled = leaf(270, "None");
+		disabled.setEnable(false);
+		info.mLsLeafInfo.add(focused);
+		info.mLsLeafInfo.add(normal);
+		info.mLsLeafInfo.add(inaccessible);
+		info.mLsLeafInfo.add(disabled);
+
+		FlickView view = new FlickView(mContext);
+		view.setTextSize(25);
+		view.setFlickContent(info);
+		view.setCenterX(300);
+		view.setCenterY(400);
+		view.resetFlick();
+		focused.setFocused(true);
+		info.mCircle.setDecided(true);
+		RecordingCanvas canvas = new RecordingCanvas();
+		view.draw(canvas);
+
+		float d = view.getRCircle() + view.getRLeaf();
+		assertEquals(DECIDED, colour(iconAt(canvas, 300, 400)));
+		Object[] left = iconAt(canvas, 300 - d, 400);
+		Object[] up = iconAt(canvas, 300, 400 - d);
+		Object[] right = iconAt(canvas, 300 + d, 400);
+		Object[] down = iconAt(canvas, 300, 400 + d);
+		assertEquals(DECIDED, colour(left));
+		assertEquals(NORMAL, colour(up));
+		assertEquals(NORMAL, colour(right));
+		assertEquals(255, left[2]);
+		assertEquals(255, up[2]);
+		assertTrue((Integer) right[2] < 255);
+		assertTrue((Integer) down[2] < (Integer) right[2]);
+		assertEquals("[Copy, Cut, Paste]", canvas.mTexts.toString());
+
+		view.resetFlick();
+		canvas = new RecordingCanvas();
+		view.draw(canvas);
+		assertEquals(NORMAL, colour(iconAt(canvas, 300, 400)));
+		assertEquals(NORMAL, colour(iconAt(canvas, 300 - d, 400)));
+	}
+}
