@@ -119,16 +119,16 @@ public class CurveListViewTest {
 		for (int i = 0; i < 4; i++) {
 			View v = item(mDown, "down" + i);
 			right[i] = new float[] { centerX(v), centerY(v) };
-			float dx = (w - right[i][0]) / 150f;
-			float dy = (h - right[i][1]) / 190f;
+			float dx = (w - right[i][0]) / 170f;
+			float dy = (h - right[i][1]) / 230f;
 			assertEquals(1, dx * dx + dy * dy, 0.03);
 			if (i > 0) {
 				assertTrue(right[i][0] < right[i - 1][0] && right[i][1] > right[i - 1][1]);
 			}
 		}
 		View upFirst = item(mUp, "up0");
-		float dx = (w - centerX(upFirst)) / 280f;
-		float dy = (h - centerY(upFirst)) / 360f;
+		float dx = (w - centerX(upFirst)) / 300f;
+		float dy = (h - centerY(upFirst)) / 420f;
 		assertEquals(1, dx * dx + dy * dy, 0.03);
 
 		show(false, 4);
@@ -231,6 +231,6 @@ public class CurveListViewTest {
 		View v = item(mUp, "up20");
 		float dx = mUp.getWidth() - centerX(v);
 		float dy = mUp.getHeight() - centerY(v);
-		assertEquals(45, Math.toDegrees(Math.atan2(dx / 280, dy / 360)), 5);
+		assertEquals(45, Math.toDegrees(Math.atan2(dx / 300, dy / 420)), 5);
 	}
 }
