@@ -136,7 +136,7 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 		clearItemViews();
 	}
 
-	/** Keeps the list shown when it has no items; the empty view is still told as usual. */
+	/** Unlike AdapterView, keeps the list shown while it has no items. */
 	@Override
 	public void setEmptyView(View emptyView) {
 		int visibility = getVisibility();
