@@ -40,7 +40,13 @@ public class DefaultResponseHandler implements ResponseHandler {
         return r;
     }
 
-    public Response respondContent(Resource resource) throws IOException {
+    public Response respondContent(Resource resource, boolean head) throws IOException {
+        if (head) {
+            Response r = NanoHTTPD.newFixedLengthResponse(Status.OK, resource.getContentType(),
+                    new ByteArrayInputStream(new byte[0]), 0);
+            r.addHeader("Content-Length", String.valueOf(resource.getContentLength()));
+            return r;
+        }
         return NanoHTTPD.newFixedLengthResponse(Status.OK, resource.getContentType(),
                 resource.getInputStream(), resource.getContentLength());
     }

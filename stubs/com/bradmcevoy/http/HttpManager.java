@@ -115,7 +115,7 @@ public class HttpManager extends NanoHTTPD {
             if (res.isCollection()) {
                 return responseHandler.respondStatus(Status.METHOD_NOT_ALLOWED);
             }
-            return responseHandler.respondContent(res);
+            return responseHandler.respondContent(res, method == Method.HEAD);
         case PROPFIND:
             return propFind(res, path, headers.get("depth"));
         case DELETE:

@@ -13,7 +13,8 @@ public interface ResponseHandler {
 
     Response respondOptions(Resource resource);
 
-    Response respondContent(Resource resource) throws IOException;
+    /** The file's content; for HEAD only its headers. */
+    Response respondContent(Resource resource, boolean head) throws IOException;
 
     /** hrefs.get(i) is the encoded path of resources.get(i). */
     Response respondPropFind(List<Resource> resources, List<String> hrefs);
