@@ -5,15 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.velbemex.android.filemanager.DefaultBrowser;
 import jp.co.velbemex.android.filemanager.DefaultModeDataAdapter;
@@ -63,16 +69,15 @@ public class ThumbBrowserTest {
 		return null;
 	}
 
-	private static void tap(View root, View item) {
+	private static void press(View root, View item, long millis) {
 		int[] at = new int[2];
 		item.getLocationInWindow(at);
 		float x = at[0] + item.getWidth() / 2f;
 		float y = at[1] + item.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-		root.dispatchTouchEvent(down);
-		root.dispatchTouchEvent(up);
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -93,7 +98,7 @@ public class ThumbBrowserTest {
 		waitFor(up, "home");
 		assertEquals("home", focused(up).getName());
 
-		tap(root, item(down, "music"));
+		press(root, item(down, "music"), 50);
 		waitFor(down, "song.mp3");
 		waitFor(up, "docs");
 		assertEquals("music", focused(up).getName());
@@ -102,11 +107,27 @@ public class ThumbBrowserTest {
 		waitFor(down, "music");
 		waitFor(up, "home");
 
+		press(root, item(down, "docs"), 1000);
+		ListAdapter menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+		boolean copyEnabled = false;
+		for (int i = 0; i < menu.getCount(); i++) {
+			MenuItem menuItem = (MenuItem) menu.getItem(i);
+			copyEnabled |= menuItem.getItemId() == 2 && menuItem.isEnabled();
+		}
+		assertTrue(copyEnabled);
+		ShadowDialog.getLatestDialog().dismiss();
+
 		browser.onContextItemSelected(new RoboMenuItem(122));
 		CurveListViewDown left = (CurveListViewDown) browser.findViewById(R.id.listview_down_left);
 		waitFor(left, "music");
 		assertEquals(View.VISIBLE, browser.findViewById(R.id.thumb_left).getVisibility());
 		assertEquals(View.GONE, browser.findViewById(R.id.thumb_right).getVisibility());
 		assertTrue(item(left, "music").getLeft() < root.getWidth() / 2);
+
+		browser.onContextItemSelected(new RoboMenuItem(112));
+		ListView list = (ListView) browser.findViewById(R.id.list);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, browser.findViewById(R.id.thumb_left).getVisibility());
+		assertEquals(2, list.getAdapter().getCount());
 	}
 }
