@@ -16,7 +16,7 @@ public class SDCardFile extends BaseFile {
 		mFile = new File(path);
 	}
 
-	public SDCardFile(File file) {
+	private SDCardFile(File file) {
 		mFile = file;
 	}
 
