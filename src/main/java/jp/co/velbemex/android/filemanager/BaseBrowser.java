@@ -2504,7 +2504,11 @@ public abstract class BaseBrowser extends Activity implements
 					public void onClick(View v) {
 						if (v.getId() == R.id.okButton) {
 							cusDlgDelete.dismiss();
-							deleteFileOrFolder();
+							if (!(BaseBrowser.this instanceof RecycleBinBrowser) && isVer11() && !isDelete()) {
+								mCurrentHandler.sendEmptyMessage(MESSAGE_DO_MOVE_TO_BIN_TASK);
+							} else {
+								deleteFileOrFolder();
+							}
 						}
 					}
 				});

@@ -89,6 +89,7 @@ public class BookmarkBrowser extends BaseBrowser {
         menu.setHeaderTitle(R.string.cxtMenu_bookmark_title);
         // The id must match the case in onContextItemSelected.
         menu.add(0, 300, 0, R.string.cxtMenu_bookmark_delete);
+        menu.add(0, 301, 0, R.string.cxtMenu_bookmark_rename);
 
         // Runs after the menu is built. onContextItemSelected and the rename dialog read
         // mContextFile, so it must be set before an item is picked.
