@@ -1,7 +1,6 @@
 package jp.co.velbemex.android.filemanager.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app as a launcher does: InitialApp through its lifecycle, then each screen it opens,
@@ -46,6 +46,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Application application = RuntimeEnvironment.getApplication();
 		shadowOf(application).checkActivities(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		makeSampleFiles();
 
 		Activity initial = Robolectric.buildActivity(InitialApp.class).setup().get();
@@ -117,6 +118,5 @@ public class StartApp {
 		} finally {
 			out.close();
 		}
-		assertNotNull(file);
 	}
 }
