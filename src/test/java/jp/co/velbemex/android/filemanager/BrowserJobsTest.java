@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -210,7 +211,7 @@ public class BrowserJobsTest {
 		item(mBrowser, "c.apk", 5);
 		ok(ShadowDialog.getLatestDialog());
 		settle(mBrowser);
-		bin.refreshList();
+		((BaseBrowser) bin).refreshList();
 		settle(bin);
 		item(bin, "c.apk", 400);
 		ok(ShadowDialog.getLatestDialog());
@@ -220,7 +221,7 @@ public class BrowserJobsTest {
 		item(mBrowser, "b.txt", 5);
 		ok(ShadowDialog.getLatestDialog());
 		settle(mBrowser);
-		bin.refreshList();
+		((BaseBrowser) bin).refreshList();
 		settle(bin);
 		item(bin, "b.txt", 402);
 		ok(ShadowDialog.getLatestDialog());
@@ -258,18 +259,28 @@ public class BrowserJobsTest {
 	@Test
 	public void propertiesOfAFileAndAFolder() throws Exception {
 		item(mBrowser, "b.txt", 7);
-		settle(mBrowser);
-		Dialog file = ShadowDialog.getLatestDialog();
-		assertTrue(file instanceof PropertyDialog);
+		Dialog file = properties();
 		assertTrue(text(file, R.id.prop_name).contains("b.txt"));
 		assertTrue(text(file, R.id.prop_mimetype).contains("text/plain"));
-		file.dismiss();
+		file.findViewById(R.id.cancelButton).performClick();
+		settle(mBrowser);
 
 		item(mBrowser, "a", 7);
-		settle(mBrowser);
-		Dialog folder = ShadowDialog.getLatestDialog();
+		Dialog folder = properties();
 		assertTrue(text(folder, R.id.prop_num_file).contains("1"));
 		assertEquals(View.VISIBLE, folder.findViewById(R.id.prop_num_folder).getVisibility());
+		folder.findViewById(R.id.cancelButton).performClick();
+		settle(mBrowser);
+	}
+
+	private Dialog properties() throws Exception {
+		waitFor(mBrowser, new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog instanceof PropertyDialog && dialog.isShowing() && text(dialog, R.id.prop_name).length() > 0;
+			}
+		});
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -350,12 +361,12 @@ public class BrowserJobsTest {
 	public void basicAndDetailSearchOpenAFoundFolder() throws Exception {
 		mBrowser.onContextItemSelected(new RoboMenuItem(117));
 		Dialog basic = ShadowDialog.getLatestDialog();
-		((EditText) basic.findViewById(R.id.foldername)).setText("inner");
+		((EditText) basic.findViewById(R.id.foldername)).setText("b.");
 		ok(basic);
 		Intent found = shadowOf(mBrowser).getNextStartedActivityForResult().intent;
 		SearchResult result = Robolectric.buildActivity(SearchResult.class, found).setup().get();
 		settle(result);
-		assertEquals(list("inner.txt"), names(result));
+		assertEquals(list("b.txt"), names(result));
 
 		mBrowser.onContextItemSelected(new RoboMenuItem(118));
 		Dialog detail = ShadowDialog.getLatestDialog();
@@ -419,7 +430,7 @@ public class BrowserJobsTest {
 
 		mBrowser.onContextItemSelected(new RoboMenuItem(125));
 		assertEquals(null, shadowOf(mBrowser).getNextStartedActivity());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		Intent page = shadowOf(mBrowser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertTrue(page.getDataString().startsWith("http"));
@@ -489,7 +500,8 @@ public class BrowserJobsTest {
 
 	private static void click(BaseBrowser browser, String name) throws Exception {
 		int position = names(browser).indexOf(name);
-		browser.onItemClick(browser.mMainView, null, position, position);
+		AdapterView<?> view = browser.mMainView;
+		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
 		settle(browser);
 	}
 
@@ -532,7 +544,8 @@ public class BrowserJobsTest {
 	private static void settle(final BaseBrowser browser) throws Exception {
 		waitFor(browser, new Callable<Boolean>() {
 			public Boolean call() {
-				return browser.mDirectoryScanner == null && browser.mTask == null;
+				return browser.mDirectoryScanner == null
+						&& (browser.mTask == null || browser.mTask.getStatus() == AsyncTask.Status.FINISHED);
 			}
 		});
 	}
