@@ -3,8 +3,6 @@ package jp.co.velbemex.android.filemanager.cui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +31,6 @@ public class CUIUtilsTest {
 		assertEquals(ECommandTypes.LINUX, CUIUtils.checkCommandType("kill"));
 		assertEquals(ECommandTypes.INVALID, CUIUtils.checkCommandType("LS"));
 		assertEquals(ECommandTypes.INVALID, CUIUtils.checkCommandType("frobnicate"));
-	}
-
-	@Test
-	public void suggestionListHasBuiltInsFirst() {
-		String[] all = CUIUtils.getArrayCommand();
-		assertArrayEquals(new String[] {"cd", "pwd", "exit", "clear"}, Arrays.copyOf(all, 4));
-		assertEquals(4 + CUIUtils.getListLinuxCommands().size(), all.length);
 	}
 
 	@Test

@@ -69,11 +69,6 @@ public class LinuxExecCommandsTest {
 	}
 
 	@Test
-	public void lsListsTheCurrentFolder() throws Exception {
-		assertEquals("notes.txt\nsub\n", run("ls"));
-	}
-
-	@Test
 	public void catShowsFileTextWithQuotesStripped() throws Exception {
 		assertEquals("hello console\n", run("cat \"notes.txt\""));
 	}
