@@ -3,6 +3,14 @@ package jp.co.velbemex.android.filemanager.operation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
+
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.Rule;
@@ -16,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,11 +43,15 @@ public class ExtractTaskTest {
 	private static final byte[] TEXT = "hello".getBytes(StandardCharsets.UTF_8);
 
 	private String extract(File archive) throws Exception {
+		return extract(archive, TaskRunner.OK);
+	}
+
+	private String extract(File archive, TaskRunner.Answer answer) throws Exception {
 		MimeTypes mimeTypes = new MimeTypeParser()
 				.fromXmlResource(RuntimeEnvironment.getApplication().getResources().getXml(R.xml.mimetypes));
 		TaskRunner r = new TaskRunner();
 		r.run(new ExtractTask(r.activity, FileTasksTest.f(archive), FileTasksTest.f(archive.getParentFile()),
-				"extract", r.handler, 503, null, mimeTypes), TaskRunner.OK);
+				"extract", r.handler, 503, null, mimeTypes), answer);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -73,5 +88,35 @@ public class ExtractTaskTest {
 
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.extract_success_mess), extract(tar));
 		assertEquals("hello", FileTasksTest.read(new File(tar.getParentFile(), "dir/b.txt")));
+	}
+
+	@Test
+	public void zipWithAPasswordAsksAgainUntilTheRightOne() throws Exception {
+		File box = tmp.newFolder("box");
+		File zip = new File(box, "secret.zip");
+		ZipParameters params = new ZipParameters();
+		params.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+		params.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
+		params.setEncryptFiles(true);
+		params.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+		params.setPassword("right");
+		new ZipFile(zip).addFile(FileTasksTest.write(tmp.newFile("b.txt"), "hello"), params);
+		final List<String> passwords = new ArrayList<String>(Arrays.asList("wrong", "right"));
+		final List<String> titles = new ArrayList<String>();
+
+		String toast = extract(zip, d -> {
+			titles.add(((TextView) d.findViewById(R.id.title)).getText().toString());
+			EditText field = (EditText) d.findViewById(R.id.textpass);
+			if (field != null) {
+				field.setText(passwords.remove(0));
+			}
+			d.getPositiveButton().performClick();
+		});
+
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(Arrays.asList(app.getString(R.string.pass_dialog_title), app.getString(R.string.error_title),
+				app.getString(R.string.pass_dialog_title)), titles);
+		assertEquals(app.getString(R.string.extract_success_mess), toast);
+		assertEquals("hello", FileTasksTest.read(new File(box, "b.txt")));
 	}
 }
