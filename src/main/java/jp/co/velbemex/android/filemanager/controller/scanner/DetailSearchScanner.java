@@ -72,7 +72,7 @@ public class DetailSearchScanner extends BasicSearchScanner {
 		        	doSearch(files[i]);
 		        	// Symlinked folders are not queued, so a link back to an ancestor cannot make
 		        	// the walk revisit the same folders.
-		        	if (mSearchSub == true && files[i].isDirectory() && !files[i].isSymlink() && !aFile.isHidden() ) {
+		        	if (mSearchSub == true && files[i].isDirectory() && !files[i].isSymlink() && !files[i].isHidden() ) {
 		        		if (queue.size() < MAX_QUEUE_SIZE) {
 		        			queue.add(files[i].getAbsolutePath());
 		        		}

@@ -34,8 +34,9 @@ public class SearchScannerTest {
 		r = new TaskRunner();
 		root = new SDCardFile(tmp.getRoot().getPath());
 		new File(tmp.getRoot(), "sub/deeper").mkdirs();
+		new File(tmp.getRoot(), ".hidden").mkdirs();
 		for (String name : new String[] { "Report.TXT", "report.doc", ".report.txt", "sub/report2.txt",
-				"sub/deeper/old-report.txt" }) {
+				"sub/deeper/old-report.txt", ".hidden/hidden-report.txt" }) {
 			new File(tmp.getRoot(), name).createNewFile();
 		}
 	}
@@ -58,7 +59,7 @@ public class SearchScannerTest {
 	}
 
 	@Test
-	public void detailSearchWalksSubfoldersAndFiltersTheExtension() throws Exception {
+	public void detailSearchWalksSubfoldersButNotHiddenOnesAndFiltersTheExtension() throws Exception {
 		assertEquals(Arrays.asList("old-report.txt", "Report.TXT", "report2.txt"),
 				names(r.scan(new DetailSearchScanner(r.icons(), root, r.handler, 500, "report", "txt", true, false))));
 		assertEquals(Arrays.asList("report2.txt"),
