@@ -129,8 +129,6 @@ public class EmptyRecycleBinScheduleTask extends OperationTask {
 
             }, initialDelay, periodEmpty);
 
-            RecycleBinControl.saveLastTimeEmptyRecycleBin(mActivity);
-
             // Thread loop
             while (true) {
                 if (this.isCancelled()) {

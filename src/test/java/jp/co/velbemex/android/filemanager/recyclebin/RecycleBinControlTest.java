@@ -119,4 +119,22 @@ public class RecycleBinControlTest {
 			RecycleBinControl.stopRecycleBinSchedule();
 		}
 	}
+
+	@Test
+	public void autoEmptyNotYetDueKeepsTheBinAndItsLastEmptyTime() throws Exception {
+		moveToBin(FileTasksTest.write(tmp.newFile("b.txt"), "b"));
+		long halfADayAgo = System.currentTimeMillis() - 12 * 3600 * 1000L;
+		PreferenceManager.getDefaultSharedPreferences(r.activity).edit()
+				.putBoolean(Def.KEY_RECYCLE_BIN_CHECK_PERIOD, true).putInt(Def.KEY_RECYCLE_BIN_PERIOD_VALUE, 1)
+				.putLong(Def.KEY_RECYCLE_BIN_LAST_TIME_EMPTY, halfADayAgo).commit();
+
+		RecycleBinControl.startRecycleBinEmptySchedule(r.activity);
+		try {
+			Thread.sleep(1500);
+			assertEquals(1, RecycleBinControl.getBinFolder().listFiles().length);
+			assertEquals(halfADayAgo, RecycleBinControl.getLastTimeEmptyRecycleBin(r.activity));
+		} finally {
+			RecycleBinControl.stopRecycleBinSchedule();
+		}
+	}
 }
