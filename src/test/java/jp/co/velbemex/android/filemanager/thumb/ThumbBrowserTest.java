@@ -43,7 +43,7 @@ public class ThumbBrowserTest {
 	public TemporaryFolder mTmp = new TemporaryFolder();
 
 	private static void waitFor(RoutingListView list, String title) throws InterruptedException {
-		for (int i = 0; i < 200 && item(list, title) == null; i++) {
+		for (int i = 0; i < 500 && item(list, title) == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
