@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Context;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -30,10 +32,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
 import jp.co.velbemex.android.filemanager.setting.GesturingCustomize;
 import jp.co.velbemex.android.filemanager.setting.GesturingCustomizeTest;
+import jp.co.velbemex.android.filemanager.setting.InitialApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureJobTest {
@@ -61,7 +65,18 @@ public class GestureJobTest {
 		File sub = new File(home, "sub");
 		sub.mkdirs();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("setting_key_status_gesture", true)
-				.putInt("view_kind", 3).putString("KEY_HOME_PATH_SETTING", home.getAbsolutePath()).commit();
+				.putBoolean(InitialApp.AGREED, true).putInt("view_kind", 3)
+				.putString("KEY_HOME_PATH_SETTING", home.getAbsolutePath()).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		File store = new File(Def.PATH_GESTURE_STORE, Def.GESTURE_FILE_NAME);
+		store.delete();
+		InitialApp start = Robolectric.buildActivity(InitialApp.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DefaultBrowser.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		GestureLibrary library = GestureLibraries.fromFile(store);
+		assertTrue(library.load());
+		assertTrue(library.getGestureEntries().isEmpty());
 		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors.addSensor(accelerometer);
