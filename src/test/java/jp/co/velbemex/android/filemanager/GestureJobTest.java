@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.gesture.GestureLibraries;
@@ -89,7 +90,7 @@ public class GestureJobTest {
 		shadowOf(customize.getListView()).performItemClick(1);
 		GesturingCustomizeTest.drawAndRegister(BACK);
 		customize.findViewById(R.id.ges_add).performClick();
-		android.app.AlertDialog add = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.add_ges_name_edit)).setText("Make");
 		add.findViewById(R.id.add_ges_script_spiner).performClick();
 		ShadowActivity.IntentForResult browse = shadowOf(customize).getNextStartedActivityForResult();
