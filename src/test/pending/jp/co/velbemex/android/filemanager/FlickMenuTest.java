@@ -17,8 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,12 +36,14 @@ import jp.co.velbemex.android.filemanager.data.SDCardFile;
 import jp.co.velbemex.android.filemanager.flick.FlickView;
 import jp.co.velbemex.android.filemanager.flick.FlickViewInfo;
 import jp.co.velbemex.android.filemanager.operation.PropertyDialog;
+import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinBrowser;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlickMenuTest {
 	private static final int LEFT = 0;
 	private static final int UP = 2;
 	private static final int RIGHT = 4;
+	private static final int DOWN = 6;
 
 	private File mHome;
 	private File mOther;
@@ -47,6 +53,7 @@ public class FlickMenuTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File sd = Environment.getExternalStorageDirectory();
 		mHome = new File(sd, "home");
 		mOther = new File(sd, "other");
@@ -72,7 +79,8 @@ public class FlickMenuTest {
 	}
 
 	private void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
 			idle();
 			if (done.call()) {
 				return;
@@ -165,12 +173,25 @@ public class FlickMenuTest {
 	}
 
 	@Test
-	public void leafCustomisedToPropertyOpensTheProperties() {
+	public void leafCustomisedToPropertyOpensTheProperties() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(mBrowser).edit()
 				.putString("flick_direction_right", "property").commit();
 		longPressFirstItem();
 		slideAndLift(RIGHT);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof PropertyDialog);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof PropertyDialog);
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.cancelButton).performClick();
+		waitFor("the property task", () -> mBrowser.mTask.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	@Test
+	public void recycleBinLeafOpensTheRecycleBin() {
+		PreferenceManager.getDefaultSharedPreferences(mBrowser).edit()
+				.putString("flick_direction_lower", "recycle_bin").commit();
+		longPressFirstItem();
+		slideAndLift(DOWN);
+		Intent started = shadowOf(mBrowser).getNextStartedActivity();
+		assertEquals(RecycleBinBrowser.class.getName(), started.getComponent().getClassName());
 	}
 }
