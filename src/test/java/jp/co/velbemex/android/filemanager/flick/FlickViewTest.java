@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -47,13 +48,8 @@ public class FlickViewTest {
 
 	private Context mContext = RuntimeEnvironment.getApplication();
 
-	/** Colour inside the placeholder icons: blue for normal, red for decided. */
-	private static final int NORMAL = 0xff5a8cd2;
-	private static final int DECIDED = 0xffdc3c3c;
-
-	private static int colour(Object[] icon) {
-		Bitmap bitmap = (Bitmap) icon[0];
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	private void assertIcon(int id, Object[] icon) {
+		assertTrue(((Bitmap) icon[0]).sameAs(BitmapFactory.decodeResource(mContext.getResources(), id)));
 	}
 
 	private FlickLeafInfo leaf(float degree, String text) {
@@ -101,14 +97,14 @@ public class FlickViewTest {
 		view.draw(canvas);
 
 		float d = view.getRCircle() + view.getRLeaf();
-		assertEquals(DECIDED, colour(iconAt(canvas, 300, 400)));
+		assertIcon(R.drawable.flick_center_decided, iconAt(canvas, 300, 400));
 		Object[] left = iconAt(canvas, 300 - d, 400);
 		Object[] up = iconAt(canvas, 300, 400 - d);
 		Object[] right = iconAt(canvas, 300 + d, 400);
 		Object[] down = iconAt(canvas, 300, 400 + d);
-		assertEquals(DECIDED, colour(left));
-		assertEquals(NORMAL, colour(up));
-		assertEquals(NORMAL, colour(right));
+		assertIcon(R.drawable.flick_ctr_decided, left);
+		assertIcon(R.drawable.flick_ctr_normal, up);
+		assertIcon(R.drawable.flick_ctr_normal, right);
 		assertEquals(255, left[2]);
 		assertEquals(255, up[2]);
 		assertTrue((Integer) right[2] < 255);
@@ -118,7 +114,7 @@ public class FlickViewTest {
 		view.resetFlick();
 		canvas = new RecordingCanvas();
 		view.draw(canvas);
-		assertEquals(NORMAL, colour(iconAt(canvas, 300, 400)));
-		assertEquals(NORMAL, colour(iconAt(canvas, 300 - d, 400)));
+		assertIcon(R.drawable.flick_center_normal, iconAt(canvas, 300, 400));
+		assertIcon(R.drawable.flick_ctr_normal, iconAt(canvas, 300 - d, 400));
 	}
 }
