@@ -116,16 +116,19 @@ public class FlickMenuTest {
 		assertNotNull("flick menu open", flickView());
 	}
 
-	/** Slides from the press onto a leaf and lifts the finger there. */
-	private void slideAndLift(int leaf) {
+	private float[] leafPoint(int leaf) {
 		FlickView view = flickView();
 		double distance = view.getRCircle() + view.getRLeaf();
 		double rad = Math.toRadians(leaf * 45);
-		float x = mX - (float) (distance * Math.cos(rad));
-		float y = mY - (float) (distance * Math.sin(rad));
-		touch(MotionEvent.ACTION_MOVE, (mX + x) / 2, (mY + y) / 2);
-		touch(MotionEvent.ACTION_MOVE, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
+		return new float[] { mX - (float) (distance * Math.cos(rad)), mY - (float) (distance * Math.sin(rad)) };
+	}
+
+	/** Slides from the press onto a leaf and lifts the finger there. */
+	private void slideAndLift(int leaf) {
+		float[] p = leafPoint(leaf);
+		touch(MotionEvent.ACTION_MOVE, (mX + p[0]) / 2, (mY + p[1]) / 2);
+		touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
+		touch(MotionEvent.ACTION_UP, p[0], p[1]);
 	}
 
 	private FlickView flickView() {
@@ -186,11 +189,16 @@ public class FlickMenuTest {
 	}
 
 	@Test
-	public void recycleBinLeafOpensTheRecycleBin() {
+	public void tappingTheRecycleBinLeafOpensTheRecycleBin() {
 		PreferenceManager.getDefaultSharedPreferences(mBrowser).edit()
 				.putString("flick_direction_lower", "recycle_bin").commit();
 		longPressFirstItem();
-		slideAndLift(DOWN);
+		touch(MotionEvent.ACTION_UP, mX, mY);
+		assertNotNull("menu stays open after a press without a slide", flickView());
+		float[] p = leafPoint(DOWN);
+		touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+		touch(MotionEvent.ACTION_UP, p[0], p[1]);
+		assertNull(flickView());
 		Intent started = shadowOf(mBrowser).getNextStartedActivity();
 		assertEquals(RecycleBinBrowser.class.getName(), started.getComponent().getClassName());
 	}

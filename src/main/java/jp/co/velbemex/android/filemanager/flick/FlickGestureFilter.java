@@ -10,7 +10,7 @@ import jp.co.velbemex.android.filemanager.data.Def;
  * フリックメニューのタッチ処理。
  * onTouchEvent はアクティビティの全イベント(ウィンドウ座標)を受け、メニュー表示中の
  * ACTION_MOVE で指の下の葉を追う。指を離したときは handleScrollFinished で決める。
- * FlickView の OnTouchListener は動かさずに葉を叩いたときに決める。
+ * FlickView の OnTouchListener は表示中のメニューを叩いたときに決める。
  * 
  */
 public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener {
@@ -27,9 +27,6 @@ public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener 
 	private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 
 		public boolean onTouch(View v, MotionEvent event) {
-			if (!mIsRunning) {
-				return false;
-			}
 			v.getLocationInWindow(mLocation);
 			if (mCenterX < 0 || mCenterY < 0) {
 				mCenterX = mLocation[0] + v.getWidth() / 2f;
@@ -118,9 +115,13 @@ public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener 
 		}
 	}
 
+	/**
+	 * メニューが表示されている間の叩き。長押しの指を離したときの項目クリックで
+	 * 実行中でなくなっていても、表示中の葉を叩けば実行する。
+	 */
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		if (mIsRunning && !mIsScrolling) {
+		if (!mIsScrolling) {
 			int leaf = getPosition(e);
 			if (leaf < 0) {
 				mListener.onClosed();

@@ -108,7 +108,7 @@ public class FlickGestureFilterTest {
 	}
 
 	@Test
-	public void tappingALeafOfTheViewRunsItOnce() {
+	public void tappingALeafOfTheShownViewRunsItOnce() {
 		FrameLayout frame = new FrameLayout(mActivity);
 		frame.setPadding(0, 100, 0, 0);
 		View view = new View(mActivity);
@@ -123,6 +123,12 @@ public class FlickGestureFilterTest {
 		mFilter.onTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x - loc[0], y - loc[1]));
 		up(x, y);
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x - loc[0], y - loc[1]));
+		assertEquals("[operation 4]", mCalls.toString());
+
+		mCalls.clear();
+		mFilter.setIsRunning(false);
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x - loc[0], y - loc[1]));
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x - loc[0], y - loc[1]));
 		assertEquals("[operation 4]", mCalls.toString());
 
