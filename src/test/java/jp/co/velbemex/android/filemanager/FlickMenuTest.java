@@ -33,6 +33,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
+import jp.co.velbemex.android.filemanager.flick.FlickPositionManager;
 import jp.co.velbemex.android.filemanager.flick.FlickView;
 import jp.co.velbemex.android.filemanager.flick.FlickViewInfo;
 import jp.co.velbemex.android.filemanager.operation.PropertyDialog;
@@ -116,11 +117,17 @@ public class FlickMenuTest {
 		assertNotNull("flick menu open", flickView());
 	}
 
+	/** Where the leaf is drawn: around the press, moved inside the view near its edges. */
 	private float[] leafPoint(int leaf) {
 		FlickView view = flickView();
+		int[] loc = new int[2];
+		view.getLocationInWindow(loc);
+		float radius = view.getRCircle() + 2 * view.getRLeaf();
+		float cx = FlickPositionManager.fit(mX, loc[0], view.getWidth(), radius);
+		float cy = FlickPositionManager.fit(mY, loc[1], view.getHeight(), radius);
 		double distance = view.getRCircle() + view.getRLeaf();
 		double rad = Math.toRadians(leaf * 45);
-		return new float[] { mX - (float) (distance * Math.cos(rad)), mY - (float) (distance * Math.sin(rad)) };
+		return new float[] { cx - (float) (distance * Math.cos(rad)), cy - (float) (distance * Math.sin(rad)) };
 	}
 
 	/** Slides from the press onto a leaf and lifts the finger there. */

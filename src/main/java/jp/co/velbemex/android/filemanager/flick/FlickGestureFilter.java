@@ -14,6 +14,7 @@ import jp.co.velbemex.android.filemanager.data.Def;
  * 
  */
 public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener {
+	private Activity mActivity;
 	private FlickGestureListener mListener;
 	private GestureDetector mDetector;
 	private FlickPositionManager mPositionManager;
@@ -23,6 +24,7 @@ public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener 
 	private float mCenterY = -1;
 	private int mCurrentLeaf = -1;
 	private int[] mLocation = new int[2];
+	private int[] mContentLocation = new int[2];
 
 	private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 
@@ -41,6 +43,7 @@ public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener 
 	};
 
 	public FlickGestureFilter(Activity context, FlickGestureListener listener) {
+		mActivity = context;
 		mListener = listener;
 		mDetector = new GestureDetector(context, this);
 	}
@@ -132,7 +135,15 @@ public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener 
 		return true;
 	}
 
+	/**
+	 * FlickView と同じく、内容領域からはみ出さないようにずらした中心からの位置
+	 */
 	private int getPosition(MotionEvent event) {
-		return mPositionManager.getPosition(event.getX() - mCenterX, event.getY() - mCenterY);
+		View content = mActivity.findViewById(android.R.id.content);
+		content.getLocationInWindow(mContentLocation);
+		float radius = mPositionManager.getRadius();
+		float cx = FlickPositionManager.fit(mCenterX, mContentLocation[0], content.getWidth(), radius);
+		float cy = FlickPositionManager.fit(mCenterY, mContentLocation[1], content.getHeight(), radius);
+		return mPositionManager.getPosition(event.getX() - cx, event.getY() - cy);
 	}
 }

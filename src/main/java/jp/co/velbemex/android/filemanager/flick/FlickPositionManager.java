@@ -17,6 +17,25 @@ public class FlickPositionManager {
 	}
 
 	/**
+	 * メニュー全体の半径
+	 */
+	public float getRadius() {
+		return mRCircle + 2 * mRLeaf;
+	}
+
+	/**
+	 * 半径 radius のメニューが [start, start + size] に収まるように中心を内側へずらす
+	 */
+	public static float fit(float center, float start, float size, float radius) {
+		float low = start + radius;
+		float high = start + size - radius;
+		if (high < low) {
+			return start + size / 2;
+		}
+		return Math.max(low, Math.min(center, high));
+	}
+
+	/**
 	 * @param dx
 	 *            中央からの横の距離(右が正)
 	 * @param dy

@@ -13,7 +13,8 @@ import jp.co.velbemex.android.filemanager.R;
 
 /**
  * フリックメニューを描くView: 中央の円と、その周りに各葉の角度で並ぶ葉
- * (中央から rCircle + rLeaf の距離)。中心はウィンドウ座標で受け取る。
+ * (中央から rCircle + rLeaf の距離)。中心はウィンドウ座標で受け取り、メニューが
+ * はみ出すときは内側へずらす。
  * 
  */
 public class FlickView extends View {
@@ -86,8 +87,11 @@ public class FlickView extends View {
 			return;
 		}
 		getLocationInWindow(mLocation);
-		float cx = mCenterX < 0 ? getWidth() / 2f : mCenterX - mLocation[0];
-		float cy = mCenterY < 0 ? getHeight() / 2f : mCenterY - mLocation[1];
+		float radius = mRCircle + 2 * mRLeaf;
+		float cx = FlickPositionManager.fit(mCenterX < 0 ? mLocation[0] + getWidth() / 2f : mCenterX, mLocation[0],
+				getWidth(), radius) - mLocation[0];
+		float cy = FlickPositionManager.fit(mCenterY < 0 ? mLocation[1] + getHeight() / 2f : mCenterY, mLocation[1],
+				getHeight(), radius) - mLocation[1];
 
 		FlickCircleInfo circle = mFlickContent.mCircle;
 		if (circle != null && circle.isEnable()) {

@@ -100,6 +100,17 @@ public class FlickGestureFilterTest {
 	}
 
 	@Test
+	public void aMenuOpenedNearTheEdgeIsMovedInside() {
+		int[] content = new int[2];
+		mActivity.findViewById(android.R.id.content).getLocationInWindow(content);
+		mFilter.setCenterY(content[1] + 10);
+		float shownY = content[1] + 110;
+		mFilter.onTouchEvent(event(MotionEvent.ACTION_MOVE, CX, shownY - 80));
+		mFilter.onTouchEvent(event(MotionEvent.ACTION_MOVE, CX, shownY + 80));
+		assertEquals("[show 2, show 6]", mCalls.toString());
+	}
+
+	@Test
 	public void nothingHappensWhileNotRunning() {
 		mFilter.setIsRunning(false);
 		mFilter.onTouchEvent(event(MotionEvent.ACTION_MOVE, CX, CY - 80));

@@ -90,6 +90,7 @@ public class FlickViewTest {
 		view.setFlickContent(info);
 		view.setCenterX(300);
 		view.setCenterY(400);
+		view.layout(0, 0, 600, 800);
 		view.resetFlick();
 		focused.setFocused(true);
 		info.mCircle.setDecided(true);
@@ -116,5 +117,12 @@ public class FlickViewTest {
 		view.draw(canvas);
 		assertIcon(R.drawable.flick_center_normal, iconAt(canvas, 300, 400));
 		assertIcon(R.drawable.flick_ctr_normal, iconAt(canvas, 300 - d, 400));
+
+		view.setCenterX(5);
+		view.setCenterY(795);
+		canvas = new RecordingCanvas();
+		view.draw(canvas);
+		float r = d + view.getRLeaf();
+		assertIcon(R.drawable.flick_center_normal, iconAt(canvas, r, 800 - r));
 	}
 }
