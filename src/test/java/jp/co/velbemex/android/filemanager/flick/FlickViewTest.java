@@ -29,11 +29,6 @@ public class FlickViewTest {
 		final List<String> mTexts = new ArrayList<String>();
 
 		@Override
-		public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
-			mIcons.add(new Object[] { bitmap, new Rect(dst), paint.getAlpha() });
-		}
-
-		@Override
 		public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
 			Rect r = new Rect();
 			dst.round(r);
