@@ -10,10 +10,11 @@ import jp.co.velbemex.android.filemanager.data.Def;
  * フリックメニューのタッチ処理。
  * onTouchEvent はアクティビティの全イベント(ウィンドウ座標)を受け、メニュー表示中の
  * ACTION_MOVE で指の下の葉を追う。指を離したときは handleScrollFinished で決める。
- * FlickView の OnTouchListener は動かさずに葉を叩いたときに決める。
+ * FlickView の OnTouchListener は表示中のメニューを叩いたときに決める。
  * 
  */
 public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener {
+	private Activity mActivity;
 	private FlickGestureListener mListener;
 	private GestureDetector mDetector;
 	private FlickPositionManager mPositionManager;
@@ -23,13 +24,11 @@ public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener 
 	private float mCenterY = -1;
 	private int mCurrentLeaf = -1;
 	private int[] mLocation = new int[2];
+	private int[] mContentLocation = new int[2];
 
 	private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 
 		public boolean onTouch(View v, MotionEvent event) {
-			if (!mIsRunning) {
-				return false;
-			}
 			v.getLocationInWindow(mLocation);
 			if (mCenterX < 0 || mCenterY < 0) {
 				mCenterX = mLocation[0] + v.getWidth() / 2f;
@@ -44,6 +43,7 @@ public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener 
 	};
 
 	public FlickGestureFilter(Activity context, FlickGestureListener listener) {
+		mActivity = context;
 		mListener = listener;
 		mDetector = new GestureDetector(context, this);
 	}
@@ -118,9 +118,13 @@ public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener 
 		}
 	}
 
+	/**
+	 * メニューが表示されている間の叩き。長押しの指を離したときの項目クリックで
+	 * 実行中でなくなっていても、表示中の葉を叩けば実行する。
+	 */
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		if (mIsRunning && !mIsScrolling) {
+		if (!mIsScrolling) {
 			int leaf = getPosition(e);
 			if (leaf < 0) {
 				mListener.onClosed();
@@ -131,7 +135,15 @@ public class FlickGestureFilter extends GestureDetector.SimpleOnGestureListener 
 		return true;
 	}
 
+	/**
+	 * FlickView と同じく、内容領域からはみ出さないようにずらした中心からの位置
+	 */
 	private int getPosition(MotionEvent event) {
-		return mPositionManager.getPosition(event.getX() - mCenterX, event.getY() - mCenterY);
+		View content = mActivity.findViewById(android.R.id.content);
+		content.getLocationInWindow(mContentLocation);
+		float radius = mPositionManager.getRadius();
+		float cx = FlickPositionManager.fit(mCenterX, mContentLocation[0], content.getWidth(), radius);
+		float cy = FlickPositionManager.fit(mCenterY, mContentLocation[1], content.getHeight(), radius);
+		return mPositionManager.getPosition(event.getX() - cx, event.getY() - cy);
 	}
 }

@@ -100,6 +100,17 @@ public class FlickGestureFilterTest {
 	}
 
 	@Test
+	public void aMenuOpenedNearTheEdgeIsMovedInside() {
+		int[] content = new int[2];
+		mActivity.findViewById(android.R.id.content).getLocationInWindow(content);
+		mFilter.setCenterY(content[1] + 10);
+		float shownY = content[1] + 110;
+		mFilter.onTouchEvent(event(MotionEvent.ACTION_MOVE, CX, shownY - 80));
+		mFilter.onTouchEvent(event(MotionEvent.ACTION_MOVE, CX, shownY + 80));
+		assertEquals("[show 2, show 6]", mCalls.toString());
+	}
+
+	@Test
 	public void nothingHappensWhileNotRunning() {
 		mFilter.setIsRunning(false);
 		mFilter.onTouchEvent(event(MotionEvent.ACTION_MOVE, CX, CY - 80));
@@ -108,7 +119,7 @@ public class FlickGestureFilterTest {
 	}
 
 	@Test
-	public void tappingALeafOfTheViewRunsItOnce() {
+	public void tappingALeafOfTheShownViewRunsItOnce() {
 		FrameLayout frame = new FrameLayout(mActivity);
 		frame.setPadding(0, 100, 0, 0);
 		View view = new View(mActivity);
@@ -123,6 +134,12 @@ public class FlickGestureFilterTest {
 		mFilter.onTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x - loc[0], y - loc[1]));
 		up(x, y);
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x - loc[0], y - loc[1]));
+		assertEquals("[operation 4]", mCalls.toString());
+
+		mCalls.clear();
+		mFilter.setIsRunning(false);
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x - loc[0], y - loc[1]));
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x - loc[0], y - loc[1]));
 		assertEquals("[operation 4]", mCalls.toString());
 

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -26,11 +27,6 @@ public class FlickViewTest {
 	private static class RecordingCanvas extends Canvas {
 		final List<Object[]> mIcons = new ArrayList<Object[]>();
 		final List<String> mTexts = new ArrayList<String>();
-
-		@Override
-		public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
-			mIcons.add(new Object[] { bitmap, new Rect(dst), paint.getAlpha() });
-		}
 
 		@Override
 		public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
@@ -47,13 +43,8 @@ public class FlickViewTest {
 
 	private Context mContext = RuntimeEnvironment.getApplication();
 
-	/** Colour inside the placeholder icons: blue for normal, red for decided. */
-	private static final int NORMAL = 0xff5a8cd2;
-	private static final int DECIDED = 0xffdc3c3c;
-
-	private static int colour(Object[] icon) {
-		Bitmap bitmap = (Bitmap) icon[0];
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	private void assertIcon(int id, Object[] icon) {
+		assertTrue(((Bitmap) icon[0]).sameAs(BitmapFactory.decodeResource(mContext.getResources(), id)));
 	}
 
 	private FlickLeafInfo leaf(float degree, String text) {
@@ -94,6 +85,7 @@ public class FlickViewTest {
 		view.setFlickContent(info);
 		view.setCenterX(300);
 		view.setCenterY(400);
+		view.layout(0, 0, 600, 800);
 		view.resetFlick();
 		focused.setFocused(true);
 		info.mCircle.setDecided(true);
@@ -101,14 +93,14 @@ public class FlickViewTest {
 		view.draw(canvas);
 
 		float d = view.getRCircle() + view.getRLeaf();
-		assertEquals(DECIDED, colour(iconAt(canvas, 300, 400)));
+		assertIcon(R.drawable.flick_center_decided, iconAt(canvas, 300, 400));
 		Object[] left = iconAt(canvas, 300 - d, 400);
 		Object[] up = iconAt(canvas, 300, 400 - d);
 		Object[] right = iconAt(canvas, 300 + d, 400);
 		Object[] down = iconAt(canvas, 300, 400 + d);
-		assertEquals(DECIDED, colour(left));
-		assertEquals(NORMAL, colour(up));
-		assertEquals(NORMAL, colour(right));
+		assertIcon(R.drawable.flick_ctr_decided, left);
+		assertIcon(R.drawable.flick_ctr_normal, up);
+		assertIcon(R.drawable.flick_ctr_normal, right);
 		assertEquals(255, left[2]);
 		assertEquals(255, up[2]);
 		assertTrue((Integer) right[2] < 255);
@@ -118,7 +110,14 @@ public class FlickViewTest {
 		view.resetFlick();
 		canvas = new RecordingCanvas();
 		view.draw(canvas);
-		assertEquals(NORMAL, colour(iconAt(canvas, 300, 400)));
-		assertEquals(NORMAL, colour(iconAt(canvas, 300 - d, 400)));
+		assertIcon(R.drawable.flick_center_normal, iconAt(canvas, 300, 400));
+		assertIcon(R.drawable.flick_ctr_normal, iconAt(canvas, 300 - d, 400));
+
+		view.setCenterX(5);
+		view.setCenterY(795);
+		canvas = new RecordingCanvas();
+		view.draw(canvas);
+		float r = d + view.getRLeaf();
+		assertIcon(R.drawable.flick_center_normal, iconAt(canvas, r, 800 - r));
 	}
 }

@@ -17,8 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,15 +33,18 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
+import jp.co.velbemex.android.filemanager.flick.FlickPositionManager;
 import jp.co.velbemex.android.filemanager.flick.FlickView;
 import jp.co.velbemex.android.filemanager.flick.FlickViewInfo;
 import jp.co.velbemex.android.filemanager.operation.PropertyDialog;
+import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinBrowser;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlickMenuTest {
 	private static final int LEFT = 0;
 	private static final int UP = 2;
 	private static final int RIGHT = 4;
+	private static final int DOWN = 6;
 
 	private File mHome;
 	private File mOther;
@@ -47,6 +54,7 @@ public class FlickMenuTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File sd = Environment.getExternalStorageDirectory();
 		mHome = new File(sd, "home");
 		mOther = new File(sd, "other");
@@ -72,7 +80,8 @@ public class FlickMenuTest {
 	}
 
 	private void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
 			idle();
 			if (done.call()) {
 				return;
@@ -108,16 +117,25 @@ public class FlickMenuTest {
 		assertNotNull("flick menu open", flickView());
 	}
 
-	/** Slides from the press onto a leaf and lifts the finger there. */
-	private void slideAndLift(int leaf) {
+	/** Where the leaf is drawn: around the press, moved inside the view near its edges. */
+	private float[] leafPoint(int leaf) {
 		FlickView view = flickView();
+		int[] loc = new int[2];
+		view.getLocationInWindow(loc);
+		float radius = view.getRCircle() + 2 * view.getRLeaf();
+		float cx = FlickPositionManager.fit(mX, loc[0], view.getWidth(), radius);
+		float cy = FlickPositionManager.fit(mY, loc[1], view.getHeight(), radius);
 		double distance = view.getRCircle() + view.getRLeaf();
 		double rad = Math.toRadians(leaf * 45);
-		float x = mX - (float) (distance * Math.cos(rad));
-		float y = mY - (float) (distance * Math.sin(rad));
-		touch(MotionEvent.ACTION_MOVE, (mX + x) / 2, (mY + y) / 2);
-		touch(MotionEvent.ACTION_MOVE, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
+		return new float[] { cx - (float) (distance * Math.cos(rad)), cy - (float) (distance * Math.sin(rad)) };
+	}
+
+	/** Slides from the press onto a leaf and lifts the finger there. */
+	private void slideAndLift(int leaf) {
+		float[] p = leafPoint(leaf);
+		touch(MotionEvent.ACTION_MOVE, (mX + p[0]) / 2, (mY + p[1]) / 2);
+		touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
+		touch(MotionEvent.ACTION_UP, p[0], p[1]);
 	}
 
 	private FlickView flickView() {
@@ -165,12 +183,30 @@ public class FlickMenuTest {
 	}
 
 	@Test
-	public void leafCustomisedToPropertyOpensTheProperties() {
+	public void leafCustomisedToPropertyOpensTheProperties() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(mBrowser).edit()
 				.putString("flick_direction_right", "property").commit();
 		longPressFirstItem();
 		slideAndLift(RIGHT);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof PropertyDialog);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof PropertyDialog);
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.cancelButton).performClick();
+		waitFor("the property task", () -> mBrowser.mTask.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	@Test
+	public void tappingTheRecycleBinLeafOpensTheRecycleBin() {
+		PreferenceManager.getDefaultSharedPreferences(mBrowser).edit()
+				.putString("flick_direction_lower", "recycle_bin").commit();
+		longPressFirstItem();
+		touch(MotionEvent.ACTION_UP, mX, mY);
+		assertNotNull("menu stays open after a press without a slide", flickView());
+		float[] p = leafPoint(DOWN);
+		touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+		touch(MotionEvent.ACTION_UP, p[0], p[1]);
+		assertNull(flickView());
+		Intent started = shadowOf(mBrowser).getNextStartedActivity();
+		assertEquals(RecycleBinBrowser.class.getName(), started.getComponent().getClassName());
 	}
 }
