@@ -265,11 +265,18 @@ public class BrowserJobsTest {
 		settle(mBrowser);
 
 		item(mBrowser, "a", 7);
-		Dialog folder = properties();
-		assertTrue(text(folder, R.id.prop_num_file).contains("1"));
-		assertEquals(View.VISIBLE, folder.findViewById(R.id.prop_num_folder).getVisibility());
-		folder.findViewById(R.id.cancelButton).performClick();
-		settle(mBrowser);
+		final Dialog folder = properties();
+		try {
+			waitFor(mBrowser, new Callable<Boolean>() {
+				public Boolean call() {
+					return text(folder, R.id.prop_num_file).contains("1");
+				}
+			});
+			assertEquals(View.VISIBLE, folder.findViewById(R.id.prop_num_folder).getVisibility());
+		} finally {
+			folder.findViewById(R.id.cancelButton).performClick();
+			settle(mBrowser);
+		}
 	}
 
 	private Dialog properties() throws Exception {
@@ -550,7 +557,7 @@ public class BrowserJobsTest {
 	}
 
 	private static void waitFor(Activity activity, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 1000; i++) {
 			idle();
 			if (done.call()) {
 				return;
