@@ -11,8 +11,4 @@ public class AdRequest {
 	public void setTesting(boolean testing) {
 		mTesting = testing;
 	}
-
-	public boolean isTesting() {
-		return mTesting;
-	}
 }

@@ -68,13 +68,6 @@ public class GestureDatabaseAdapter {
 		return mDb.query(TABLE, COLUMNS, null, null, null, null, KEY_ID);
 	}
 
-	public boolean hasName(String name) {
-		Cursor cursor = mDb.query(TABLE, COLUMNS, KEY_NAME + "=?", new String[] { name }, null, null, null);
-		boolean found = cursor.getCount() > 0;
-		cursor.close();
-		return found;
-	}
-
 	public long addGesture(String entry, String name, String script) {
 		ContentValues values = new ContentValues();
 		values.put(KEY_ENTRY, entry);

@@ -27,13 +27,11 @@ public class GestureDatabaseAdapterTest {
 		assertEquals("it's mine", cursor.getString(2));
 		assertEquals("/sdcard/a.sh", cursor.getString(3));
 		cursor.close();
-		assertTrue(db.hasName("it's mine"));
 
 		assertTrue(db.deleteGesture(id));
 		cursor = db.getGesture("user_1");
 		assertEquals(0, cursor.getCount());
 		cursor.close();
-		assertFalse(db.hasName("it's mine"));
 		assertFalse(db.deleteGesture(id));
 		cursor = db.getAllGestures();
 		assertEquals(1, cursor.getCount());
