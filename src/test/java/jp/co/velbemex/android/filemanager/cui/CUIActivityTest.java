@@ -28,13 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import jp.co.velbemex.android.filemanager.DefaultBrowser;
 import jp.co.velbemex.android.filemanager.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CharCountPaint.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1000dp-h800dp")
 public class CUIActivityTest {
 
 	@Rule

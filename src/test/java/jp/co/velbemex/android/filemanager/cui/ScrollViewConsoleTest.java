@@ -11,12 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.velbemex.android.filemanager.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CharCountPaint.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScrollViewConsoleTest {
 
 	@Test
