@@ -177,6 +177,7 @@ public class BrowserJobsTest {
 		ok(ShadowDialog.getLatestDialog());
 		settle(mBrowser);
 		assertEquals(4, new File(mHome, "a").list().length);
+		assertTrue(new File(mHome, "a/b - Copy.txt").exists());
 
 		mBrowser.gestureAction("gesture_back");
 		settle(mBrowser);
