@@ -461,6 +461,7 @@ public class BrowserJobsTest {
 		mBrowser.mMainView.setAdapter(null);
 		mBrowser.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mHome)));
 		settle(mBrowser);
+		assertNotNull(mBrowser.mMainView.getAdapter());
 		assertTrue(names(mBrowser).size() > 0);
 	}
 
