@@ -177,6 +177,7 @@ public class BrowserJobsTest {
 		ok(ShadowDialog.getLatestDialog());
 		settle(mBrowser);
 		assertEquals(4, new File(mHome, "a").list().length);
+		assertTrue(new File(mHome, "a/b - Copy.txt").exists());
 
 		mBrowser.gestureAction("gesture_back");
 		settle(mBrowser);
@@ -460,6 +461,7 @@ public class BrowserJobsTest {
 		mBrowser.mMainView.setAdapter(null);
 		mBrowser.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mHome)));
 		settle(mBrowser);
+		assertNotNull(mBrowser.mMainView.getAdapter());
 		assertTrue(names(mBrowser).size() > 0);
 	}
 
