@@ -125,6 +125,21 @@ public class ApplicationSettingTest {
         assertEquals(WebdavServerSetting.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void unlicensedWebdavEntriesShowThePurchaseDialog() {
+        click(mActivity, "title_webdav_setting");
+        CustomizeConfirmDialog settings = (CustomizeConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mActivity.getString(R.string.pay_dialog_title), ((TextView) settings.findViewById(R.id.title)).getText().toString());
+        settings.dismiss();
+        WDSettingOnPreference serverOn = (WDSettingOnPreference) mActivity.findPreference("title_webdav_on");
+        serverOn.getView(null, mActivity.getListView()).findViewById(R.id.btn_webdav_setting).performClick();
+        CustomizeConfirmDialog server = (CustomizeConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue(server != settings && server.isShowing());
+        assertEquals(mActivity.getString(R.string.pay_dialog_title), ((TextView) server.findViewById(R.id.title)).getText().toString());
+        assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
+        assertFalse(mActivity.isFinishing());
+    }
+
     private static TextView spinnerOf(CustomizeConfirmDialog dialog) {
         LinearLayout content = (LinearLayout) dialog.findViewById(R.id.contentView);
         return (TextView) content.getChildAt(content.getChildCount() - 1);
