@@ -192,13 +192,20 @@ public class RecycleBinControl {
 	}
 
 	/**
-	 * The first call saves now, so the first period starts then instead of the bin being emptied
-	 * at once.
+	 * A bin never emptied counts from its oldest item (the id is the time it was binned), or from
+	 * now when it is empty, so the first period starts then.
 	 */
 	public static long getLastTimeEmptyRecycleBin(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		if (!pref.contains(Def.KEY_RECYCLE_BIN_LAST_TIME_EMPTY)) {
-			saveLastTimeEmptyRecycleBin(context);
+			long oldest = System.currentTimeMillis();
+			String[] ids = new File(Def.RECYCLE_BIN_FOLDER).list();
+			for (int i = 0; ids != null && i < ids.length; i++) {
+				if (ids[i].matches("\\d+")) {
+					oldest = Math.min(oldest, Long.parseLong(ids[i]));
+				}
+			}
+			pref.edit().putLong(Def.KEY_RECYCLE_BIN_LAST_TIME_EMPTY, oldest).commit();
 		}
 		return pref.getLong(Def.KEY_RECYCLE_BIN_LAST_TIME_EMPTY, 0);
 	}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
 
 import java.io.File;
 
@@ -56,9 +55,6 @@ public class RecyclebinCustomizeTest {
 
     @Test
     public void periodTurnedOnWithOneDayEmptiesTheBinOnceADayHasPassed() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putLong(Def.KEY_RECYCLE_BIN_LAST_TIME_EMPTY, System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000).commit();
         ActivityController<RecyclebinCustomize> controller = Robolectric.buildActivity(RecyclebinCustomize.class).setup();
         RecyclebinCustomize activity = controller.get();
         ListPreference period = (ListPreference) activity.findPreference(Def.KEY_RECYCLE_BIN_PERIOD_VALUE);
