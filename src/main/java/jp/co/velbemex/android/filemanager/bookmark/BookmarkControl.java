@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.velbemex.android.filemanager.R;
+import jp.co.velbemex.android.filemanager.controller.commons.FileUtils;
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
 import jp.co.velbemex.android.filemanager.data.Def;
@@ -45,7 +46,7 @@ public class BookmarkControl {
 		try {
 			if (!store.exists()) {
 				store.getParentFile().mkdirs();
-				copy(context.getResources().openRawResource(R.raw.bookmark), new FileOutputStream(store));
+				FileUtils.copy(context.getResources().openRawResource(R.raw.bookmark), new FileOutputStream(store));
 			}
 			sBookmarks.clear();
 			InputStream in = new FileInputStream(store);
@@ -63,19 +64,6 @@ public class BookmarkControl {
 			}
 		} catch (Exception e) {
 			LogUtils.e(TAG, "init bookmark: " + e.toString());
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-		try {
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-			out.close();
 		}
 	}
 

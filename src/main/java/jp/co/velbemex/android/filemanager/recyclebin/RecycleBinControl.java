@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.velbemex.android.filemanager.R;
+import jp.co.velbemex.android.filemanager.controller.commons.FileUtils;
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
@@ -58,18 +59,7 @@ public class RecycleBinControl {
 		File store = getStoreFile();
 		try {
 			if (!store.exists()) {
-				InputStream in = context.getResources().openRawResource(R.raw.recyclebin);
-				OutputStream out = new FileOutputStream(store);
-				try {
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = in.read(buffer)) > 0) {
-						out.write(buffer, 0, len);
-					}
-				} finally {
-					in.close();
-					out.close();
-				}
+				FileUtils.copy(context.getResources().openRawResource(R.raw.recyclebin), new FileOutputStream(store));
 			}
 			sItems.clear();
 			InputStream in = new FileInputStream(store);

@@ -3,6 +3,9 @@ package jp.co.velbemex.android.filemanager.controller.commons;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * File name and size helpers.
@@ -45,5 +48,18 @@ public class FileUtils {
 
 	public static Uri getUri(String path) {
 		return Uri.fromFile(new File(path));
+	}
+
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) > 0) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
 	}
 }
