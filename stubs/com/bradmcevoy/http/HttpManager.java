@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -40,9 +41,12 @@ public class HttpManager extends NanoHTTPD {
     private final ResourceFactory resourceFactory;
     private final ResponseHandler responseHandler;
 
-    /** Listens on every interface of the given port once started. */
+    /**
+     * Listens on every interface of the given port once started. A port out of range fails here:
+     * NanoHTTPD's start() would wait for ever on the listener that dies on it.
+     */
     public HttpManager(int port, ResourceFactory resourceFactory, ResponseHandler responseHandler) {
-        super(port);
+        super(new InetSocketAddress(port).getPort());
         this.resourceFactory = resourceFactory;
         this.responseHandler = responseHandler;
     }
