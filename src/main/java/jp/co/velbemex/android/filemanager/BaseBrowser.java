@@ -1970,8 +1970,6 @@ public abstract class BaseBrowser extends Activity implements
 						break;
 					}
 					break;
-				case 2: // Sort
-					break;
 				case 5: // default folder type
 					MenuItem defaultFolder, defaultMusicFolder, defaultMovieFolder, defaultPictureFolder;
 					menu.setHeaderTitle(R.string.cxtMenu_title_change_folder);
@@ -2413,7 +2411,7 @@ public abstract class BaseBrowser extends Activity implements
 					// A blank or all-space name disables the create button.
 					if (s.toString().trim().equals("")) {
 						newFolderDialog.getPositiveButton().setEnabled(false);
-						Toast.makeText(BaseBrowser.this, R.string.invalid_input_text_length, Toast.LENGTH_SHORT);
+						Toast.makeText(BaseBrowser.this, R.string.invalid_input_text_length, Toast.LENGTH_SHORT).show();
 					} else {
 						newFolderDialog.getPositiveButton().setEnabled(true);
 					}
@@ -2545,7 +2543,7 @@ public abstract class BaseBrowser extends Activity implements
 						// characters.
 						if (name.length() > 254 || name.equals("")) {
 							renameDialog.getPositiveButton().setEnabled(false);
-							Toast.makeText(BaseBrowser.this, R.string.invalid_input_text_length, Toast.LENGTH_SHORT);
+							Toast.makeText(BaseBrowser.this, R.string.invalid_input_text_length, Toast.LENGTH_SHORT).show();
 						} else {
 							renameDialog.getPositiveButton().setEnabled(true);
 						}
@@ -2645,7 +2643,7 @@ public abstract class BaseBrowser extends Activity implements
 					String name = searchName.getText().toString().trim();
 					if (name.length() > 254 || name.equals("")) {
 						okbutton.setEnabled(false);
-						Toast.makeText(BaseBrowser.this, R.string.invalid_input_text_length, Toast.LENGTH_SHORT);
+						Toast.makeText(BaseBrowser.this, R.string.invalid_input_text_length, Toast.LENGTH_SHORT).show();
 					} else {
 						okbutton.setEnabled(true);
 					}

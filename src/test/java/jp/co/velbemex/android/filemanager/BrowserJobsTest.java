@@ -58,6 +58,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
@@ -137,6 +138,14 @@ public class BrowserJobsTest {
 			shadowOf(sort).clickOnItem(i);
 			assertEquals("order " + i, list(orders[i]), names(mBrowser));
 		}
+	}
+
+	@Test
+	public void aLongPressAfterSortOpensTheItemMenu() throws Exception {
+		option(mBrowser, 2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		item(mBrowser, "b.txt", 6);
+		assertEquals("b.txt", text(ShadowDialog.getLatestDialog(), R.id.foldername));
 	}
 
 	@Test
@@ -243,6 +252,16 @@ public class BrowserJobsTest {
 		settle(mBrowser);
 		assertTrue(new File(mHome, "r.txt").exists());
 		assertEquals(list("a", "c.apk", "r.txt"), names(mBrowser));
+	}
+
+	@Test
+	public void aBlankNameShowsTheMessage() throws Exception {
+		item(mBrowser, "b.txt", 8);
+		blank(ShadowDialog.getLatestDialog(), R.id.foldername);
+		item(mBrowser, "b.txt", 6);
+		blank(ShadowDialog.getLatestDialog(), R.id.foldername);
+		mBrowser.onContextItemSelected(new RoboMenuItem(117));
+		blank(ShadowDialog.getLatestDialog(), R.id.foldername);
 	}
 
 	@Test
@@ -353,6 +372,7 @@ public class BrowserJobsTest {
 			}
 		});
 		Dialog password = ShadowDialog.getLatestDialog();
+		blank(password, R.id.textpass);
 		((EditText) password.findViewById(R.id.textpass)).setText("pw");
 		ok(password);
 		settle(mBrowser);
@@ -504,6 +524,13 @@ public class BrowserJobsTest {
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Clears the dialog's name field, which must show the blank-name message. */
+	private static void blank(Dialog dialog, int id) {
+		ShadowToast.reset();
+		((EditText) dialog.findViewById(id)).setText(" ");
+		assertEquals(context().getString(R.string.invalid_input_text_length), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void click(BaseBrowser browser, String name) throws Exception {

@@ -501,7 +501,7 @@ public class ExtractTask extends OperationTask {
 				if (s.toString().trim().equals("")) {
 					mCurrentCusDialog.getPositiveButton().setEnabled(false);
 					Toast.makeText(mActivity, R.string.invalid_input_text_length,
-							Toast.LENGTH_SHORT);
+							Toast.LENGTH_SHORT).show();
 				} else {
 					mCurrentCusDialog.getPositiveButton().setEnabled(true);
 				}
