@@ -224,6 +224,11 @@ public abstract class BaseBrowser extends Activity implements
 		Properties loggingProps = new Properties();
 		InputStream propsInputStream = getResources().openRawResource(R.raw.microlog);
 		loggingProps.load(propsInputStream);
+		try {
+			propsInputStream.close();
+		} catch (IOException e) {
+			// The properties are already read.
+		}
 
 		PropertyConfigurator logConfig = new PropertyConfigurator();
 		logConfig.configure(loggingProps);
@@ -849,9 +854,9 @@ public abstract class BaseBrowser extends Activity implements
 	 * Stop up list scanner and free data information
 	 */
 	protected void clearUpList() {
-		if (mDirectoryScanner != null) {
-			mDirectoryScanner.cancel(true);
-			mDirectoryScanner = null;
+		if (mParentDirectoryScanner != null) {
+			mParentDirectoryScanner.cancel(true);
+			mParentDirectoryScanner = null;
 		}
 		mProgressBar.setVisibility(View.GONE);
 		mUpListView.setAdapter(null);
@@ -1622,6 +1627,7 @@ public abstract class BaseBrowser extends Activity implements
 				@Override
 				public void run() {
 					mDisableBackKey = false;
+					timerBackKeyDisable.cancel();
 				}
 			}, timeBackKeyDisable);
 
@@ -2148,8 +2154,10 @@ public abstract class BaseBrowser extends Activity implements
 			menuChangeFolderType.setEnabled(false);
 			menuCopyPath.setEnabled(false);
 			menuShare.setEnabled(false);
-			menuSetRootWebdavServer.setEnabled(false);
-			menuSetRootHomePath.setEnabled(false);
+			if (menuSetRootWebdavServer != null) {
+				menuSetRootWebdavServer.setEnabled(false);
+				menuSetRootHomePath.setEnabled(false);
+			}
 			if (menuAddLink != null) {
 				menuAddLink.setEnabled(false);
 			}
@@ -2161,8 +2169,10 @@ public abstract class BaseBrowser extends Activity implements
 					menuProperty.setEnabled(false);
 					menuReName.setEnabled(false);
 					menuChangeFolderType.setEnabled(false);
-					menuSetRootWebdavServer.setEnabled(false);
-					menuSetRootHomePath.setEnabled(false);
+					if (menuSetRootWebdavServer != null) {
+						menuSetRootWebdavServer.setEnabled(false);
+						menuSetRootHomePath.setEnabled(false);
+					}
 					menuCopyPath.setEnabled(false);
 					if (this.mMaindapter.countSelectedItem() >= 1) {
 						BaseFile[] tmp = getSelectedItems();
@@ -2189,8 +2199,10 @@ public abstract class BaseBrowser extends Activity implements
 			// only.
 			if (mContextFile.isFile()) {
 				menuChangeFolderType.setEnabled(false);
-				menuSetRootWebdavServer.setEnabled(false);
-				menuSetRootHomePath.setEnabled(false);
+				if (menuSetRootWebdavServer != null) {
+					menuSetRootWebdavServer.setEnabled(false);
+					menuSetRootHomePath.setEnabled(false);
+				}
 			} else {
 				menuShare.setEnabled(false);
 			}
@@ -2246,7 +2258,7 @@ public abstract class BaseBrowser extends Activity implements
 			if (mDeleteList != null) {
 				final CustomizeConfirmDialog cusDlgDelete = (CustomizeConfirmDialog) dialog;
 				// More than one entry gets a generic message; a single one is named from
-				// mContextFile. The wording speaks of the recycle bin when isVer11 holds, isDelete
+				// that entry. The wording speaks of the recycle bin when isVer11 holds, isDelete
 				// does not, and this is not the recycle bin screen.
 				if (mDeleteList.length > 1) {
 					if (!(this instanceof RecycleBinBrowser) && isVer11() && !isDelete()) {
@@ -2254,8 +2266,8 @@ public abstract class BaseBrowser extends Activity implements
 					} else {
 						cusDlgDelete.setContent(getString(R.string.delete_dialog_other_mess));
 					}
-				} else if (mContextFile != null) {
-					FileInfo tmpFile = mContextFile;
+				} else if ((mDeleteList.length == 1 ? mDeleteList[0] : mContextFile) != null) {
+					FileInfo tmpFile = mDeleteList.length == 1 ? mDeleteList[0] : mContextFile;
 					if (tmpFile.isFile()) {
 						if (!(this instanceof RecycleBinBrowser) && isVer11() && !isDelete()) {
 							cusDlgDelete.setContent(getString(R.string.move_to_bin_dialog_file_mess,
@@ -2473,14 +2485,10 @@ public abstract class BaseBrowser extends Activity implements
 						cusDlgDelete.setContent(getString(R.string.delete_dialog_other_mess));
 					}
 				} else {
-					if (mDeleteList.length == 1) {
-						FileInfo firstFile = mDeleteList[0];
-					}
-
-					if (mContextFile == null) {
+					FileInfo tmpFile = mDeleteList.length == 1 ? mDeleteList[0] : mContextFile;
+					if (tmpFile == null) {
 						break;
 					}
-					FileInfo tmpFile = mContextFile;
 					if (tmpFile.isFile()) {
 						if (!(this instanceof RecycleBinBrowser) && isVer11() && !isDelete()) {
 							cusDlgDelete.setContent(getString(R.string.move_to_bin_dialog_file_mess,
@@ -3356,9 +3364,11 @@ public abstract class BaseBrowser extends Activity implements
 				if (cursor != null && cursor.moveToFirst()) {
 					gi = new GesturingCustomize.GesInfo(this, cursor.getString(1), cursor.getString(2),
 							cursor.getString(3), cursor.getInt(0), false);
-					cursor.close();
-					db.close();
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
+				db.close();
 			}
 		}
 
@@ -3370,7 +3380,7 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	protected void doShareFile() {
 		// setType runs once per file, so the last file's type is the one sent: sharing a .jpg and
-		// then an .mp3 announces the .mp3's type. Unknown types fall back to "plain/text". The
+		// then an .mp3 announces the .mp3's type. Unknown types fall back to "text/plain". The
 		// list is cleared after one attempt.
 		if (mShareList != null) {
 			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -3379,7 +3389,7 @@ public abstract class BaseBrowser extends Activity implements
 			for (BaseFile baseFile : mShareList) {
 				mime = mMimeTypes.getMimeType(baseFile.getName());
 				if (mime == null) {
-					mime = "plain/text";
+					mime = "text/plain";
 				}
 				intent.setType(mime);
 				Uri uri = FileUtils.getUri(baseFile.getAbsolutePath());
@@ -3823,6 +3833,7 @@ public abstract class BaseBrowser extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		unregisterSdcardEvent();
 		// Only DefaultBrowser frees the shared icon manager.
 		super.onDestroy();
 		if (this instanceof DefaultBrowser) {

@@ -75,7 +75,7 @@ public class DefaultItemView extends LinearLayout {
             mPath.setTextColor(Color.WHITE);
         } else if (kind == EModeView.THUMB_LEFT || kind == EModeView.THUMB_RIGHT) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            View retval = inflater.inflate(R.layout.view_right, null);
+            View retval = inflater.inflate(R.layout.view_right, this, true);
             mName = (TextView) retval.findViewById(R.id.title);
             mIcon = (ImageView) retval.findViewById(R.id.image);
         }

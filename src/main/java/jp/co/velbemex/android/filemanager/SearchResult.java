@@ -173,7 +173,6 @@ public class SearchResult extends BaseBrowser {
 		setResult(2, data);
 
 		finish();
-		onDestroy();
 	}
 
 	/**

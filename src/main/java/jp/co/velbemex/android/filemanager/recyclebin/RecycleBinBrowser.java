@@ -152,7 +152,6 @@ public class RecycleBinBrowser extends BaseBrowser {
         Intent data = getIntent();
         setResult(2, data);
         finish();
-        onDestroy();
     }
     
     
