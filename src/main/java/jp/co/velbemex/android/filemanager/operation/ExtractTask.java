@@ -182,20 +182,26 @@ public class ExtractTask extends OperationTask {
 		TarArchiveInputStream zipInputStream = null;
 		BaseFile tmpFile = null;
 		try {
+			zipInputStream = new TarArchiveInputStream(new BufferedInputStream(
+					new FileInputStream(aFile.getAbsolutePath())));
+			int numItem = 0;
+			while (zipInputStream.getNextTarEntry() != null) {
+				numItem++;
+			}
+			zipInputStream.close();
 			FileInputStream fis = new FileInputStream(aFile.getAbsolutePath());
 			zipInputStream = new TarArchiveInputStream(new BufferedInputStream(fis));
-			int numItem = zipInputStream.getCount();
 			double numExtractItem = 0;
 			String cancelPath = null;
 			while (true) {
-				TarArchiveEntry zipEntry = zipInputStream.getNextTarEntry();
-				// No File Break
-				if (zipEntry == null) {
-					break;
-				}
 				// Canceled 
 				if (mCancel) {
 					rst = R.string.extract_cancel_mess;
+					break;
+				}
+				TarArchiveEntry zipEntry = zipInputStream.getNextTarEntry();
+				// No File Break
+				if (zipEntry == null) {
 					break;
 				}
 				numExtractItem++;
@@ -253,13 +259,20 @@ public class ExtractTask extends OperationTask {
 				}
 				publishProgress(new Integer[] { mPercent });
 			}
-			zipInputStream.close();
 		} catch (FileNotFoundException fe) {
 			LogUtils.d(TAG, fe.toString());
 			rst = R.string.extract_fail_mess;
 		} catch (Exception e) {
 			LogUtils.d(TAG, e.toString());
 			rst = R.string.extract_fail_mess;
+		} finally {
+			try {
+				if (zipInputStream != null) {
+					zipInputStream.close();
+				}
+			} catch (IOException e) {
+				LogUtils.d(TAG, e.toString());
+			}
 		}
 		//error
 		if (!mCancel 
@@ -291,17 +304,17 @@ public class ExtractTask extends OperationTask {
 					// Reading real data forces the library to decrypt, which raises the password
 					// error. Entries that yield no bytes, such as directories, move the check on
 					// to the next header.
-					while ((readLen = is.read(buff)) != -1) {
-						if (readLen > 0) {
-							try {
-								is.close();
-							} catch (Exception e) {
+					try {
+						while ((readLen = is.read(buff)) != -1) {
+							if (readLen > 0) {
+								// Stops the outer loop as well, so only the first readable entry
+								// is decrypted.
+								i = fileHeaders.size();
+								break;
 							}
-							// Stops the outer loop as well, so only the first readable entry is
-							// decrypted.
-							i = fileHeaders.size();
-							break;
 						}
+					} finally {
+						closeFileHandlers(is, null);
 					}
 				}
 			}
@@ -364,6 +377,7 @@ public class ExtractTask extends OperationTask {
 						}
 						if (!mOkContext) {
 							rst = R.string.extract_cancel_mess;
+							errorFile = null;
 							break;
 						}
 						count = 0;
@@ -387,11 +401,11 @@ public class ExtractTask extends OperationTask {
 							// before a cancel are already on disk.
 							os.flush();
 							LogUtils.d(TAG, "while ((readLen = is.read(buff)) != -1) {");
-							// Both an AsyncTask cancel and the task's own flag stop the copy.
-							// Setting mCancel makes the next header end the loop with the cancel
-							// message.
+							// Both an AsyncTask cancel and the task's own flag stop the copy and
+							// end the extraction with the cancel message, even on the last header.
 							if (this.isCancelled() || mCancel) {
 								mCancel = true;
+								rst = R.string.extract_cancel_mess;
 								break;
 							}
 						}
@@ -465,16 +479,19 @@ public class ExtractTask extends OperationTask {
 			BufferedOutputStream bufferOutputStream = new BufferedOutputStream(
 					fileOutputStream, BUFF_SIZE);
 			int count = 0;
-			// EXTRACT FILE
-			while ((count = zipInputStream.read(data, 0, BUFF_SIZE)) != -1) {
-				//canceled while extract
-				if (mCancel) {
-					break;
+			try {
+				// EXTRACT FILE
+				while ((count = zipInputStream.read(data, 0, BUFF_SIZE)) != -1) {
+					//canceled while extract
+					if (mCancel) {
+						break;
+					}
+					bufferOutputStream.write(data, 0, count);
 				}
-				bufferOutputStream.write(data, 0, count);
+				bufferOutputStream.flush();
+			} finally {
+				bufferOutputStream.close();
 			}
-			bufferOutputStream.flush();
-			bufferOutputStream.close();
 		} else {
 			tmpFile.mkdirs();
 		}

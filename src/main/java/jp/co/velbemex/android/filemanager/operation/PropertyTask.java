@@ -49,9 +49,9 @@ public class PropertyTask extends AsyncTask<Boolean, Integer, Integer> {
 
 	// Operation Status
 	protected boolean   mOkContext  	= false;
-	protected long		mSize 			= 0;
-	protected int		mNumFolder		= 0;
-	protected int		mNumFile		= 0;
+	protected volatile long	mSize 			= 0;
+	protected volatile int	mNumFolder		= 0;
+	protected volatile int	mNumFile		= 0;
 
 	/**
 	 * Bounds the main queue: subfolders are only expanded while it holds fewer than this many
@@ -206,7 +206,7 @@ public class PropertyTask extends AsyncTask<Boolean, Integer, Integer> {
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
-		// Runs on the UI thread and reads counters that the background thread is still changing.
+		// Runs on the UI thread; the counters are volatile, so it sees the background thread's latest values.
 		mDialog.updateContent(mSize, mNumFolder, mNumFile);
 	}
 
@@ -218,6 +218,13 @@ public class PropertyTask extends AsyncTask<Boolean, Integer, Integer> {
 		mQueue = null;
 		mTransmitQueue = null;
 		System.gc();
+		mCurrentHandler.obtainMessage(mWhat).sendToTarget();
+	}
+
+	@Override
+	protected void onCancelled() {
+		// Closing the dialog cancels the task, so onPostExecute never runs; the caller still gets
+		// its completion message.
 		mCurrentHandler.obtainMessage(mWhat).sendToTarget();
 	}
 }

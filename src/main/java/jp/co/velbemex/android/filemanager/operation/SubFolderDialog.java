@@ -249,6 +249,7 @@ public class SubFolderDialog extends Dialog {
 			if ( mSearchTaskList.get( i ) != null )
 				mSearchTaskList.get(i).cancel(true);
 		}
+		mSearchTaskList.clear();
 	}
 
 	/**

@@ -74,6 +74,22 @@ public class ExtractTaskTest {
 	}
 
 	@Test
+	public void decliningToReplaceKeepsTheExistingFile() throws Exception {
+		File box = tmp.newFolder("box");
+		File zip = new File(box, "a.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("b.txt"));
+		out.write(TEXT);
+		out.closeEntry();
+		out.close();
+		FileTasksTest.write(new File(box, "b.txt"), "mine");
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.extract_cancel_mess),
+				extract(zip, TaskRunner.CANCEL));
+		assertEquals("mine", FileTasksTest.read(new File(box, "b.txt")));
+	}
+
+	@Test
 	public void tarIsExtractedBesideIt() throws Exception {
 		File tar = new File(tmp.newFolder("box"), "a.tar");
 		TarArchiveOutputStream out = new TarArchiveOutputStream(new FileOutputStream(tar));
