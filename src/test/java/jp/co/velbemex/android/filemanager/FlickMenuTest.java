@@ -22,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -192,7 +191,8 @@ public class FlickMenuTest {
 		assertTrue(dialog instanceof PropertyDialog);
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.cancelButton).performClick();
-		waitFor("the property task", () -> mBrowser.mTask.getStatus() == AsyncTask.Status.FINISHED);
+		// The finished task's completion message drops it from the browser.
+		waitFor("the property task", () -> mBrowser.mTask == null);
 	}
 
 	@Test
