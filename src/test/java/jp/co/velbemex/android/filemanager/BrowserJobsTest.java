@@ -30,6 +30,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -237,6 +238,18 @@ public class BrowserJobsTest {
 		settle(bin);
 		assertEquals(0, names(bin).size());
 		assertFalse(new File(mHome, "b.txt").exists());
+	}
+
+	@Test
+	public void aFolderWhoseCopyFailsStaysOutOfTheBin() throws Exception {
+		write(new File(mHome, "a/sub/x.txt"), "x");
+		// A link whose target is gone cannot be opened, so its copy fails.
+		Files.createSymbolicLink(new File(mHome, "a/sub/gone").toPath(), new File(mHome, "missing").toPath());
+		item(mBrowser, "a", 5);
+		ok(ShadowDialog.getLatestDialog());
+		settle(mBrowser);
+		assertTrue(new File(mHome, "a/sub/x.txt").exists());
+		assertTrue(new File(mHome, "a/inner.txt").exists());
 	}
 
 	@Test

@@ -341,8 +341,11 @@ public class FileCopyTask extends OperationTask {
                         }
                     } else {
                         // Subfolders are copied by recursion, and the containment check runs again
-                        // at each level.
-                        copyFolder(vFileFrom, vFileTo);
+                        // at each level. A cancel inside it ends this folder with the same result.
+                        r = copyFolder(vFileFrom, vFileTo);
+                        if (r != R.string.file_copied) {
+                            return r;
+                        }
                     }
                 } catch (Exception e) {
                     if (vInput != null) {

@@ -114,6 +114,8 @@ public class FileMoveTask extends OperationTask {
             }
             // Move files
             for (int idx = 0; idx < vItemList.length; idx++) {
+                // Only the target of the item being moved may be deleted when it fails.
+                vFileTo = null;
                 // READONLYはmoveしない
                 if (vItemList[idx].isReadOnly()) {
                     // A read-only source aborts the move at that item. Items moved before it stay
@@ -280,6 +282,9 @@ public class FileMoveTask extends OperationTask {
 
             // ディレクトリ内のファイルリスト取得
             BaseFile[] vFiles = aFileFrom.listFiles();
+            if (vFiles == null) {
+                return R.string.error_moving_folder;
+            }
 
             // ディレクトリのコピー処理
             LogUtils.d(TAG, aFileFrom.getAbsolutePath() + "/ -> "
@@ -346,8 +351,11 @@ public class FileMoveTask extends OperationTask {
                         }
                     } else {
                         // Subfolders are moved by recursion, and the containment check runs again
-                        // at each level.
-                        moveFolder(vFileFrom, vFileTo);
+                        // at each level. A failure or cancel inside it ends this folder too.
+                        r = moveFolder(vFileFrom, vFileTo);
+                        if (r != R.string.file_moved) {
+                            break;
+                        }
                     }
                 } catch (Exception e) {
                     // On failure the result becomes error_moving_folder, the target folder is
@@ -368,7 +376,10 @@ public class FileMoveTask extends OperationTask {
                     break;
                 }
             }
-            aFileFrom.delete();
+            // The source is deleted only when all of it was moved.
+            if (r == R.string.file_moved) {
+                aFileFrom.delete();
+            }
         } else {
             LogUtils.e(TAG, " moving folder sub");
             // フォルダーの移動に失敗しました

@@ -150,8 +150,10 @@ public class FileMoveToBinTask extends OperationTask {
 						// remove source file from database
 						FileController.deleteFileOrFolderDB(mMimeTypes, mActivity, srcItemList.getBaseFile());
 						lMessage = R.string.file_moved_to_bin;
-					} else { //move fail
+					} else { //move fail: drop the copy and stop, as a failed folder does
 						lMessage = R.string.error_move_to_bin_error;
+						dest.delete();
+						break;
 					}
 				}
 			}
@@ -182,8 +184,8 @@ public class FileMoveToBinTask extends OperationTask {
 	}
 
 	/**
-	 * Copies a folder tree into aFileTo and then deletes aFileFrom. Returns file_moved_to_bin,
-	 * error_moving_folder_sub, error_move_to_bin_error or task_cancel.
+	 * Copies a folder tree into aFileTo and then, if all of it was copied, deletes aFileFrom.
+	 * Returns file_moved_to_bin, error_moving_folder_sub, error_move_to_bin_error or task_cancel.
 	 */
 	private int moveFolder(BaseFile aFileFrom, BaseFile aFileTo) {
 		int r = R.string.file_moved_to_bin;
@@ -215,7 +217,10 @@ public class FileMoveToBinTask extends OperationTask {
 					BaseFile dest = mFolderTo.getFile(destPath);
 
 					if (vDest.isDirectory()) {
-						moveFolder(vDest, dest);
+						// A failure or cancel inside the subfolder ends this folder too.
+						if ((r = moveFolder(vDest, dest)) != R.string.file_moved_to_bin) {
+							break;
+						}
 					} else {
 						dest.getParentFolder().mkdirs();
 
@@ -286,13 +291,13 @@ public class FileMoveToBinTask extends OperationTask {
 						} catch (Exception ex) {
 						}
 					}
-					// The first failure stops copying the rest of this folder, but deleting the
-					// source folder is still attempted.
+					// The first failure stops copying the rest of this folder, and the source
+					// folder is kept.
 					break;
 				}
 			}
-			// remove source directory
-			if (!aFileFrom.delete()) {
+			// remove source directory, only when all of it was copied
+			if (r == R.string.file_moved_to_bin && !aFileFrom.delete()) {
 				r = R.string.error_move_to_bin_error;
 			}
 		}

@@ -3,6 +3,10 @@ package jp.co.velbemex.android.filemanager.operation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,6 +111,42 @@ public class FileTasksTest {
 
 		assertEquals("bbb", read(new File(to, "dir/sub/b.txt")));
 		assertFalse(new File(src, "dir").exists());
+	}
+
+	@Test
+	public void cancelInsideASubfolderCopyIsReported() throws Exception {
+		File src = tmp.newFolder("src");
+		write(new File(src, "dir/sub/b.txt"), "bbb");
+		File to = tmp.newFolder("to");
+		new File(to, "dir").mkdir();
+		TaskRunner r = new TaskRunner();
+		final FileCopyTask task = new FileCopyTask(r.activity, f(to), new BaseFile[] { f(new File(src, "dir")) },
+				"copy", r.handler, 503, null, null);
+
+		// Cancel is pressed on the progress dialog before the overwrite prompt is answered.
+		r.run(task, d -> {
+			task.mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			TaskRunner.OK.answer(d);
+		});
+
+		assertEquals(r.activity.getString(R.string.task_cancel), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedCopyInASubfolderKeepsTheMovedFolder() throws Exception {
+		File src = tmp.newFolder("src");
+		write(new File(src, "dir/sub/b.txt"), "bbb");
+		// A link whose target is gone cannot be opened, so its copy fails.
+		Files.createSymbolicLink(new File(src, "dir/sub/gone").toPath(), new File(src, "missing").toPath());
+		File to = tmp.newFolder("to");
+		TaskRunner r = new TaskRunner();
+
+		r.run(new FileMoveTask(r.activity, f(to), new BaseFile[] { f(new File(src, "dir")) }, "move", r.handler,
+				503, null, null), TaskRunner.OK);
+
+		assertEquals("bbb", read(new File(src, "dir/sub/b.txt")));
+		assertTrue(r.prompts.contains(r.activity.getString(R.string.error_moving_folder)));
 	}
 
 	@Test
