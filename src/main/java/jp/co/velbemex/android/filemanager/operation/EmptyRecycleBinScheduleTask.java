@@ -140,10 +140,11 @@ public class EmptyRecycleBinScheduleTask extends OperationTask {
                     break;
                 }
             }
-
-            // Stops further runs. A run already in progress finishes its current pass.
-            mSchedule.cancel();
         }
+
+        // Stops further runs, and the timer's thread also when no run was scheduled. A run already
+        // in progress finishes its current pass.
+        mSchedule.cancel();
 
         return 0;
     }

@@ -94,6 +94,19 @@ public class EmptyRecycleBinTask extends OperationTask {
     }
 
     /**
+     * The length of the entry plus, for a folder, that of every entry under it: what deleteFile
+     * adds to current.
+     */
+    private long sizeOf(BaseFile file) {
+        long total = file.length();
+        BaseFile[] childList = file.isDirectory() ? file.listFiles() : null;
+        for (int i = 0; childList != null && i < childList.length; i++) {
+            total += sizeOf(childList[i]);
+        }
+        return total;
+    }
+
+    /**
      * Empty the recycle bin
      *
      * @return 0 for deleting successful, -1 for deleting failed, or the
@@ -109,7 +122,7 @@ public class EmptyRecycleBinTask extends OperationTask {
 
         try {
             for (int i = 0; i < mItemList.length; i++) {
-                size += mItemList[i].length();
+                size += sizeOf(mItemList[i]);
             }
 
             boolean ret = true;
@@ -171,8 +184,8 @@ public class EmptyRecycleBinTask extends OperationTask {
         mProgressDialog = null;
 
         if (mCurrentHandler != null) {
-            // Only mWhat is sent. The result code is not passed to the handler.
-            mCurrentHandler.obtainMessage(mWhat).sendToTarget();
+            // The result code goes with mWhat as the message's obj.
+            mCurrentHandler.obtainMessage(mWhat, result).sendToTarget();
         }
 
     }

@@ -94,10 +94,13 @@ public class FileController {
         int result = 0;
         if (aFile != null) {
             // build where clause
-            String where = MediaStore.MediaColumns.DATA + " like ? ";
-            // With "%" on both sides, LIKE matches any row whose DATA contains this path, so
-            // entries inside a deleted folder are removed too.
-            String[] whereArgs = new String[] { "%" + aFile.getAbsolutePath() + "%" };
+            String where = MediaStore.MediaColumns.DATA + " = ? or "
+                    + MediaStore.MediaColumns.DATA + " like ? escape '\\' ";
+            // The row of this path itself, and the rows under it when it is a folder. The path's
+            // own "%", "_" and backslash are escaped, so they match only themselves.
+            String path = aFile.getAbsolutePath();
+            String[] whereArgs = new String[] { path,
+                    path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
             try {
                 //IMAGE
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -63,7 +63,7 @@ public class RestoreTask extends OperationTask{
 		mTitle = aTitle;
 		mCurrentHandler = aHandler;
 		mWhat = aWhat;
-		mDone = true;
+		mDone = false;
 		mMimeTypes = aMimeTypes;
 	}
 
@@ -95,6 +95,8 @@ public class RestoreTask extends OperationTask{
 
 		BaseFile src = null;
 		BaseFile dest = null;
+		// The restored entry this task is writing, the only one the catch below may delete.
+		BaseFile lcreated = null;
 		BaseFile[] ldesFolderFiles = null;
 
 		FileInputStreamEx fis = null;
@@ -151,13 +153,17 @@ public class RestoreTask extends OperationTask{
 	                	dest = FileController.buildDuplicateFile(mActivity,ltmpFile);
 	                }
 	            }
+				lcreated = dest;
 
 				// フォルダの場合
 				if (src.isDirectory()) {
 					// Any folder result other than file_restored, including a cancel, ends the
 					// whole batch.
 					ret = moveFolder(src, dest);
+					lcreated = null;
 					if (ret == R.string.file_restored){
+						RecycleBinControl.
+							removeBinItem(mActivity, mItems[i].getBaseFile() , mItems[i].getId());
 						FileController.deleteFileOrFolderDB(mMimeTypes, mActivity, src);
 					}
 					else{
@@ -221,6 +227,7 @@ public class RestoreTask extends OperationTask{
 
 						fos.close();
 						fis.close();
+						lcreated = null;
 						// The source and its bin entry are removed only after the full copy has
 						// finished and both streams are closed.
 						src.delete();
@@ -233,7 +240,7 @@ public class RestoreTask extends OperationTask{
 
 		} catch (Exception e) {
 			// On any failure both streams are closed quietly and the partly written destination is
-			// deleted.
+			// deleted; a same-named entry that was already there, or an item restored before, is kept.
 			LogUtils.e(TAG, " Restore", e);
 			ret = R.string.error_restoring_file;
 			try {
@@ -248,8 +255,8 @@ public class RestoreTask extends OperationTask{
 				}
 			} catch (Exception ex) {
 			}
-			if (dest != null) {
-				dest.delete();
+			if (lcreated != null) {
+				lcreated.delete();
 			}
 		}
 		return ret;
@@ -362,7 +369,11 @@ public class RestoreTask extends OperationTask{
 					} else {
 
 						// フォルダの場合
-						moveFolder(vDest, dest);
+						// A cancel or an error in the subfolder ends this folder with that result.
+						lRes = moveFolder(vDest, dest);
+						if (lRes != R.string.file_restored) {
+							return lRes;
+						}
 					}
 
 				} catch (Exception e) {

@@ -6,6 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -14,10 +23,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import jp.co.velbemex.android.filemanager.R;
 import jp.co.velbemex.android.filemanager.controller.scanner.RecycleBinScanner;
 import jp.co.velbemex.android.filemanager.controller.scanner.SDCardDirectoryScanner;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
@@ -61,6 +74,16 @@ public class RecycleBinControlTest {
 		return items;
 	}
 
+	/** Restores the bin's one entry, as the bin screen's Restore does. */
+	private TaskRunner restoreFromBin(TaskRunner.Answer answer) throws Exception {
+		DirectoryContents bin = r.scan(new RecycleBinScanner(r.icons(), home, r.handler, 500));
+		FileInfo item = bin.listDir.isEmpty() ? bin.listFile.get(0) : bin.listDir.get(0);
+		TaskRunner restore = new TaskRunner();
+		restore.run(new RestoreTask(restore.activity, new RecycleBinFileInfo[] { (RecycleBinFileInfo) item }, "restore",
+				restore.handler, 503, null, null), answer);
+		return restore;
+	}
+
 	@Test
 	public void moveToBinListAndRestore() throws Exception {
 		File docs = tmp.newFolder("docs");
@@ -84,6 +107,65 @@ public class RecycleBinControlTest {
 		assertEquals("aaa", FileTasksTest.read(a));
 		assertEquals(1, RecycleBinControl.getAllBinItem().size());
 		assertEquals("dir", RecycleBinControl.getAllBinItem().get(0).getAlias());
+
+		restoreFromBin(TaskRunner.OK);
+		assertEquals("bbb", FileTasksTest.read(new File(docs, "dir/b.txt")));
+		assertTrue(RecycleBinControl.getAllBinItem().isEmpty());
+	}
+
+	@Test
+	public void cancelWhileRestoringASubfolderKeepsTheFolderInTheBin() throws Exception {
+		File dir = new File(tmp.getRoot(), "dir");
+		FileTasksTest.write(new File(dir, "sub/b.txt"), "bbb");
+		RecycleBinFileInfo[] items = moveToBin(dir);
+		dir.mkdir();
+
+		// Cancel on the progress dialog, then OK to restore beside the folder now there.
+		TaskRunner restore = restoreFromBin(d -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+					((ProgressDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			TaskRunner.OK.answer(d);
+		});
+		assertEquals("bbb", FileTasksTest.read(new File(Def.RECYCLE_BIN_FOLDER, items[0].getId() + "/sub/b.txt")));
+		assertEquals(restore.activity.getString(R.string.task_cancel), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedRestoreKeepsTheSameNamedFileThere() throws Exception {
+		// The copy name would pass 254 characters, so the restore fails.
+		File mine = FileTasksTest.write(new File(tmp.getRoot(), "x".repeat(250)), "binned");
+		moveToBin(mine);
+		FileTasksTest.write(mine, "mine");
+
+		restoreFromBin(TaskRunner.OK);
+		assertEquals("mine", FileTasksTest.read(mine));
+	}
+
+	/** Stands for the media store: one table of paths for images, audio and video. */
+	public static class MediaRows extends ContentProvider {
+		final SQLiteDatabase db = SQLiteDatabase.create(null);
+		public boolean onCreate() { db.execSQL("create table media (_data text)"); return true; }
+		public int delete(Uri uri, String where, String[] args) { return db.delete("media", where, args); }
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void binningAFolderDropsOnlyItsOwnMediaRows() throws Exception {
+		MediaRows media = Robolectric.buildContentProvider(MediaRows.class).create("media").get();
+		File dir = FileTasksTest.write(new File(tmp.getRoot(), "a/x.jpg"), "x").getParentFile();
+		for (String name : new String[] { "a", "a/x.jpg", "ab.jpg" }) {
+			media.db.execSQL("insert into media values (?)", new Object[] { new File(tmp.getRoot(), name).getPath() });
+		}
+
+		moveToBin(dir);
+		assertEquals(1, DatabaseUtils.queryNumEntries(media.db, "media"));
 	}
 
 	@Test
