@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 import jp.co.velbemex.android.filemanager.bookmark.BookmarkBrowser;
 import jp.co.velbemex.android.filemanager.bookmark.BookmarkControl;
 import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
 import jp.co.velbemex.android.filemanager.operation.PropertyDialog;
 import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinBrowser;
@@ -78,6 +79,9 @@ public class BrowserJobsTest {
 		new File(mHome, "b.txt").setLastModified(1000000000000L);
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("view_kind", 3)
 				.putString("KEY_HOME_PATH_SETTING", mHome.getAbsolutePath()).commit();
+		// The bin folder is shared with the tests run before, as RecycleBinControlTest empties it.
+		RecycleBinControl.getBinFolder().delete();
+		new File(Def.FE_FOLDER_PATH, Def.RECYCLE_BIN_FILE_NAME).delete();
 		mBrowser = Robolectric.buildActivity(DefaultBrowser.class).setup().get();
 		settle(mBrowser);
 	}
@@ -235,8 +239,8 @@ public class BrowserJobsTest {
 		settle(bin);
 		item(bin, "b.txt", 402);
 		ok(ShadowDialog.getLatestDialog());
-		settle(bin);
-		assertEquals(0, names(bin).size());
+		// The empty task is not the screen's mTask, so settle does not wait for it.
+		waitFor(bin, () -> names(bin).isEmpty() && ((BaseBrowser) bin).mDirectoryScanner == null);
 		assertFalse(new File(mHome, "b.txt").exists());
 	}
 

@@ -376,8 +376,11 @@ public class FileMoveTask extends OperationTask {
                     break;
                 }
             }
-            // The source is deleted only when all of it was moved.
-            if (r == R.string.file_moved) {
+            // The source is deleted only when all of it was moved, and by the chosen folder's own
+            // call, whose delete takes its subfolders: a target deleted after a failure then never
+            // held a subfolder whose source was already gone.
+            if (r == R.string.file_moved
+                    && aFileTo.getParentFolder().getAbsolutePath().equals(mFolderTo.getAbsolutePath())) {
                 aFileFrom.delete();
             }
         } else {

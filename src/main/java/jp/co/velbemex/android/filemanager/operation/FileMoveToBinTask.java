@@ -296,8 +296,11 @@ public class FileMoveToBinTask extends OperationTask {
 					break;
 				}
 			}
-			// remove source directory, only when all of it was copied
-			if (r == R.string.file_moved_to_bin && !aFileFrom.delete()) {
+			// remove source directory, only when all of it was copied, and by the chosen folder's
+			// own call, whose delete takes its subfolders
+			if (r == R.string.file_moved_to_bin
+					&& aFileTo.getParentFolder().getAbsolutePath().equals(mFolderTo.getAbsolutePath())
+					&& !aFileFrom.delete()) {
 				r = R.string.error_move_to_bin_error;
 			}
 		}

@@ -396,7 +396,13 @@ public class RestoreTask extends OperationTask{
 					break;
 				}
 			}
-			aFileFrom.delete();
+			// The bin entry is deleted only when all of it was restored, and by the bin item's own
+			// call, whose delete takes its subfolders: a target deleted after a failure then never
+			// held a subfolder whose bin entry was already gone.
+			if (lRes == R.string.file_restored && aFileFrom.getParentFolder().getAbsolutePath()
+					.equals(RecycleBinControl.getBinFolder().getAbsolutePath())) {
+				aFileFrom.delete();
+			}
 		} else {
 			LogUtils.e(TAG, " moving folder sub");
 			return 0;

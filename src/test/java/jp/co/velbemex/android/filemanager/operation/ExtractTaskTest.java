@@ -7,9 +7,6 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import net.lingala.zip4j.core.ZipFile;
-import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -24,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,13 +108,9 @@ public class ExtractTaskTest {
 	public void zipWithAPasswordAsksAgainUntilTheRightOne() throws Exception {
 		File box = tmp.newFolder("box");
 		File zip = new File(box, "secret.zip");
-		ZipParameters params = new ZipParameters();
-		params.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
-		params.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
-		params.setEncryptFiles(true);
-		params.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
-		params.setPassword("right");
-		new ZipFile(zip).addFile(FileTasksTest.write(tmp.newFile("b.txt"), "hello"), params);
+		// b.txt ("hello") under the password "right". The library checks no password byte, so a
+		// wrong one shows only where the data fails to inflate: this archive is one where "wrong" does.
+		Files.copy(getClass().getResourceAsStream("secret.zip"), zip.toPath());
 		final List<String> passwords = new ArrayList<String>(Arrays.asList("wrong", "right"));
 		final List<String> titles = new ArrayList<String>();
 

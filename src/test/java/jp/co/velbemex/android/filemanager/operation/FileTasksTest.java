@@ -139,6 +139,11 @@ public class FileTasksTest {
 		write(new File(src, "dir/sub/b.txt"), "bbb");
 		// A link whose target is gone cannot be opened, so its copy fails.
 		Files.createSymbolicLink(new File(src, "dir/sub/gone").toPath(), new File(src, "missing").toPath());
+		// A subfolder moved before a failing file of the same folder keeps its source too.
+		for (int i = 0; i < 4; i++) {
+			write(new File(src, "dir/s" + i + "/c.txt"), "c" + i);
+		}
+		Files.createSymbolicLink(new File(src, "dir/gone").toPath(), new File(src, "missing").toPath());
 		File to = tmp.newFolder("to");
 		TaskRunner r = new TaskRunner();
 
@@ -146,6 +151,9 @@ public class FileTasksTest {
 				503, null, null), TaskRunner.OK);
 
 		assertEquals("bbb", read(new File(src, "dir/sub/b.txt")));
+		for (int i = 0; i < 4; i++) {
+			assertEquals("c" + i, read(new File(src, "dir/s" + i + "/c.txt")));
+		}
 		assertTrue(r.prompts.contains(r.activity.getString(R.string.error_moving_folder)));
 	}
 

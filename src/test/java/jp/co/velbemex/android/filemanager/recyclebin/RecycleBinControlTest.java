@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import jp.co.velbemex.android.filemanager.R;
 import jp.co.velbemex.android.filemanager.controller.scanner.RecycleBinScanner;
@@ -143,6 +144,17 @@ public class RecycleBinControlTest {
 
 		restoreFromBin(TaskRunner.OK);
 		assertEquals("mine", FileTasksTest.read(mine));
+	}
+
+	@Test
+	public void aFailedFolderRestoreKeepsTheFolderInTheBin() throws Exception {
+		File dir = FileTasksTest.write(new File(tmp.getRoot(), "dir/b.txt"), "bbb").getParentFile();
+		File binned = new File(Def.RECYCLE_BIN_FOLDER, moveToBin(dir)[0].getId());
+		// A link whose target is gone cannot be opened, so its copy fails.
+		Files.createSymbolicLink(new File(binned, "gone").toPath(), new File(tmp.getRoot(), "missing").toPath());
+
+		restoreFromBin(TaskRunner.OK);
+		assertEquals("bbb", FileTasksTest.read(new File(binned, "b.txt")));
 	}
 
 	/** Stands for the media store: one table of paths for images, audio and video. */
