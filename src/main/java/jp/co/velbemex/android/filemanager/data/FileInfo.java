@@ -144,8 +144,11 @@ public class FileInfo implements Comparable<FileInfo> {
 							folderTypeFile);
 					// This reads a single byte, so only 0–255 round-trip. An empty marker file
 					// gives -1.
-					mFolderType = inStream.readInt();
-					inStream.close();
+					try {
+						mFolderType = inStream.readInt();
+					} finally {
+						inStream.close();
+					}
 				} catch (Exception e) {
 					// On failure, mFolderType keeps its default of 200.
 					LogUtils.e(TAG, "Open folder file type error");
@@ -328,9 +331,12 @@ public class FileInfo implements Comparable<FileInfo> {
 							folderTypeFile);
 					// Only the low byte is stored. For example, 256 would read back as 0, while
 					// 200–203 fit.
-					outStream.writeInt(folderType);
-					outStream.flush();
-					outStream.close();
+					try {
+						outStream.writeInt(folderType);
+						outStream.flush();
+					} finally {
+						outStream.close();
+					}
 					// The cached type changes only after the write has succeeded.
 					mFolderType = folderType;
 					rst = true;

@@ -48,7 +48,13 @@ public class GestureSensivitySetting extends Activity implements SeekBar.OnSeekB
 		mButtonSetSensitivity.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(!mEditSensitivity.getText().toString().equals("") && mEditSensitivity.getText().toString().length() > 0) {
-					int val = Integer.parseInt(mEditSensitivity.getText().toString());
+					int val;
+					try {
+						val = Integer.parseInt(mEditSensitivity.getText().toString());
+					} catch(NumberFormatException ex) {
+						// The field takes digits only, so a number an int cannot hold is past the max.
+						val = mMaxValue + 1;
+					}
 					if(mMinValue <= val && val <= mMaxValue) {
 						saveValueToRefer(val);
 					} else if(val > mMaxValue) {

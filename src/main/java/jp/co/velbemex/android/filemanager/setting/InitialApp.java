@@ -355,7 +355,7 @@ public class InitialApp extends Activity {
 				out = new BufferedOutputStream(new FileOutputStream(storeFile));
 				GestureStore gestureStore = new GestureStore();
 				if(gestureStore != null) {
-					gestureStore.load(new BufferedInputStream(getResources().openRawResource(R.raw.gestures_default)));
+					gestureStore.load(new BufferedInputStream(getResources().openRawResource(R.raw.gestures_default)), true);
 				}
 				gestureStore.save(out);
 			}

@@ -21,7 +21,7 @@ public class Logger {
     }
 
     public void warn(String arg1, Object arg2) {
-    	LogUtils.w(TAG, arg1 + " " + (String) arg2);
+    	LogUtils.w(TAG, arg1 + " " + arg2);
     }
 
     public void debug(String arg1) {
@@ -33,7 +33,7 @@ public class Logger {
     }
 
     public void debug(String arg1, Object arg2) {
-    	LogUtils.d(TAG, arg1 + " " + (String) arg2);
+    	LogUtils.d(TAG, arg1 + " " + arg2);
     }
 
     public void error(String arg1) {
@@ -48,15 +48,15 @@ public class Logger {
     }
 
     public void info(String arg1) {
-    	LogUtils.e(TAG, arg1);
+    	LogUtils.i(TAG, arg1);
     }
 
     public void info(String arg1, String arg2) {
-    	LogUtils.e(TAG, arg1 + " " + arg2);
+    	LogUtils.i(TAG, arg1 + " " + arg2);
     }
 
     public void info(String arg1, Object arg2) {
-    	LogUtils.e(TAG, arg1 + " " + (String) arg2);
+    	LogUtils.i(TAG, arg1 + " " + arg2);
     }
 
 	/**

@@ -34,4 +34,13 @@ public class GestureSensivitySettingTest {
 		assertEquals(35, PreferenceManager.getDefaultSharedPreferences(activity).getInt("key_sensitivity_saved_value", -1));
 		assertEquals(activity.getString(R.string.setting_sensitivity_msg_err_input_lqt_max, "50"), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void refusesANumberTooLongForAnInt() {
+		GestureSensivitySetting activity = Robolectric.buildActivity(GestureSensivitySetting.class).setup().get();
+		((EditText) activity.findViewById(R.id.edit_sensitivity)).setText("99999999999");
+		activity.findViewById(R.id.set_btn_sensitivity).performClick();
+		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("key_sensitivity_saved_value", -1));
+		assertEquals(activity.getString(R.string.setting_sensitivity_msg_err_input_lqt_max, "50"), ShadowToast.getTextOfLatestToast());
+	}
 }
