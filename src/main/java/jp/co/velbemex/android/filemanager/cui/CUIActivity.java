@@ -458,7 +458,7 @@ public class CUIActivity extends Activity implements StdOut {
         //Adapter cho phần gợi ý
 		mSuggestionAdapter = new SugestionAdapter(CUIActivity.this);
 		mSuggestion.setAdapter(mSuggestionAdapter);
-    	mSuggestion.setCacheColorHint(R.color.eden_transparent);
+    	mSuggestion.setCacheColorHint(getResources().getColor(R.color.eden_transparent));
     	mSuggestion.setSelector(R.color.eden_transparent);
     	
     	registerForContextMenu(mFrameLayout);

@@ -127,8 +127,8 @@ public class DispatcherCommands {
      */
     public void cancelRunningTask() {
         if (mCurrentTask != null) {
-            // Clearing the flag first stops LinuxExecCommands' read loop at the next line.
-            // cancel(true) also interrupts the worker thread.
+            // Clearing the flag first stops LinuxExecCommands' read loop at the next line and ends
+            // its process. cancel(true) also interrupts the worker thread.
             mCurrentTask.setIsRunning(false);
             mCurrentTask.cancel(true);
         }

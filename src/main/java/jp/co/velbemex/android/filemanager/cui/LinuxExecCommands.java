@@ -3,6 +3,8 @@ package jp.co.velbemex.android.filemanager.cui;
 import android.os.Handler;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +16,7 @@ import jp.co.velbemex.android.filemanager.data.BaseFile;
 import jp.co.velbemex.android.filemanager.data.ECUIMsgType;
 
 import org.apache.commons.exec.CommandLine;
+import org.apache.commons.exec.StreamPumper;
 
 /**
  * 
@@ -60,12 +63,18 @@ public class LinuxExecCommands extends ExecCommandTask {
                             mCmdInfo.getCmdOrgString(), null, (File) mCurrentDirectory.getFile());
                 }
                 
-                // All of stdout is read before stderr, so error lines appear after the normal
-                // output rather than interleaved.
+                // stderr is gathered on its own thread while stdout is read, so a full error pipe
+                // cannot stall the child. Its lines are sent after the normal output rather than
+                // interleaved.
+                ByteArrayOutputStream errData = new ByteArrayOutputStream();
+                Thread errReader = new Thread(new StreamPumper(mProcess.getErrorStream(), errData));
+                errReader.start();
                 getData(mProcess.getInputStream());
-                
-                getData(mProcess.getErrorStream());
+                errReader.join();
+                getData(new ByteArrayInputStream(errData.toByteArray()));
             }
+        } catch (InterruptedException e) {
+            // A cancel interrupts the wait for stderr; the output then simply ends.
         } catch (Exception e) {
             LogUtils.e(TAG, e.toString());
             // Any failure, including exec being unable to start the program, is reported as
@@ -103,6 +112,15 @@ public class LinuxExecCommands extends ExecCommandTask {
         while ((line = br.readLine()) != null && mIsRunning) {
             line += "\n";
             sendBackMessage(line, ECUIMsgType.UPDATE_STRING_RESULT);
+        }
+    }
+    
+    @Override
+    public void setIsRunning(boolean isRunning) {
+        super.setIsRunning(isRunning);
+        // A cancel ends the child at once, so the reads blocked on its output return.
+        if (!isRunning && mProcess != null) {
+            mProcess.destroy();
         }
     }
     

@@ -78,7 +78,9 @@ public class OutPutView extends ImageView implements ScrollViewConsole.ScrollVie
         int startPos = 0;
         int linefeedPos = -1;
         int textLength = 0;
-        float width = (float)getWidth();
+        // Before the first layout the width is 0, which would wrap every line to nothing; the
+        // display width stands in until then.
+        float width = (float)(getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels);
 
         // continue the last (unfinished) line with the new text
         appendStringBuffer.delete(0, appendStringBuffer.length());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -66,6 +67,10 @@ public class CUIActivityTest {
 	private void type(String line) throws Exception {
 		input.setText(line);
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitForPrompt();
+	}
+
+	private void waitForPrompt() throws Exception {
 		for (int i = 0; i < 500 && !input.isEnabled(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -126,6 +131,17 @@ public class CUIActivityTest {
 	public void unknownCommandIsNotFound() throws Exception {
 		type("frobnicate now");
 		assertTrue(console(), console().endsWith("$ frobnicate now\nfrobnicate: command not found\n$ "));
+		assertTrue(input.isEnabled());
+	}
+
+	@Test
+	public void backStopsARunningCommand() throws Exception {
+		input.setText("cat");
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Thread.sleep(500);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitForPrompt();
+		assertTrue(console(), console().endsWith("$ cat\n$ "));
 		assertTrue(input.isEnabled());
 	}
 

@@ -80,6 +80,13 @@ public class LinuxExecCommandsTest {
 		assertTrue(out, out.contains("missing"));
 	}
 
+	@Test(timeout = 20000)
+	public void muchErrorOutputStillFollowsStdout() throws Exception {
+		String out = run("sh -c \"seq 20000 >&2; echo done\"");
+		assertTrue(out.startsWith("done\n1\n2\n"));
+		assertTrue(out.endsWith("\n20000\n"));
+	}
+
 	@Test
 	public void programThatCannotStartEndsItsLine() throws Exception {
 		assertEquals("nosuchprogram: command not found\n", run("nosuchprogram -x"));

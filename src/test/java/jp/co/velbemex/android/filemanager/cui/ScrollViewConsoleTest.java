@@ -39,4 +39,12 @@ public class ScrollViewConsoleTest {
 		assertEquals(300, scroll.getScrollY());
 		assertEquals(before - 300, out.getViewableHeight());
 	}
+
+	@Test(timeout = 10000)
+	public void textWrittenBeforeLayoutIsKept() {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		OutPutView out = new OutPutView(activity, 400, "$ ");
+		out.appendText("ls\nnotes.txt\n");
+		assertEquals(16 + 3 * 20, out.getViewableHeight());
+	}
 }
