@@ -94,19 +94,6 @@ public class EmptyRecycleBinTask extends OperationTask {
     }
 
     /**
-     * The length of the entry plus, for a folder, that of every entry under it: what deleteFile
-     * adds to current.
-     */
-    private long sizeOf(BaseFile file) {
-        long total = file.length();
-        BaseFile[] childList = file.isDirectory() ? file.listFiles() : null;
-        for (int i = 0; childList != null && i < childList.length; i++) {
-            total += sizeOf(childList[i]);
-        }
-        return total;
-    }
-
-    /**
      * Empty the recycle bin
      *
      * @return 0 for deleting successful, -1 for deleting failed, or the

@@ -107,7 +107,7 @@ public class FileCopyTask extends OperationTask {
 
             // Total for the percent calculation, summed before any copying starts.
             for (int idx = 0; idx < vItemList.length; idx++) {
-                size += (vItemList[idx].length());
+                size += sizeOf(vItemList[idx]);
             }
             // Copy files
             for (int idx = 0; idx < vItemList.length; idx++) {

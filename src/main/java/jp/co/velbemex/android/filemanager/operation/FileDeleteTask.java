@@ -99,19 +99,6 @@ public class FileDeleteTask extends OperationTask {
         return result;
     }
     
-    /**
-     * The length of the entry plus, for a folder, that of every entry under it: what deleteFile
-     * adds to current.
-     */
-    private long sizeOf(BaseFile aFile) {
-        long total = aFile.length();
-        BaseFile[] childFiles = aFile.isDirectory() ? aFile.listFiles() : null;
-        for (int i = 0; childFiles != null && i < childFiles.length; i++) {
-            total += sizeOf(childFiles[i]);
-        }
-        return total;
-    }
-
     ///////////////////////////////
     // Methods of AsyncTask
     ///////////////////////////////

@@ -110,7 +110,7 @@ public class FileMoveTask extends OperationTask {
 
         try {
             for (int idx = 0; idx < vItemList.length; idx++) {
-                size += vItemList[idx].length();
+                size += sizeOf(vItemList[idx]);
             }
             // Move files
             for (int idx = 0; idx < vItemList.length; idx++) {

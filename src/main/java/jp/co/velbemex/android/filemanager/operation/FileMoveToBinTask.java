@@ -74,7 +74,7 @@ public class FileMoveToBinTask extends OperationTask {
 					throw new Exception();
 				}
 
-				size += mContextFile.length();
+				size += sizeOf(mContextFile);
 			}
 
 			// move selected one

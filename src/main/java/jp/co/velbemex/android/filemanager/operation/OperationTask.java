@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.View;
 
 import jp.co.velbemex.android.filemanager.R;
+import jp.co.velbemex.android.filemanager.data.BaseFile;
 
 /**
  * Base for tasks with progress. mCancel is a flag that doInBackground loops poll, so it stops work
@@ -97,6 +98,19 @@ public abstract class OperationTask extends AsyncTask<Boolean, Integer, Integer>
 		});
 
 		mReplaceConfirmDialog.show();
+	}
+
+	/**
+	 * The length of the entry plus, for a folder, that of every entry under it: the total for the
+	 * percent, as the tasks add each file inside a folder to current.
+	 */
+	protected long sizeOf(BaseFile aFile) {
+		long total = aFile.length();
+		BaseFile[] childFiles = aFile.isDirectory() ? aFile.listFiles() : null;
+		for (int i = 0; childFiles != null && i < childFiles.length; i++) {
+			total += sizeOf(childFiles[i]);
+		}
+		return total;
 	}
 
 	@Override

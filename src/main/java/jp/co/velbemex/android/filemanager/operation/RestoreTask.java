@@ -109,7 +109,7 @@ public class RestoreTask extends OperationTask{
 			for (int i = 0; i < mItems.length; i++) {
 				// The lengths of all items are summed first, so percent measures progress through
 				// the whole batch rather than through each file.
-				size += mItems[i].getBaseFile().length();
+				size += sizeOf(mItems[i].getBaseFile());
 			}
 
 
