@@ -138,7 +138,12 @@ public class CUIActivityTest {
 	public void backStopsARunningCommand() throws Exception {
 		input.setText("cat");
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		Thread.sleep(500);
+		// BACK is pressed once cat runs.
+		for (int i = 0; i < 500 && ProcessHandle.current().children().noneMatch(p -> p.info().command()
+				.orElse("").endsWith("/cat")); i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitForPrompt();
 		assertTrue(console(), console().endsWith("$ cat\n$ "));
