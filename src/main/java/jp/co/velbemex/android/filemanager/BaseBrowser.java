@@ -2260,14 +2260,14 @@ public abstract class BaseBrowser extends Activity implements
 				// More than one entry gets a generic message; a single one is named from
 				// that entry. The wording speaks of the recycle bin when isVer11 holds, isDelete
 				// does not, and this is not the recycle bin screen.
+				FileInfo tmpFile = mDeleteList.length == 1 ? mDeleteList[0] : mContextFile;
 				if (mDeleteList.length > 1) {
 					if (!(this instanceof RecycleBinBrowser) && isVer11() && !isDelete()) {
 						cusDlgDelete.setContent(getString(R.string.move_to_bin_dialog_other_mess));
 					} else {
 						cusDlgDelete.setContent(getString(R.string.delete_dialog_other_mess));
 					}
-				} else if ((mDeleteList.length == 1 ? mDeleteList[0] : mContextFile) != null) {
-					FileInfo tmpFile = mDeleteList.length == 1 ? mDeleteList[0] : mContextFile;
+				} else if (tmpFile != null) {
 					if (tmpFile.isFile()) {
 						if (!(this instanceof RecycleBinBrowser) && isVer11() && !isDelete()) {
 							cusDlgDelete.setContent(getString(R.string.move_to_bin_dialog_file_mess,
