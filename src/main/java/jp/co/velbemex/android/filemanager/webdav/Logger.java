@@ -11,52 +11,52 @@ public class Logger {
      */
     private String TAG = "WEB_DAV";
 
-    public void warn(String arg1) {
-    	LogUtils.w(TAG, arg1);
+    public void warn(String message) {
+    	LogUtils.w(TAG, message);
     }
 
-    public void warn(String arg1, String arg2) {
+    public void warn(String message, String detail) {
     	// Two-part messages are joined with one space, so ("start", "ok") logs "start ok".
-    	LogUtils.w(TAG, arg1 + " " + arg2);
+    	LogUtils.w(TAG, message + " " + detail);
     }
 
-    public void warn(String arg1, Object arg2) {
-    	LogUtils.w(TAG, arg1 + " " + arg2);
+    public void warn(String message, Object detail) {
+    	LogUtils.w(TAG, message + " " + detail);
     }
 
-    public void debug(String arg1) {
-    	LogUtils.d(TAG, arg1);
+    public void debug(String message) {
+    	LogUtils.d(TAG, message);
     }
 
-    public void debug(String arg1, String arg2) {
-    	LogUtils.d(TAG, arg1 + " " + arg2);
+    public void debug(String message, String detail) {
+    	LogUtils.d(TAG, message + " " + detail);
     }
 
-    public void debug(String arg1, Object arg2) {
-    	LogUtils.d(TAG, arg1 + " " + arg2);
+    public void debug(String message, Object detail) {
+    	LogUtils.d(TAG, message + " " + detail);
     }
 
-    public void error(String arg1) {
-    	LogUtils.e(TAG, arg1);
+    public void error(String message) {
+    	LogUtils.e(TAG, message);
     }
 
-    public void error(String arg1, String arg2) {
-    	LogUtils.e(TAG, arg1 + " " + arg2);
+    public void error(String message, String detail) {
+    	LogUtils.e(TAG, message + " " + detail);
     }
 
-    public void error(String arg1, Object arg2) {
+    public void error(String message, Object detail) {
     }
 
-    public void info(String arg1) {
-    	LogUtils.i(TAG, arg1);
+    public void info(String message) {
+    	LogUtils.i(TAG, message);
     }
 
-    public void info(String arg1, String arg2) {
-    	LogUtils.i(TAG, arg1 + " " + arg2);
+    public void info(String message, String detail) {
+    	LogUtils.i(TAG, message + " " + detail);
     }
 
-    public void info(String arg1, Object arg2) {
-    	LogUtils.i(TAG, arg1 + " " + arg2);
+    public void info(String message, Object detail) {
+    	LogUtils.i(TAG, message + " " + detail);
     }
 
 	/**
