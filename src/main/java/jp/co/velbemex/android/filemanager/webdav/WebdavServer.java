@@ -83,12 +83,12 @@ public class WebdavServer extends Activity {
 	}
 
 	private void setInfoText(final boolean isServiceRunning) {
-		TextView txtLog = (TextView) findViewById(R.id.txtURL);
-		String log = "";
+		TextView txtURL = (TextView) findViewById(R.id.txtURL);
+		String url = "";
 		if (isServiceRunning) {
-			log = "http://" + mIP + ":" + mPort + "/";
+			url = "http://" + mIP + ":" + mPort + "/";
 		}
-		txtLog.setText(log);
+		txtURL.setText(url);
 	}
 
 	public void setServiceStarted(final boolean isStarted) {
