@@ -28,7 +28,7 @@ public class WebdavServer extends Activity {
 	private String mPort = "";
 	private String mIP = "";
 
-	private Intent mIntentService = null;
+	private Intent mServiceIntent = null;
 	private BroadcastReceiver homeReceiver;
 
 	@Override
@@ -49,7 +49,7 @@ public class WebdavServer extends Activity {
 		}
 		LogUtils.d(TAG, "WebdavServer onCreate ip:" + mIP + " port:" + mPort);
 		// Must be set before startServices, which starts nothing while this is null.
-		mIntentService = new Intent(this, HTTPService.class);
+		mServiceIntent = new Intent(this, HTTPService.class);
 		setButtonHandlers();
 		startServices();
 		// add listener to stop web dav service when press home key
@@ -131,8 +131,8 @@ public class WebdavServer extends Activity {
 	}
 
 	private void stopServices() {
-		if (mIntentService != null) {
-			stopService(mIntentService);
+		if (mServiceIntent != null) {
+			stopService(mServiceIntent);
 		}
 		setServiceStarted(false);
 		setInfoText(false);
@@ -142,8 +142,8 @@ public class WebdavServer extends Activity {
 
 	// Start services
 	private void startServices() {
-		if (mIntentService != null) {
-			startService(mIntentService);
+		if (mServiceIntent != null) {
+			startService(mServiceIntent);
 		}
 
 		setServiceStarted(true);
@@ -155,8 +155,8 @@ public class WebdavServer extends Activity {
 		// stopServices already clears the flag, so this stop runs only when the screen goes away
 		// while still started.
 		if (this.isServiceStarted()) {
-			if (mIntentService != null) {
-				stopService(mIntentService);
+			if (mServiceIntent != null) {
+				stopService(mServiceIntent);
 			}
 			setServiceStarted(false);
 		}
