@@ -9,9 +9,9 @@ public interface FsLockManager {
 
     LockResult lock( LockTimeout timeout, LockInfo li, FsResource res );
 
-    LockResult refresh( String s, FsResource res );
+    LockResult refresh( String tokenId, FsResource res );
 
-    void unlock( String s, FsResource res );
+    void unlock( String tokenId, FsResource res );
 
     LockToken getCurrentToken( FsResource res );
 

@@ -27,9 +27,9 @@ public class MemoryLockManager implements FsLockManager {
     }
 
     @Override
-    public synchronized LockResult refresh(String s, FsResource res) {
+    public synchronized LockResult refresh(String tokenId, FsResource res) {
         LockToken current = getCurrentToken(res);
-        if (current == null || !current.tokenId.equals(s)) {
+        if (current == null || !current.tokenId.equals(tokenId)) {
             return LockResult.failed(LockResult.FailureReason.PRECONDITION_FAILED);
         }
         put(res, current);
@@ -37,9 +37,9 @@ public class MemoryLockManager implements FsLockManager {
     }
 
     @Override
-    public synchronized void unlock(String s, FsResource res) {
+    public synchronized void unlock(String tokenId, FsResource res) {
         LockToken current = getCurrentToken(res);
-        if (current != null && current.tokenId.equals(s)) {
+        if (current != null && current.tokenId.equals(tokenId)) {
             locks.remove(res.getPath());
             expiries.remove(res.getPath());
         }
