@@ -42,8 +42,8 @@ public class FilterConfig {
 		return null;
 	}
 	public Enumeration<String> getInitParameterNames() {
-		String[] values = mContext.getResources().getStringArray(R.array.init_param_name);
-		Vector<String> vc = new Vector<String>(Arrays.asList(values));
+		String[] names = mContext.getResources().getStringArray(R.array.init_param_name);
+		Vector<String> vc = new Vector<String>(Arrays.asList(names));
 		return vc.elements();
 	}
 
