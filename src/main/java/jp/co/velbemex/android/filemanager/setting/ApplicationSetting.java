@@ -76,7 +76,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
             }
         });
-        Utility.setInstant(this.getApplicationContext());
+        Utility.setContext(this.getApplicationContext());
         mSubFolderDialog = new SubFolderDialog(this);
         // Folder browsing for the home path starts at the filesystem root.
         mCurrentDirectory = new SDCardFile("/");

@@ -28,7 +28,7 @@ public class WebdavServerSetting extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_webdav_setting);
         addPreferencesFromResource(R.xml.webdav_server_setting);
-        Utility.setInstant(getApplicationContext());
+        Utility.setContext(getApplicationContext());
         bind(R.string.title_login_account, R.layout.dialog_view_acc);
         bind(R.string.title_port, R.layout.dialog_view_port);
         bind(R.string.title_standar_folder, R.layout.dialog_view_folder);

@@ -26,7 +26,7 @@ public class HTTPService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Utility.setInstant(getApplicationContext());
+		Utility.setContext(getApplicationContext());
 		if (mServer == null) {
 			String port = Utility.getPortServer();
 			if (port.equals("")) {

@@ -16,7 +16,7 @@ import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
 public class Utility {
 	private static Context sContext;
 
-	public static void setInstant(Context context) {
+	public static void setContext(Context context) {
 		sContext = context;
 	}
 
