@@ -165,7 +165,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
     private void initDisplayEnvironmentPathSetting(String key) {
         Preference pre = (Preference) getPreferenceScreen().findPreference(key);
-        refeshSummaryHomePath(pre);
+        refreshSummaryHomePath(pre);
         pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -241,11 +241,11 @@ public class ApplicationSetting extends PreferenceActivity {
             public void onClick(View v) {
                 String value = mTxtSpinnerDir.getText().toString();
                 // The path only has to exist; a file passes as well as a directory.
-                if (IsPathValid(value)) {
+                if (isPathValid(value)) {
                     // The setting is saved first. The summary and toast are updated only on
                     // success; on failure the dialog is shown again so the choice can be retried.
                     if (SettingController.setHomePathSetting(ApplicationSetting.this, value)) {
-                        refeshSummaryHomePath(pre);
+                        refreshSummaryHomePath(pre);
                         showToastToConfirm(R.string.toast_confirm_save_homepath_successful);
                         mAlertDialog.dismiss();
                     } else {
@@ -273,7 +273,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
     }
 
-    protected void refeshSummaryHomePath(Preference pre) {
+    protected void refreshSummaryHomePath(Preference pre) {
         pre.setSummary(SettingController.getHomePathSetting(getApplicationContext()));
 
     }
@@ -306,7 +306,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
     }
 
-    private boolean IsPathValid(String value) {
+    private boolean isPathValid(String value) {
         if (value == null)
             return false;
         File file = new File(value);
