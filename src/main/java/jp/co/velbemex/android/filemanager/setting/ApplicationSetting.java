@@ -131,8 +131,8 @@ public class ApplicationSetting extends PreferenceActivity {
             key = getKeyFromRes(R.string.title_webdav_setting);
             // The preference XML must declare a preference with this key; otherwise findPreference
             // returns null.
-            final Preference prefs = getPreferenceScreen().findPreference(key);
-            prefs.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+            final Preference pref = getPreferenceScreen().findPreference(key);
+            pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -214,32 +214,32 @@ public class ApplicationSetting extends PreferenceActivity {
     }
 
     private void openInputDialogForEnvironmentPath(final String key, final Preference pre) {
-        final CustomizeConfirmDialog mAlertDialog;
-        mAlertDialog = new CustomizeConfirmDialog(this);
-        mAlertDialog.setTitle(getString(R.string.home_path_setting));
-        mAlertDialog.setContent(getString(R.string.msg_home_path_setting));
-        final TextView mTxtSpinnerDir;
-        mTxtSpinnerDir = new TextView(this);
-        mTxtSpinnerDir.setBackgroundResource(android.R.drawable.btn_dropdown);
-        mTxtSpinnerDir.setTextColor(Color.BLACK);
-        mTxtSpinnerDir.setGravity(Gravity.CENTER_VERTICAL);
-        mTxtSpinnerDir.setOnClickListener(new OnClickListener() {
+        final CustomizeConfirmDialog alertDialog;
+        alertDialog = new CustomizeConfirmDialog(this);
+        alertDialog.setTitle(getString(R.string.home_path_setting));
+        alertDialog.setContent(getString(R.string.msg_home_path_setting));
+        final TextView txtSpinnerDir;
+        txtSpinnerDir = new TextView(this);
+        txtSpinnerDir.setBackgroundResource(android.R.drawable.btn_dropdown);
+        txtSpinnerDir.setTextColor(Color.BLACK);
+        txtSpinnerDir.setGravity(Gravity.CENTER_VERTICAL);
+        txtSpinnerDir.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                openSubFolderDialog(mTxtSpinnerDir);
+                openSubFolderDialog(txtSpinnerDir);
 
             }
         });
         String valuedefault = SettingController.getHomePathSetting(getApplicationContext());
 
-        mTxtSpinnerDir.setText(valuedefault);
-        mAlertDialog.setContent(mTxtSpinnerDir);
-        mAlertDialog.setPositiveButton(android.R.string.ok, new View.OnClickListener() {
+        txtSpinnerDir.setText(valuedefault);
+        alertDialog.setContent(txtSpinnerDir);
+        alertDialog.setPositiveButton(android.R.string.ok, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                String value = mTxtSpinnerDir.getText().toString();
+                String value = txtSpinnerDir.getText().toString();
                 // The path only has to exist; a file passes as well as a directory.
                 if (isPathValid(value)) {
                     // The setting is saved first. The summary and toast are updated only on
@@ -247,29 +247,29 @@ public class ApplicationSetting extends PreferenceActivity {
                     if (SettingController.setHomePathSetting(ApplicationSetting.this, value)) {
                         refreshSummaryHomePath(pre);
                         showToastToConfirm(R.string.toast_confirm_save_homepath_successful);
-                        mAlertDialog.dismiss();
+                        alertDialog.dismiss();
                     } else {
                         showToastToConfirm(R.string.toast_confirm_save_homepath_unsuccessful);
-                        mAlertDialog.show();
+                        alertDialog.show();
                     }
                 } else {
                     showToastToConfirm(R.string.toast_confirm_save_homepath_invalid);
                     // An invalid path keeps the dialog open instead of closing it.
-                    mAlertDialog.show();
+                    alertDialog.show();
                 }
 
             }
 
         });
-        mAlertDialog.setNegativeButton(R.string.btn_cancel, new OnClickListener() {
+        alertDialog.setNegativeButton(R.string.btn_cancel, new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mAlertDialog.dismiss();
+                alertDialog.dismiss();
 
             }
         });
-        mAlertDialog.show();
+        alertDialog.show();
 
     }
 
@@ -278,7 +278,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
     }
 
-    private void openSubFolderDialog(final TextView mTxtSpinnerDir) {
+    private void openSubFolderDialog(final TextView txtSpinnerDir) {
         loadSubDirectory();
         mSubFolderDialog.show();
 
@@ -291,7 +291,7 @@ public class ApplicationSetting extends PreferenceActivity {
                 // Without an adapter the text stays unchanged, but the list dialog still closes.
                 if (mSubFolderDialog.getAdapter() != null) {
                     mSubFolderDialog.setSelectedItem(position);
-                    mTxtSpinnerDir.setText(mSubFolderDialog.getAdapter().getItem(position));
+                    txtSpinnerDir.setText(mSubFolderDialog.getAdapter().getItem(position));
                 }
 
                 mSubFolderDialog.dismiss();
