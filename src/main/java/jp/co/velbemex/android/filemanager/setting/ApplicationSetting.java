@@ -96,8 +96,7 @@ public class ApplicationSetting extends PreferenceActivity {
      * "home_path", so preference keys in the XML must match these names.
      */
     private String getKeyFromRes(int resId) {
-        String key = getResources().getResourceEntryName(resId);
-        return key;
+        return getResources().getResourceEntryName(resId);
     }
 
     private void initListPre() {
@@ -164,7 +163,7 @@ public class ApplicationSetting extends PreferenceActivity {
     }
 
     private void initDisplayEnvironmentPathSetting(String key) {
-        Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+        Preference pre = getPreferenceScreen().findPreference(key);
         refreshSummaryHomePath(pre);
         pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -373,7 +372,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
 
     private void initDisplayGestureSensitivitySetting(String key) {
-        Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+        Preference pre = getPreferenceScreen().findPreference(key);
         pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -387,7 +386,7 @@ public class ApplicationSetting extends PreferenceActivity {
     }
 
     private void initDisplayGestureCustomize(String key) {
-        Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+        Preference pre = getPreferenceScreen().findPreference(key);
         pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -401,7 +400,7 @@ public class ApplicationSetting extends PreferenceActivity {
     }
 
     private void initDisplayRecyclebinCustomize(String key) {
-        Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+        Preference pre = getPreferenceScreen().findPreference(key);
         pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -416,9 +415,7 @@ public class ApplicationSetting extends PreferenceActivity {
     private void initDisplayGestureCheck(String key) {
         CheckBoxPreference checkPre = (CheckBoxPreference) getPreferenceScreen().findPreference(key);
         // The checkbox is set from the stored value, which is false when the key is absent.
-        boolean realStatus = getCheckedValueFromSharePre(key);
-
-        checkPre.setChecked(realStatus);
+        checkPre.setChecked(getCheckedValueFromSharePre(key));
     }
 
     private void initDisplayFlickCustomize(String key) {
@@ -449,8 +446,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
     private void initDisplayFlickCheck(String key) {
         CheckBoxPreference checkPre = (CheckBoxPreference) getPreferenceScreen().findPreference(key);
-        boolean realStatus = getCheckedValueFromSharePre(key);
-        checkPre.setChecked(realStatus);
+        checkPre.setChecked(getCheckedValueFromSharePre(key));
     }
 
     /**
@@ -522,7 +518,7 @@ public class ApplicationSetting extends PreferenceActivity {
     private String checkSettingWebdav() {
         String errString = "";
         if (Utility.getUserLogin().equals("") || Utility.getPassLogin().equals("")) {
-            errString += Def.DOT + getString((R.string.wd_msg_err_acc)) + "\n";
+            errString += Def.DOT + getString(R.string.wd_msg_err_acc) + "\n";
         }
         if (Utility.getPortServer().equals("")) {
             errString += Def.DOT + getString(R.string.wd_msg_err_port) + "\n";
