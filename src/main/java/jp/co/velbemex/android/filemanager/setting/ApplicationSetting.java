@@ -58,7 +58,7 @@ public class ApplicationSetting extends PreferenceActivity {
         addPreferencesFromResource(R.xml.applicationsetting_preferences);
 
         // stop the text from blinking.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         // bind each preference to its key and handlers
         initListPre();
         mSDCardUtil = new SDCardUtil(this);
@@ -485,7 +485,7 @@ public class ApplicationSetting extends PreferenceActivity {
     }
 
     public static void gotoMarket(Context context) {
-        Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse(market));
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(market));
         context.startActivity(marketIntent);
     }
 
