@@ -309,27 +309,27 @@ public class InitialApp extends Activity {
 	private EModeView getViewSetting() {
 		EModeView pMode = null;
 		SharedPreferences pre=  PreferenceManager.getDefaultSharedPreferences(this);
-		int type = pre.getInt("view_kind", 2);
+		int type = pre.getInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
 		switch (type) {
-		case 3:
+		case Def.VIEW_KIND_LIST:
 			pMode = EModeView.LIST;
 			break;
-		case 4:
+		case Def.VIEW_KIND_GRID:
 			pMode = EModeView.GRID;
 			break;
-		case 5:
+		case Def.VIEW_KIND_SMALL_LIST:
 			pMode = EModeView.SMALL_LIST;
 			break;
-		case 1:
-		case 2:
-			int thumbType = pre.getInt("thumb_view_kind", 2);
-			if (thumbType == 1) {
+		case Def.VIEW_KIND_THUMB_LEFT:
+		case Def.VIEW_KIND_THUMB_RIGHT:
+			int thumbType = pre.getInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
+			if (thumbType == Def.VIEW_KIND_THUMB_LEFT) {
 				pMode = EModeView.THUMB_LEFT;
 			} else {
 				pMode = EModeView.THUMB_RIGHT;
 			}
 			break;
-		case 6:
+		case Def.VIEW_KIND_CUI:
 			pMode = EModeView.CUI;
 			break;
 		default:
@@ -345,7 +345,7 @@ public class InitialApp extends Activity {
 	private void saveDefaultGesture() {
 		OutputStream out = null;
 		try {
-			File storeFile = new File(Def.PATH_GESTURE_STORE, ".gesture_file");
+			File storeFile = new File(Def.PATH_GESTURE_STORE, Def.GESTURE_FILE_NAME);
 			if(!storeFile.exists()) {// Create new gesture folder
 				File gesFolder = new File(Def.PATH_GESTURE_STORE);
 				if(!gesFolder.exists()) {
