@@ -15,6 +15,7 @@ import jp.co.velbemex.android.filemanager.R;
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
 import jp.co.velbemex.android.filemanager.controller.commons.ToastUtils;
+import jp.co.velbemex.android.filemanager.data.Def;
 
 public class GestureSensivitySetting extends Activity implements SeekBar.OnSeekBarChangeListener{
 	private SeekBar mSeekBar;
@@ -123,7 +124,7 @@ public class GestureSensivitySetting extends Activity implements SeekBar.OnSeekB
 		try {
 			SharedPreferences pre=  PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = pre.edit();
-			editor.putInt("key_sensitivity_saved_value", val);
+			editor.putInt(Def.KEY_SENSITIVITY_SAVED_VALUE, val);
 			if(editor.commit()) {
 				mCurrentValue = val;
 				mSeekBar.setProgress(val);
