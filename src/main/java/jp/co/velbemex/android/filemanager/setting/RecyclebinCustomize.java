@@ -22,7 +22,7 @@ import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinControl;
  */
 public class RecyclebinCustomize extends PreferenceActivity {
 
-    private static int mPreservedPeriodDay;
+    private static int sPreservedPeriodDay;
     private boolean mCheckPeriod;
 
     @Override
@@ -85,9 +85,9 @@ public class RecyclebinCustomize extends PreferenceActivity {
      */
     @Override
     protected void onDestroy() {
-        if (getCheckPeriod(this) != mCheckPeriod || getDayPeriod(this) != mPreservedPeriodDay) {
+        if (getCheckPeriod(this) != mCheckPeriod || getDayPeriod(this) != sPreservedPeriodDay) {
             RecycleBinControl.startRecycleBinEmptySchedule(this);
-            mPreservedPeriodDay = getDayPeriod(this);
+            sPreservedPeriodDay = getDayPeriod(this);
         }
         super.onDestroy();
     }
@@ -104,6 +104,6 @@ public class RecyclebinCustomize extends PreferenceActivity {
     }
 
     public static void preservePeriodDay(int day) {
-        mPreservedPeriodDay = day;
+        sPreservedPeriodDay = day;
     }
 }
