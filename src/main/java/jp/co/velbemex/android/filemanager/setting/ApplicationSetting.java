@@ -58,7 +58,7 @@ public class ApplicationSetting extends PreferenceActivity {
         addPreferencesFromResource(R.xml.applicationsetting_preferences);
 
         // stop the text from blinking.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         // bind each preference to its key and handlers
         initListPre();
         mSDCardUtil = new SDCardUtil(this);
@@ -96,8 +96,7 @@ public class ApplicationSetting extends PreferenceActivity {
      * "home_path", so preference keys in the XML must match these names.
      */
     private String getKeyFromRes(int resId) {
-        String key = getResources().getResourceEntryName(resId);
-        return key;
+        return getResources().getResourceEntryName(resId);
     }
 
     private void initListPre() {
@@ -131,8 +130,8 @@ public class ApplicationSetting extends PreferenceActivity {
             key = getKeyFromRes(R.string.title_webdav_setting);
             // The preference XML must declare a preference with this key; otherwise findPreference
             // returns null.
-            final Preference prefs = getPreferenceScreen().findPreference(key);
-            prefs.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+            final Preference pref = getPreferenceScreen().findPreference(key);
+            pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -164,8 +163,8 @@ public class ApplicationSetting extends PreferenceActivity {
     }
 
     private void initDisplayEnvironmentPathSetting(String key) {
-        Preference pre = (Preference) getPreferenceScreen().findPreference(key);
-        refeshSummaryHomePath(pre);
+        Preference pre = getPreferenceScreen().findPreference(key);
+        refreshSummaryHomePath(pre);
         pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -214,71 +213,71 @@ public class ApplicationSetting extends PreferenceActivity {
     }
 
     private void openInputDialogForEnvironmentPath(final String key, final Preference pre) {
-        final CustomizeConfirmDialog mAlertDialog;
-        mAlertDialog = new CustomizeConfirmDialog(this);
-        mAlertDialog.setTitle(getString(R.string.home_path_setting));
-        mAlertDialog.setContent(getString(R.string.msg_home_path_setting));
-        final TextView mTxtSpinnerDir;
-        mTxtSpinnerDir = new TextView(this);
-        mTxtSpinnerDir.setBackgroundResource(android.R.drawable.btn_dropdown);
-        mTxtSpinnerDir.setTextColor(Color.BLACK);
-        mTxtSpinnerDir.setGravity(Gravity.CENTER_VERTICAL);
-        mTxtSpinnerDir.setOnClickListener(new OnClickListener() {
+        final CustomizeConfirmDialog alertDialog;
+        alertDialog = new CustomizeConfirmDialog(this);
+        alertDialog.setTitle(getString(R.string.home_path_setting));
+        alertDialog.setContent(getString(R.string.msg_home_path_setting));
+        final TextView txtSpinnerDir;
+        txtSpinnerDir = new TextView(this);
+        txtSpinnerDir.setBackgroundResource(android.R.drawable.btn_dropdown);
+        txtSpinnerDir.setTextColor(Color.BLACK);
+        txtSpinnerDir.setGravity(Gravity.CENTER_VERTICAL);
+        txtSpinnerDir.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                openSubFolderDialog(mTxtSpinnerDir);
+                openSubFolderDialog(txtSpinnerDir);
 
             }
         });
         String valuedefault = SettingController.getHomePathSetting(getApplicationContext());
 
-        mTxtSpinnerDir.setText(valuedefault);
-        mAlertDialog.setContent(mTxtSpinnerDir);
-        mAlertDialog.setPositiveButton(android.R.string.ok, new View.OnClickListener() {
+        txtSpinnerDir.setText(valuedefault);
+        alertDialog.setContent(txtSpinnerDir);
+        alertDialog.setPositiveButton(android.R.string.ok, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                String value = mTxtSpinnerDir.getText().toString();
+                String value = txtSpinnerDir.getText().toString();
                 // The path only has to exist; a file passes as well as a directory.
-                if (IsPathValid(value)) {
+                if (isPathValid(value)) {
                     // The setting is saved first. The summary and toast are updated only on
                     // success; on failure the dialog is shown again so the choice can be retried.
                     if (SettingController.setHomePathSetting(ApplicationSetting.this, value)) {
-                        refeshSummaryHomePath(pre);
+                        refreshSummaryHomePath(pre);
                         showToastToConfirm(R.string.toast_confirm_save_homepath_successful);
-                        mAlertDialog.dismiss();
+                        alertDialog.dismiss();
                     } else {
                         showToastToConfirm(R.string.toast_confirm_save_homepath_unsuccessful);
-                        mAlertDialog.show();
+                        alertDialog.show();
                     }
                 } else {
                     showToastToConfirm(R.string.toast_confirm_save_homepath_invalid);
                     // An invalid path keeps the dialog open instead of closing it.
-                    mAlertDialog.show();
+                    alertDialog.show();
                 }
 
             }
 
         });
-        mAlertDialog.setNegativeButton(R.string.btn_cancel, new OnClickListener() {
+        alertDialog.setNegativeButton(R.string.btn_cancel, new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mAlertDialog.dismiss();
+                alertDialog.dismiss();
 
             }
         });
-        mAlertDialog.show();
+        alertDialog.show();
 
     }
 
-    protected void refeshSummaryHomePath(Preference pre) {
+    protected void refreshSummaryHomePath(Preference pre) {
         pre.setSummary(SettingController.getHomePathSetting(getApplicationContext()));
 
     }
 
-    private void openSubFolderDialog(final TextView mTxtSpinnerDir) {
+    private void openSubFolderDialog(final TextView txtSpinnerDir) {
         loadSubDirectory();
         mSubFolderDialog.show();
 
@@ -291,7 +290,7 @@ public class ApplicationSetting extends PreferenceActivity {
                 // Without an adapter the text stays unchanged, but the list dialog still closes.
                 if (mSubFolderDialog.getAdapter() != null) {
                     mSubFolderDialog.setSelectedItem(position);
-                    mTxtSpinnerDir.setText(mSubFolderDialog.getAdapter().getItem(position));
+                    txtSpinnerDir.setText(mSubFolderDialog.getAdapter().getItem(position));
                 }
 
                 mSubFolderDialog.dismiss();
@@ -306,7 +305,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
     }
 
-    private boolean IsPathValid(String value) {
+    private boolean isPathValid(String value) {
         if (value == null)
             return false;
         File file = new File(value);
@@ -373,7 +372,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
 
     private void initDisplayGestureSensitivitySetting(String key) {
-        Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+        Preference pre = getPreferenceScreen().findPreference(key);
         pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -387,7 +386,7 @@ public class ApplicationSetting extends PreferenceActivity {
     }
 
     private void initDisplayGestureCustomize(String key) {
-        Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+        Preference pre = getPreferenceScreen().findPreference(key);
         pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -401,7 +400,7 @@ public class ApplicationSetting extends PreferenceActivity {
     }
 
     private void initDisplayRecyclebinCustomize(String key) {
-        Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+        Preference pre = getPreferenceScreen().findPreference(key);
         pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -416,9 +415,7 @@ public class ApplicationSetting extends PreferenceActivity {
     private void initDisplayGestureCheck(String key) {
         CheckBoxPreference checkPre = (CheckBoxPreference) getPreferenceScreen().findPreference(key);
         // The checkbox is set from the stored value, which is false when the key is absent.
-        boolean realStatus = getCheckedValueFromSharePre(key);
-
-        checkPre.setChecked(realStatus);
+        checkPre.setChecked(getCheckedValueFromSharePre(key));
     }
 
     private void initDisplayFlickCustomize(String key) {
@@ -449,8 +446,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
     private void initDisplayFlickCheck(String key) {
         CheckBoxPreference checkPre = (CheckBoxPreference) getPreferenceScreen().findPreference(key);
-        boolean realStatus = getCheckedValueFromSharePre(key);
-        checkPre.setChecked(realStatus);
+        checkPre.setChecked(getCheckedValueFromSharePre(key));
     }
 
     /**
@@ -489,7 +485,7 @@ public class ApplicationSetting extends PreferenceActivity {
     }
 
     public static void gotoMarket(Context context) {
-        Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse(market));
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(market));
         context.startActivity(marketIntent);
     }
 
@@ -522,7 +518,7 @@ public class ApplicationSetting extends PreferenceActivity {
     private String checkSettingWebdav() {
         String errString = "";
         if (Utility.getUserLogin().equals("") || Utility.getPassLogin().equals("")) {
-            errString += Def.DOT + getString((R.string.wd_msg_err_acc)) + "\n";
+            errString += Def.DOT + getString(R.string.wd_msg_err_acc) + "\n";
         }
         if (Utility.getPortServer().equals("")) {
             errString += Def.DOT + getString(R.string.wd_msg_err_port) + "\n";
