@@ -137,7 +137,7 @@ public abstract class BaseBrowser extends Activity implements
 	private static final String TAG = "[FE] BaseBrowser";
 	public static final int MESSAGE_SHOW_DIRECTORY_CONTENTS = 500;
 	public static final int MESSAGE_SHOW_PARENT_DIRECTORY_CONTENTS = 501;
-	public static final int MESSAGE_REFERSH = 503;
+	public static final int MESSAGE_REFRESH = 503;
 	public static final int MESSAGE_DO_MOVE_TO_BIN_TASK = 504;
 	/**
 	 * Shared by every browser screen and loaded once. The icon manager is released only when a
@@ -778,7 +778,7 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	private void handleMessage(Message message) {
 		// Runs on the UI thread through mCurrentHandler. Scanner references are cleared once their
-		// result arrives so stopDirScanner does not cancel a finished scan. MESSAGE_REFERSH comes
+		// result arrives so stopDirScanner does not cancel a finished scan. MESSAGE_REFRESH comes
 		// from the file tasks and drops mTask before refreshing.
 		switch (message.what) {
 		case MESSAGE_SHOW_DIRECTORY_CONTENTS:
@@ -793,9 +793,9 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			mParentDirectoryScanner = null;
 			break;
-		case MESSAGE_REFERSH:
+		case MESSAGE_REFRESH:
 			mTask = null;
-			LogUtils.d(TAG, "Received message MESSAGE_REFERSH");
+			LogUtils.d(TAG, "Received message MESSAGE_REFRESH");
 			refreshList();
 			break;
 		case MESSAGE_DO_MOVE_TO_BIN_TASK:
@@ -2783,8 +2783,8 @@ public abstract class BaseBrowser extends Activity implements
 
 	protected void deleteFileOrFolder() {
 		// The task gets the array itself, and mDeleteList is cleared only after it starts.
-		// Completion arrives as MESSAGE_REFERSH.
-		mTask = new FileDeleteTask(this, mDeleteList, getString(R.string.file_deleting), mCurrentHandler, MESSAGE_REFERSH,
+		// Completion arrives as MESSAGE_REFRESH.
+		mTask = new FileDeleteTask(this, mDeleteList, getString(R.string.file_deleting), mCurrentHandler, MESSAGE_REFRESH,
 				mLog);
 		mTask.execute(new Boolean[] {});
 		mDeleteList = null;
@@ -2793,7 +2793,7 @@ public abstract class BaseBrowser extends Activity implements
 	private void doMoveToBinTask() {
 		RecycleBinFileInfo[] listBinFile = RecycleBinControl.addBinItemList(this, mDeleteList);
 		mTask = new FileMoveToBinTask(this, RecycleBinControl.getBinFolder(), listBinFile,
-				getString(R.string.file_moving_to_bin), mCurrentHandler, MESSAGE_REFERSH, mLog, mMimeTypes);
+				getString(R.string.file_moving_to_bin), mCurrentHandler, MESSAGE_REFRESH, mLog, mMimeTypes);
 		mTask.execute(new Boolean[] {});
 		mDeleteList = null;
 	}
@@ -2801,14 +2801,14 @@ public abstract class BaseBrowser extends Activity implements
 	protected void extract() {
 		// Extracts into the archive's own parent folder.
 		mTask = new ExtractTask(this, mContextFile.getBaseFile(), mContextFile.getBaseFile().getParentFolder(),
-				getString(R.string.extracting_title), mCurrentHandler, MESSAGE_REFERSH, mLog, mMimeTypes);
+				getString(R.string.extracting_title), mCurrentHandler, MESSAGE_REFRESH, mLog, mMimeTypes);
 		mTask.execute(new Boolean[] {});
 	}
 
 	protected void createNewFolder(String folderName) {
 		BaseFile folder = mCurrentDirectory.getFile(mCurrentDirectory, folderName.trim());
 		mTask = new CreateNewFolderTask(this, folder, getString(R.string.cxtMenu_new_folder), mCurrentHandler,
-				MESSAGE_REFERSH, mLog);
+				MESSAGE_REFRESH, mLog);
 		mTask.execute(new Boolean[] {});
 	}
 
@@ -2829,7 +2829,7 @@ public abstract class BaseBrowser extends Activity implements
 				ToastUtils.showErrorMess(this, errorMess);
 			} else {
 				mTask = new RenameTask(this, contextFile, toFile, getString(R.string.cxtMenu_rename), mCurrentHandler,
-						MESSAGE_REFERSH, mLog);
+						MESSAGE_REFRESH, mLog);
 				mTask.execute(new Boolean[] {});
 			}
 		}
@@ -3128,7 +3128,7 @@ public abstract class BaseBrowser extends Activity implements
 			} else {
 				title = getString(R.string.file_property_dialog_title);
 			}
-			mTask = new PropertyTask(this, mContextFile.getBaseFile(), title, mCurrentHandler, MESSAGE_REFERSH,
+			mTask = new PropertyTask(this, mContextFile.getBaseFile(), title, mCurrentHandler, MESSAGE_REFRESH,
 					mMimeTypes);
 			mTask.execute(new Boolean[] {});
 		}
@@ -3155,7 +3155,7 @@ public abstract class BaseBrowser extends Activity implements
 		String title;
 		if (mCopyList != null) {
 			title = getString(R.string.file_copying);
-			mTask = new FileCopyTask(this, mCurrentDirectory, mCopyList, title, mCurrentHandler, MESSAGE_REFERSH,
+			mTask = new FileCopyTask(this, mCurrentDirectory, mCopyList, title, mCurrentHandler, MESSAGE_REFRESH,
 					mLog, mMimeTypes);
 			mTask.execute(new Boolean[] {});
 		} else if (mMoveList != null && mMoveList.length > 0) {
@@ -3165,7 +3165,7 @@ public abstract class BaseBrowser extends Activity implements
 				LogUtils.d(TAG, " moving folder same");
 			} else {
 				title = getString(R.string.file_moving);
-				mTask = new FileMoveTask(this, mCurrentDirectory, mMoveList, title, mCurrentHandler, MESSAGE_REFERSH,
+				mTask = new FileMoveTask(this, mCurrentDirectory, mMoveList, title, mCurrentHandler, MESSAGE_REFRESH,
 						mLog, mMimeTypes);
 				mTask.execute(new Boolean[] {});
 			}
