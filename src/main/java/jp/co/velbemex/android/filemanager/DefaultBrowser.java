@@ -151,7 +151,7 @@ public class DefaultBrowser extends BaseBrowser {
 						mIconManagement,
 						mCurrentDirectory.getParentFolder(),
 						mCurrentHandler,
-						501);
+						MESSAGE_SHOW_PARENT_DIRECTORY_CONTENTS);
 				if (mBrowseState == 1) {
 					mParentDirectoryScanner.setRunTime(300);
 				} else {
@@ -166,7 +166,7 @@ public class DefaultBrowser extends BaseBrowser {
 		}
         // Scan child node
         mDirectoryScanner = new SDCardDirectoryScanner(mIconManagement, mCurrentDirectory,
-        		mCurrentHandler, 500);
+        		mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS);
         if (isThumbView()) {
 			if (mBrowseState == 1) {
 				mDirectoryScanner.setRunTime(350);

@@ -97,7 +97,7 @@ public class GetFileBrowser extends BaseBrowser {
 			if (!mPreventBrowseUpList) {
 				mParentDirectoryScanner = new SDCardDirectoryScanner(
 						mIconManagement, mCurrentDirectory.getParentFolder(),
-						mCurrentHandler, 501);
+						mCurrentHandler, MESSAGE_SHOW_PARENT_DIRECTORY_CONTENTS);
 				// The parent scanner (message 501) and the current scanner (message 500) swap run
 				// times of 300 and 350 depending on whether mBrowseState is 1.
 				if (mBrowseState == 1) {
@@ -112,7 +112,7 @@ public class GetFileBrowser extends BaseBrowser {
 		}
 
 		mDirectoryScanner = new SDCardDirectoryScanner(mIconManagement, mCurrentDirectory, mCurrentHandler,
-				500);
+				MESSAGE_SHOW_DIRECTORY_CONTENTS);
 
 		if (isThumbView()) {
 			if (mBrowseState == 1) {

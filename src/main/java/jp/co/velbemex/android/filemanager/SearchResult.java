@@ -107,11 +107,11 @@ public class SearchResult extends BaseBrowser {
 
 		if (mAction.equals("jp.co.velbemex.android.filemanager.SearchResult.BASIC")) {
 			mDirectoryScanner = new BasicSearchScanner(mIconManagement,
-					mCurrentDirectory, mCurrentHandler, 500,
+					mCurrentDirectory, mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS,
 					mKeyWord, false);
 		} else if (mAction.equals("jp.co.velbemex.android.filemanager.SearchResult.DETAIL")) {
 			mDirectoryScanner = new DetailSearchScanner(mIconManagement,
-					mCurrentDirectory, mCurrentHandler, 500,
+					mCurrentDirectory, mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS,
 					mKeyWord, mExtension, mSearchSub, mSearchMatch);
 		} else {
 			finish();

@@ -264,7 +264,7 @@ public class BookmarkBrowser extends BaseBrowser {
 
         mProgressBar.setVisibility(View.VISIBLE);
 
-        mDirectoryScanner = new BookmarkScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, 500);
+        mDirectoryScanner = new BookmarkScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS);
 
         mDirectoryScanner.execute();
     }

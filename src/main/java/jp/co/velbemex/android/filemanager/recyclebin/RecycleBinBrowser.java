@@ -71,7 +71,7 @@ public class RecycleBinBrowser extends BaseBrowser {
     protected void deleteFileOrFolder() {
         RecycleBinFileInfo info = (RecycleBinFileInfo)mContextFile;
         RecycleBinControl.removeBinItem(this, info.getBaseFile(), info.getId());
-        mTask = new FileDeleteTask(this, mDeleteList, getString(R.string.file_deleting), mCurrentHandler, 503, mLog);
+        mTask = new FileDeleteTask(this, mDeleteList, getString(R.string.file_deleting), mCurrentHandler, MESSAGE_REFRESH, mLog);
         mTask.execute();
         refreshList();
     }
@@ -128,7 +128,7 @@ public class RecycleBinBrowser extends BaseBrowser {
             RecycleBinFileInfo []restores = new RecycleBinFileInfo[1]; 
             restores[0] = info;
             mTask = new RestoreTask(this,restores, getString(R.string.file_restoring), 
-                    mCurrentHandler, 503, mLog, mMimeTypes);
+                    mCurrentHandler, MESSAGE_REFRESH, mLog, mMimeTypes);
             mTask.execute();
             break;
         case 402:
@@ -204,7 +204,7 @@ public class RecycleBinBrowser extends BaseBrowser {
     private void doEmptyTask(){
         EmptyRecycleBinTask mTask = new EmptyRecycleBinTask(this, RecycleBinControl.getBinFolder(), 
                 getResources().getString(R.string.recycle_empty_tast_title) , mCurrentHandler, 
-                503, true);
+                MESSAGE_REFRESH, true);
         mTask.execute();
     }
     
@@ -244,7 +244,7 @@ public class RecycleBinBrowser extends BaseBrowser {
         clearList();
         mProgressBar.setVisibility(View.VISIBLE);
         //start scan task
-        mDirectoryScanner = new RecycleBinScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, 500);
+        mDirectoryScanner = new RecycleBinScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS);
         mDirectoryScanner.execute();
     }
 }
