@@ -177,7 +177,7 @@ public abstract class BaseBrowser extends Activity implements
 	protected Logger mLog = null; // Logger
 	protected LinearLayout mBackGroundView = null;
 	protected String mHomePath = ""; // Home directory path
-	protected String mCurrentPat = ""; // Current directory path
+	protected String mCurrentPath = ""; // Current directory path
 	protected SearchDetailDlg mSearchDetailDlg = null;
 	protected PropertyDialog mPropertyDialog = null;
 	/**
@@ -1255,13 +1255,13 @@ public abstract class BaseBrowser extends Activity implements
 				thumbViewRight.setVisibility(View.GONE);
 				mMainView = downListLeft;
 				mUpListView = upListLeft;
-				showLeftThum(true);
+				showLeftThumb(true);
 			} else {
 				thumbViewLeft.setVisibility(View.GONE);
 				thumbViewRight.setVisibility(View.VISIBLE);
 				mMainView = downListRight;
 				mUpListView = upListRight;
-				showLeftThum(false);
+				showLeftThumb(false);
 			}
 			mMainView.setVisibility(View.VISIBLE);
 			mUpListView.setVisibility(View.VISIBLE);
@@ -1820,7 +1820,7 @@ public abstract class BaseBrowser extends Activity implements
 				}
 				upListLeft.setAdapter(curAdapter);
 				downListLeft.setAdapter(downAdapter);
-				showLeftThum(true);
+				showLeftThumb(true);
 			} else if (mViewKind == EModeView.THUMB_LEFT) {
 				DefaultModeDataAdapter curAdapter = (DefaultModeDataAdapter) upListLeft.getAdapter();
 				DefaultModeDataAdapter downAdapter = (DefaultModeDataAdapter) downListLeft.getAdapter();
@@ -1832,12 +1832,12 @@ public abstract class BaseBrowser extends Activity implements
 				}
 				upListRight.setAdapter(curAdapter);
 				downListRight.setAdapter(downAdapter);
-				showLeftThum(false);
+				showLeftThumb(false);
 			} else {
 				if (eView == EModeView.THUMB_LEFT) {
-					showLeftThum(true);
+					showLeftThumb(true);
 				} else {
-					showLeftThum(false);
+					showLeftThumb(false);
 				}
 				mViewKind = eView;
 				refreshList();
@@ -1874,7 +1874,7 @@ public abstract class BaseBrowser extends Activity implements
 		}
 	}
 
-	private void showLeftThum(boolean isLeft) {
+	private void showLeftThumb(boolean isLeft) {
 		/* Sets up Listview which displays contents of directory */
 		ListView list = (ListView) this.findViewById(R.id.list);
 
@@ -2006,13 +2006,13 @@ public abstract class BaseBrowser extends Activity implements
 					}
 					break;
 				case 6: // cxtMenu_title_others
-					MenuItem menuWdHome, menuWdNewFolder, menuWdSearch, menuWdSearchDeteail, menuSettings, menuWdThumbSetting, menuWdViewBookmark, menuWdViewRecyclebin, menuWdInformation, menuWdHelp;
+					MenuItem menuWdHome, menuWdNewFolder, menuWdSearch, menuWdSearchDetail, menuSettings, menuWdThumbSetting, menuWdViewBookmark, menuWdViewRecyclebin, menuWdInformation, menuWdHelp;
 
 					menu.setHeaderTitle(R.string.cxtMenu_title_others);
 					menuWdHome = menu.add(0, 15, 0, R.string.cxtMenu_home);
 					menuWdNewFolder = menu.add(0, 116, 0, R.string.cxtMenu_new_folder);
 					menuWdSearch = menu.add(0, 117, 0, R.string.cxtMenu_search_name);
-					menuWdSearchDeteail = menu.add(0, 118, 0, R.string.cxtMenu_search_detail);
+					menuWdSearchDetail = menu.add(0, 118, 0, R.string.cxtMenu_search_detail);
 					menuSettings = menu.add(0, 119, 0, R.string.cxtMenu_application_setting);
 					menuWdThumbSetting = null;
 					if (isThumbView()) {
@@ -2030,15 +2030,15 @@ public abstract class BaseBrowser extends Activity implements
 					menuWdHelp = menu.add(0, 125, 0, R.string.cxtMenu_help);
 					break;
 				case 120:
-					MenuItem appThumRight, appThumLeft;
+					MenuItem appThumbRight, appThumbLeft;
 					menu.setHeaderTitle(R.string.cxtMenu_change_thumb_structure_title);
-					appThumRight = menu.add(0, 123, 0, R.string.cxtMenu_change_thumb_structure_right);
-					appThumLeft = menu.add(0, 122, 0, R.string.cxtMenu_change_thumb_structure_left);
+					appThumbRight = menu.add(0, 123, 0, R.string.cxtMenu_change_thumb_structure_right);
+					appThumbLeft = menu.add(0, 122, 0, R.string.cxtMenu_change_thumb_structure_left);
 					if (mViewKind == EModeView.THUMB_LEFT) {
-						appThumLeft.setEnabled(false);
+						appThumbLeft.setEnabled(false);
 					}
 					if (mViewKind == EModeView.THUMB_RIGHT) {
-						appThumRight.setEnabled(false);
+						appThumbRight.setEnabled(false);
 					}
 					break;
 				default:
@@ -3537,7 +3537,7 @@ public abstract class BaseBrowser extends Activity implements
 		mFlickDetector.setIsScrolling(mIsShowingFlick);
 		mFrameLayout.removeView(v);
 		if (this.mMainView instanceof AbsListView) {
-			removeHightlight();
+			removeHighlight();
 		} else if (this.mMaindapter != null) {
 			this.mMaindapter.notifyDataSetChanged();
 		}
@@ -3692,7 +3692,7 @@ public abstract class BaseBrowser extends Activity implements
 					mFlickDetector.setIsScrolling(mIsShowingFlick);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				removeHightlight();
+				removeHighlight();
 			}
 			// A press on an empty part of the grid is passed to the background view, which is
 			// registered for the folder's context menu.
@@ -3703,7 +3703,7 @@ public abstract class BaseBrowser extends Activity implements
 		return false;
 	}
 
-	protected void removeHightlight() {
+	protected void removeHighlight() {
 		// mLastTouchPos is reset only when that row is still on screen; otherwise it is kept for a
 		// later call.
 		if (mLastTouchPos > -1) {
@@ -3760,7 +3760,7 @@ public abstract class BaseBrowser extends Activity implements
 		
 		// Remove hight light of contextmenu and flickmenu
 		if (this.mMainView instanceof AbsListView) {
-			removeHightlight();
+			removeHighlight();
 		} else if (this.mMaindapter != null) {
 			this.mMaindapter.notifyDataSetChanged();
 		}
