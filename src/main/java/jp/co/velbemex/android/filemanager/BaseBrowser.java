@@ -446,13 +446,13 @@ public abstract class BaseBrowser extends Activity implements
 
 	protected DefaultModeDataAdapter getUpListAdapter() {
 		// Null outside thumb mode or before the upper list exists.
-		DefaultModeDataAdapter curDapter = null;
+		DefaultModeDataAdapter upAdapter = null;
 		if (mViewKind == EModeView.THUMB_LEFT || mViewKind == EModeView.THUMB_RIGHT) {
 			if (mUpListView != null) {
-				curDapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
+				upAdapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
 			}
 		}
-		return curDapter;
+		return upAdapter;
 	}
 
 	/**
@@ -936,10 +936,10 @@ public abstract class BaseBrowser extends Activity implements
 				} else {
 					// Refresh Icon in View
 					if (isThumbView()) {
-						DefaultModeDataAdapter curDapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
-						if (curDapter != null) {
-							curDapter.refreshIcon();
-							curDapter.notifyDataSetChanged();
+						DefaultModeDataAdapter upAdapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
+						if (upAdapter != null) {
+							upAdapter.refreshIcon();
+							upAdapter.notifyDataSetChanged();
 						}
 					}
 					if (mMaindapter != null) {
@@ -1141,12 +1141,12 @@ public abstract class BaseBrowser extends Activity implements
 		// name wins. Returns its index in the upper list, or -1 outside thumb mode or when absent.
 		int focusIndex = -1;
 		if ((mViewKind == EModeView.THUMB_LEFT || mViewKind == EModeView.THUMB_RIGHT)) {
-			DefaultModeDataAdapter curDapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
-			if (curDapter != null) {
+			DefaultModeDataAdapter upAdapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
+			if (upAdapter != null) {
 				FileInfo info = null;
 				String parentFolderName = mCurrentDirectory.getName();
-				for (int i = 0; i < curDapter.getAllItems().size(); i++) {
-					info = (FileInfo) curDapter.getAllItems().get(i);
+				for (int i = 0; i < upAdapter.getAllItems().size(); i++) {
+					info = (FileInfo) upAdapter.getAllItems().get(i);
 					if (info.getName().equals(parentFolderName)) {
 						info.setFocus(true);
 						focusIndex = i;
@@ -1155,7 +1155,7 @@ public abstract class BaseBrowser extends Activity implements
 					}
 				}
 				if (focusIndex != -1) {
-					curDapter.notifyDataSetChanged();
+					upAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -1509,13 +1509,13 @@ public abstract class BaseBrowser extends Activity implements
 		showDialog(2);
 	}
 
-	protected void doSelectAll(DefaultModeDataAdapter dapter, boolean isSelected) {
+	protected void doSelectAll(DefaultModeDataAdapter adapter, boolean isSelected) {
 		// Also resets each item's icon to match its new state, then redraws once.
-		if (dapter != null) {
-			for (FileInfo fileInfo : dapter.getAllItems()) {
+		if (adapter != null) {
+			for (FileInfo fileInfo : adapter.getAllItems()) {
 				doSelectItem(fileInfo, isSelected);
 			}
-			dapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -1641,11 +1641,11 @@ public abstract class BaseBrowser extends Activity implements
 				if (isThumbView()) {
 					mUpListView.clearAnimation();
 					mMainView.clearAnimation();
-					DefaultModeDataAdapter curDapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
+					DefaultModeDataAdapter upAdapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
 					// The upper list holds the parent's listing. It is cached under the parent
 					// path before the main list is cleared for the slide-down.
-					if (curDapter != null) {
-						ScannerCache.cache(curDapter.getAllItems(), mCurrentDirectory.getParent());
+					if (upAdapter != null) {
+						ScannerCache.cache(upAdapter.getAllItems(), mCurrentDirectory.getParent());
 					}
 					this.mMainView.setAdapter(null);
 					addDownAnimationToThumb();
