@@ -1129,7 +1129,7 @@ public abstract class BaseBrowser extends Activity implements
 	private void clearFocus(DefaultModeDataAdapter newAdapter) {
 		if (newAdapter != null) {
 			for (int i = 0; i < newAdapter.getAllItems().size(); i++) {
-				FileInfo info = (FileInfo) newAdapter.getAllItems().get(i);
+				FileInfo info = newAdapter.getAllItems().get(i);
 				info.setFocus(false);
 			}
 			newAdapter.notifyDataSetChanged();
@@ -1146,7 +1146,7 @@ public abstract class BaseBrowser extends Activity implements
 				FileInfo info = null;
 				String parentFolderName = mCurrentDirectory.getName();
 				for (int i = 0; i < upAdapter.getAllItems().size(); i++) {
-					info = (FileInfo) upAdapter.getAllItems().get(i);
+					info = upAdapter.getAllItems().get(i);
 					if (info.getName().equals(parentFolderName)) {
 						info.setFocus(true);
 						focusIndex = i;
@@ -2477,7 +2477,6 @@ public abstract class BaseBrowser extends Activity implements
 
 				cusDlgDelete.setIcon(R.drawable.fe_dialog);
 
-				String message = "";
 				if (mDeleteList.length > 1) {
 					if (!(this instanceof RecycleBinBrowser) && isVer11() && !isDelete()) {
 						cusDlgDelete.setContent(getString(R.string.move_to_bin_dialog_other_mess));
@@ -2498,8 +2497,7 @@ public abstract class BaseBrowser extends Activity implements
 						}
 					} else {
 						if (!(this instanceof RecycleBinBrowser) && isVer11() && !isDelete()) {
-							message = getString(R.string.move_to_bin_dialog_folder_mess, tmpFile.getName());
-							cusDlgDelete.setContent(message);
+							cusDlgDelete.setContent(getString(R.string.move_to_bin_dialog_folder_mess, tmpFile.getName()));
 						} else {
 							cusDlgDelete.setContent(getString(R.string.delete_dialog_folder_mess, tmpFile.getName()));
 						}
@@ -2578,7 +2576,7 @@ public abstract class BaseBrowser extends Activity implements
 					public void onClick(View arg0) {
 						// The name is trimmed, and renameFileOrFolder ignores a name equal to the
 						// current one.
-						renameFileOrFolder(((BaseFile) mContextFile.getBaseFile()), et2.getText().toString().trim());
+						renameFileOrFolder(mContextFile.getBaseFile(), et2.getText().toString().trim());
 						renameDialog.dismiss();
 					}
 				});
@@ -3202,7 +3200,7 @@ public abstract class BaseBrowser extends Activity implements
 			msg = R.string.msg_exec_gesture_home;
 		} else if ("gesture_back".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_BACK");
-			(this).onBackEvent();
+			this.onBackEvent();
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_back;
 		} else if ("gesture_forward".equals(action)) {
@@ -3240,7 +3238,7 @@ public abstract class BaseBrowser extends Activity implements
 			}
 		} else if ("gesture_paste".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_PASTE");
-			if (!((this) instanceof SearchResult) && !(mCopyList == null && mMoveList == null)) {
+			if (!(this instanceof SearchResult) && !(mCopyList == null && mMoveList == null)) {
 				LogUtils.d(TAG, " Do GESTURE_PASTE");
 				doContextItemSelected(4);
 			}
@@ -3259,7 +3257,7 @@ public abstract class BaseBrowser extends Activity implements
 			msg = R.string.msg_exec_gesture_property;
 		} else if ("gesture_new_folder".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_NEW_FOLDER");
-			if (!((this) instanceof SearchResult)) {
+			if (!(this instanceof SearchResult)) {
 				LogUtils.d(TAG, "Do GESTURE_NEW_FOLDER");
 				doContextItemSelected(8);
 			}
@@ -3555,8 +3553,7 @@ public abstract class BaseBrowser extends Activity implements
 		FlickViewInfo rst = new FlickViewInfo(this);
 
 		rst.mCircle = flickContent.mCircle;
-		List<FlickLeafInfo> lsTmp = new ArrayList<FlickLeafInfo>();
-		lsTmp = flickContent.mLsLeafInfo;
+		List<FlickLeafInfo> lsTmp = flickContent.mLsLeafInfo;
 		int length = arrOp.length;
 		String operation;
 
