@@ -371,17 +371,17 @@ public abstract class BaseBrowser extends Activity implements
 		private Gesture mCurrentGesture;
 
 		public void onGestureStarted(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGestureStarted");
+			LogUtils.d(TAG, "onGestureStarted");
 			mCurrentGesture = null;
 			mGestureOverlayViewMsg.setVisibility(View.GONE);
 		}
 
 		public void onGesture(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGesture");
+			LogUtils.d(TAG, "onGesture");
 		}
 
 		public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGestureEnded");
+			LogUtils.d(TAG, "onGestureEnded");
 			mCurrentGesture = overlay.getGesture();
 			// Strokes shorter than LENGTH_THRESHOLD are discarded and the prompt shows again.
 			if (mCurrentGesture.getLength() < LENGTH_THRESHOLD) {
@@ -400,7 +400,7 @@ public abstract class BaseBrowser extends Activity implements
 					if (predictions.size() > 0 && predictions.get(0).score > 1.0) {
 						String action = predictions.get(0).name;
 						gestureAction(action);
-						LogUtils.d("[FE] BaseBrowser", "do action gesture in onEnded : " + action);
+						LogUtils.d(TAG, "do action gesture in onEnded : " + action);
 					}
 					mGestureOverlayView.clear(false);
 					mGestureOverlayViewMsg.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public abstract class BaseBrowser extends Activity implements
 		 * A cancelled stroke is handled exactly like an ended one.
 		 */
 		public void onGestureCancelled(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGestureCancelled");
+			LogUtils.d(TAG, "onGestureCancelled");
 			mCurrentGesture = overlay.getGesture();
 			if (mCurrentGesture.getLength() < LENGTH_THRESHOLD) {
 				overlay.clear(false);
@@ -426,7 +426,7 @@ public abstract class BaseBrowser extends Activity implements
 					if (predictions.size() > 0 && predictions.get(0).score > 1.0) {
 						String action = predictions.get(0).name;
 						gestureAction(action);
-						LogUtils.d("[FE] BaseBrowser", "do action gesture in onCancelled : " + action);
+						LogUtils.d(TAG, "do action gesture in onCancelled : " + action);
 					}
 					mGestureOverlayView.clear(false);
 					mGestureOverlayViewMsg.setVisibility(View.VISIBLE);
