@@ -636,7 +636,7 @@ public abstract class BaseBrowser extends Activity implements
 
 					if (aDirectory.getParentFolder() != null) {
 						// parent folder of aDirectory
-						String paParentFolderPath = aDirectory.getParentFolder().getAbsolutePath();
+						String newParentFolderPath = aDirectory.getParentFolder().getAbsolutePath();
 						// parent folder of last item of the directory backup stack
 						String parentFolderPath = "";
 						if (mListDirBack.size() > 0
@@ -646,7 +646,7 @@ public abstract class BaseBrowser extends Activity implements
 						}
 
 						// if aDirectory is child directory
-						if (!paParentFolderPath.equals(parentFolderPath)) {
+						if (!newParentFolderPath.equals(parentFolderPath)) {
 							mCurrentDirIndex++;
 							if (isThumbView()) {
 								// The listing being left is cached under its own path, and the
@@ -2929,9 +2929,9 @@ public abstract class BaseBrowser extends Activity implements
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				ToastUtils.show(this, R.string.error_view_recycle_bin);
 			} else {
-				Intent bookmarkIntent = new Intent(this, RecycleBinBrowser.class);
-				bookmarkIntent.putExtra("file_type", 1);
-				startActivityForResult(bookmarkIntent, 3);
+				Intent recycleBinIntent = new Intent(this, RecycleBinBrowser.class);
+				recycleBinIntent.putExtra("file_type", 1);
+				startActivityForResult(recycleBinIntent, 3);
 			}
 			break;
 
