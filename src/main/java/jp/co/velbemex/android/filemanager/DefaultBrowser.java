@@ -191,7 +191,7 @@ public class DefaultBrowser extends BaseBrowser {
     }
 
     @Override
-    protected void detailSearch(String keyword, String mime, String foler,
+    protected void detailSearch(String keyword, String mime, String folder,
             boolean isSearchChild, boolean match_case) {
         // only disable touch event, don't touch to other view
         mGestureOverlayView.setEnabled(false);
@@ -199,7 +199,7 @@ public class DefaultBrowser extends BaseBrowser {
         intent.setAction("jp.co.velbemex.android.filemanager.SearchResult.DETAIL");
         intent.putExtra("search_key_word", keyword);
         intent.putExtra("search_mime_type", mime);
-        intent.putExtra("search_folder", foler);
+        intent.putExtra("search_folder", folder);
         intent.putExtra("search_sub", isSearchChild);
         intent.putExtra("search_match_case", match_case);
         intent.putExtra("file_type", 1);

@@ -40,10 +40,10 @@ public class DefaultItemView extends LinearLayout {
             DefaultModeDataAdapter adapter) {
         super(context);
         mFileInfo = aFileInfo;
-        LayoutInflater infator = (LayoutInflater) context
+        LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (kind == EModeView.LIST) {
-            infator.inflate(R.layout.item_list, this, true);
+            layoutInflater.inflate(R.layout.item_list, this, true);
             // Specify view will be use in list view
             mIcon = (ImageView) findViewById(R.id.image);
             mName = (TextView) findViewById(R.id.title);
@@ -57,12 +57,12 @@ public class DefaultItemView extends LinearLayout {
             mPath.setTextColor(Color.WHITE);
         } else if (kind == EModeView.GRID) {
             // Specify view will be use in grid view
-            infator.inflate(R.layout.item_grid, this, true);
+            layoutInflater.inflate(R.layout.item_grid, this, true);
             mIcon = (ImageView) findViewById(R.id.image);
             mName = (TextView) findViewById(R.id.title);
         } else if (kind == EModeView.SMALL_LIST) {
             // Specify view will be use in small list view
-            infator.inflate(R.layout.item_list, this, true);
+            layoutInflater.inflate(R.layout.item_list, this, true);
             mIcon = (ImageView) findViewById(R.id.image);
             mName = (TextView) findViewById(R.id.title);
             mSize = (TextView) findViewById(R.id.size);
