@@ -129,9 +129,8 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		// An out-of-range position returns null instead of throwing, so callers must check for
 		// null.
-		Object rst = null;
 		if (mOriginalItems == null || position < 0 || position >= mOriginalItems.size()) {
-			return rst;
+			return null;
 		}
 
 	    return mOriginalItems.get(position);
