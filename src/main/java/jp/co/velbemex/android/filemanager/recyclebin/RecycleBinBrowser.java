@@ -167,29 +167,29 @@ public class RecycleBinBrowser extends BaseBrowser {
             // The dialog is shown here and cannot be cancelled, so only its two buttons close it.
             // OK closes it before emptying starts.
             case 14:{ 
-                final CustomizeConfirmDialog mEmptyConfirmDialog = new CustomizeConfirmDialog(RecycleBinBrowser.this);
-                dialog = mEmptyConfirmDialog;
-                mEmptyConfirmDialog.setCancelable(false);
-                mEmptyConfirmDialog.setTitle(getString(R.string.recycle_empty_active_confirm_title));
-                mEmptyConfirmDialog.setIcon(R.drawable.fe_dialog);
-                mEmptyConfirmDialog.setContent(getString(R.string.recycle_empty_active_confirm_mess));
+                final CustomizeConfirmDialog emptyConfirmDialog = new CustomizeConfirmDialog(RecycleBinBrowser.this);
+                dialog = emptyConfirmDialog;
+                emptyConfirmDialog.setCancelable(false);
+                emptyConfirmDialog.setTitle(getString(R.string.recycle_empty_active_confirm_title));
+                emptyConfirmDialog.setIcon(R.drawable.fe_dialog);
+                emptyConfirmDialog.setContent(getString(R.string.recycle_empty_active_confirm_mess));
                 
-                mEmptyConfirmDialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
+                emptyConfirmDialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View arg0) {
-                        mEmptyConfirmDialog.dismiss();
+                        emptyConfirmDialog.dismiss();
                         doEmptyTask();
                     }
                 });
-                mEmptyConfirmDialog.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
+                emptyConfirmDialog.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
-                        mEmptyConfirmDialog.dismiss();
+                        emptyConfirmDialog.dismiss();
                     }
                 });
-                mEmptyConfirmDialog.show();
+                emptyConfirmDialog.show();
                 break;
             }
             default: dialog = super.onCreateDialog(id);
@@ -202,10 +202,10 @@ public class RecycleBinBrowser extends BaseBrowser {
      * Empties the whole bin folder, not only the entries listed.
      */
     private void doEmptyTask(){
-        EmptyRecycleBinTask mTask = new EmptyRecycleBinTask(this, RecycleBinControl.getBinFolder(), 
+        EmptyRecycleBinTask emptyTask = new EmptyRecycleBinTask(this, RecycleBinControl.getBinFolder(), 
                 getResources().getString(R.string.recycle_empty_tast_title) , mCurrentHandler, 
                 MESSAGE_REFRESH, true);
-        mTask.execute();
+        emptyTask.execute();
     }
     
     @Override
