@@ -61,11 +61,8 @@ public class RecycleBinItem {
         return Def.RECYCLE_BIN_FOLDER+File.separator + mAlias;
     }
 
-    /**
-     * Despite its name, this sets the parent path.
-     */
-    public void setAbsolutePath(String absolutePath) {
-        this.mParentPath = absolutePath;
+    public void setParentPath(String parentPath) {
+        this.mParentPath = parentPath;
     }
 
     public String getAlias() {
