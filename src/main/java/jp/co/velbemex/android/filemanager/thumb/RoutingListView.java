@@ -37,7 +37,7 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 	}
 
 	private final boolean mVerticalScroller;
-	private final boolean mPositiveDirectory;
+	private final boolean mPositiveDirection;
 	protected float mStepWidth;
 	private final float mSbLength;
 	private final Paint mSbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -91,7 +91,7 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 		float density = getResources().getDisplayMetrics().density;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoutingListView);
 		mVerticalScroller = a.getBoolean(R.styleable.RoutingListView_is_vertical_scroller, true);
-		mPositiveDirectory = a.getBoolean(R.styleable.RoutingListView_is_positive_directory, false);
+		mPositiveDirection = a.getBoolean(R.styleable.RoutingListView_is_positive_directory, false);
 		mStepWidth = a.getDimension(R.styleable.RoutingListView_step_width, 64 * density);
 		mSbLength = a.getDimension(R.styleable.RoutingListView_sb_length, 40 * density);
 		mSbPaint.setColor(a.getColor(R.styleable.RoutingListView_sb_color, Color.LTGRAY));
@@ -288,7 +288,7 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 			}
 			if (mDragging) {
 				float delta = mVerticalScroller ? y - mLastY : x - mLastX;
-				mOffset = Math.max(0, Math.min(mOffset + (mPositiveDirectory ? delta : -delta), getMaxOffset()));
+				mOffset = Math.max(0, Math.min(mOffset + (mPositiveDirection ? delta : -delta), getMaxOffset()));
 				requestLayout();
 				invalidate();
 			}
