@@ -137,7 +137,7 @@ public abstract class BaseBrowser extends Activity implements
 	private static final String TAG = "[FE] BaseBrowser";
 	public static final int MESSAGE_SHOW_DIRECTORY_CONTENTS = 500;
 	public static final int MESSAGE_SHOW_PARENT_DIRECTORY_CONTENTS = 501;
-	public static final int MESSAGE_REFERSH = 503;
+	public static final int MESSAGE_REFRESH = 503;
 	public static final int MESSAGE_DO_MOVE_TO_BIN_TASK = 504;
 	/**
 	 * Shared by every browser screen and loaded once. The icon manager is released only when a
@@ -177,7 +177,7 @@ public abstract class BaseBrowser extends Activity implements
 	protected Logger mLog = null; // Logger
 	protected LinearLayout mBackGroundView = null;
 	protected String mHomePath = ""; // Home directory path
-	protected String mCurrentPat = ""; // Current directory path
+	protected String mCurrentPath = ""; // Current directory path
 	protected SearchDetailDlg mSearchDetailDlg = null;
 	protected PropertyDialog mPropertyDialog = null;
 	/**
@@ -371,17 +371,17 @@ public abstract class BaseBrowser extends Activity implements
 		private Gesture mCurrentGesture;
 
 		public void onGestureStarted(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGestureStarted");
+			LogUtils.d(TAG, "onGestureStarted");
 			mCurrentGesture = null;
 			mGestureOverlayViewMsg.setVisibility(View.GONE);
 		}
 
 		public void onGesture(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGesture");
+			LogUtils.d(TAG, "onGesture");
 		}
 
 		public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGestureEnded");
+			LogUtils.d(TAG, "onGestureEnded");
 			mCurrentGesture = overlay.getGesture();
 			// Strokes shorter than LENGTH_THRESHOLD are discarded and the prompt shows again.
 			if (mCurrentGesture.getLength() < LENGTH_THRESHOLD) {
@@ -400,7 +400,7 @@ public abstract class BaseBrowser extends Activity implements
 					if (predictions.size() > 0 && predictions.get(0).score > 1.0) {
 						String action = predictions.get(0).name;
 						gestureAction(action);
-						LogUtils.d("[FE] BaseBrowser", "do action gesture in onEnded : " + action);
+						LogUtils.d(TAG, "do action gesture in onEnded : " + action);
 					}
 					mGestureOverlayView.clear(false);
 					mGestureOverlayViewMsg.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public abstract class BaseBrowser extends Activity implements
 		 * A cancelled stroke is handled exactly like an ended one.
 		 */
 		public void onGestureCancelled(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGestureCancelled");
+			LogUtils.d(TAG, "onGestureCancelled");
 			mCurrentGesture = overlay.getGesture();
 			if (mCurrentGesture.getLength() < LENGTH_THRESHOLD) {
 				overlay.clear(false);
@@ -426,7 +426,7 @@ public abstract class BaseBrowser extends Activity implements
 					if (predictions.size() > 0 && predictions.get(0).score > 1.0) {
 						String action = predictions.get(0).name;
 						gestureAction(action);
-						LogUtils.d("[FE] BaseBrowser", "do action gesture in onCancelled : " + action);
+						LogUtils.d(TAG, "do action gesture in onCancelled : " + action);
 					}
 					mGestureOverlayView.clear(false);
 					mGestureOverlayViewMsg.setVisibility(View.VISIBLE);
@@ -446,13 +446,13 @@ public abstract class BaseBrowser extends Activity implements
 
 	protected DefaultModeDataAdapter getUpListAdapter() {
 		// Null outside thumb mode or before the upper list exists.
-		DefaultModeDataAdapter curDapter = null;
+		DefaultModeDataAdapter upAdapter = null;
 		if (mViewKind == EModeView.THUMB_LEFT || mViewKind == EModeView.THUMB_RIGHT) {
 			if (mUpListView != null) {
-				curDapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
+				upAdapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
 			}
 		}
-		return curDapter;
+		return upAdapter;
 	}
 
 	/**
@@ -636,7 +636,7 @@ public abstract class BaseBrowser extends Activity implements
 
 					if (aDirectory.getParentFolder() != null) {
 						// parent folder of aDirectory
-						String paParentFolderPath = aDirectory.getParentFolder().getAbsolutePath();
+						String newParentFolderPath = aDirectory.getParentFolder().getAbsolutePath();
 						// parent folder of last item of the directory backup stack
 						String parentFolderPath = "";
 						if (mListDirBack.size() > 0
@@ -646,7 +646,7 @@ public abstract class BaseBrowser extends Activity implements
 						}
 
 						// if aDirectory is child directory
-						if (!paParentFolderPath.equals(parentFolderPath)) {
+						if (!newParentFolderPath.equals(parentFolderPath)) {
 							mCurrentDirIndex++;
 							if (isThumbView()) {
 								// The listing being left is cached under its own path, and the
@@ -778,7 +778,7 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	private void handleMessage(Message message) {
 		// Runs on the UI thread through mCurrentHandler. Scanner references are cleared once their
-		// result arrives so stopDirScanner does not cancel a finished scan. MESSAGE_REFERSH comes
+		// result arrives so stopDirScanner does not cancel a finished scan. MESSAGE_REFRESH comes
 		// from the file tasks and drops mTask before refreshing.
 		switch (message.what) {
 		case MESSAGE_SHOW_DIRECTORY_CONTENTS:
@@ -793,9 +793,9 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			mParentDirectoryScanner = null;
 			break;
-		case MESSAGE_REFERSH:
+		case MESSAGE_REFRESH:
 			mTask = null;
-			LogUtils.d(TAG, "Received message MESSAGE_REFERSH");
+			LogUtils.d(TAG, "Received message MESSAGE_REFRESH");
 			refreshList();
 			break;
 		case MESSAGE_DO_MOVE_TO_BIN_TASK:
@@ -936,10 +936,10 @@ public abstract class BaseBrowser extends Activity implements
 				} else {
 					// Refresh Icon in View
 					if (isThumbView()) {
-						DefaultModeDataAdapter curDapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
-						if (curDapter != null) {
-							curDapter.refreshIcon();
-							curDapter.notifyDataSetChanged();
+						DefaultModeDataAdapter upAdapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
+						if (upAdapter != null) {
+							upAdapter.refreshIcon();
+							upAdapter.notifyDataSetChanged();
 						}
 					}
 					if (mMaindapter != null) {
@@ -1129,7 +1129,7 @@ public abstract class BaseBrowser extends Activity implements
 	private void clearFocus(DefaultModeDataAdapter newAdapter) {
 		if (newAdapter != null) {
 			for (int i = 0; i < newAdapter.getAllItems().size(); i++) {
-				FileInfo info = (FileInfo) newAdapter.getAllItems().get(i);
+				FileInfo info = newAdapter.getAllItems().get(i);
 				info.setFocus(false);
 			}
 			newAdapter.notifyDataSetChanged();
@@ -1141,12 +1141,12 @@ public abstract class BaseBrowser extends Activity implements
 		// name wins. Returns its index in the upper list, or -1 outside thumb mode or when absent.
 		int focusIndex = -1;
 		if ((mViewKind == EModeView.THUMB_LEFT || mViewKind == EModeView.THUMB_RIGHT)) {
-			DefaultModeDataAdapter curDapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
-			if (curDapter != null) {
+			DefaultModeDataAdapter upAdapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
+			if (upAdapter != null) {
 				FileInfo info = null;
 				String parentFolderName = mCurrentDirectory.getName();
-				for (int i = 0; i < curDapter.getAllItems().size(); i++) {
-					info = (FileInfo) curDapter.getAllItems().get(i);
+				for (int i = 0; i < upAdapter.getAllItems().size(); i++) {
+					info = upAdapter.getAllItems().get(i);
 					if (info.getName().equals(parentFolderName)) {
 						info.setFocus(true);
 						focusIndex = i;
@@ -1155,7 +1155,7 @@ public abstract class BaseBrowser extends Activity implements
 					}
 				}
 				if (focusIndex != -1) {
-					curDapter.notifyDataSetChanged();
+					upAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -1255,13 +1255,13 @@ public abstract class BaseBrowser extends Activity implements
 				thumbViewRight.setVisibility(View.GONE);
 				mMainView = downListLeft;
 				mUpListView = upListLeft;
-				showLeftThum(true);
+				showLeftThumb(true);
 			} else {
 				thumbViewLeft.setVisibility(View.GONE);
 				thumbViewRight.setVisibility(View.VISIBLE);
 				mMainView = downListRight;
 				mUpListView = upListRight;
-				showLeftThum(false);
+				showLeftThumb(false);
 			}
 			mMainView.setVisibility(View.VISIBLE);
 			mUpListView.setVisibility(View.VISIBLE);
@@ -1509,13 +1509,13 @@ public abstract class BaseBrowser extends Activity implements
 		showDialog(2);
 	}
 
-	protected void doSelectAll(DefaultModeDataAdapter dapter, boolean isSelected) {
+	protected void doSelectAll(DefaultModeDataAdapter adapter, boolean isSelected) {
 		// Also resets each item's icon to match its new state, then redraws once.
-		if (dapter != null) {
-			for (FileInfo fileInfo : dapter.getAllItems()) {
+		if (adapter != null) {
+			for (FileInfo fileInfo : adapter.getAllItems()) {
 				doSelectItem(fileInfo, isSelected);
 			}
-			dapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -1641,11 +1641,11 @@ public abstract class BaseBrowser extends Activity implements
 				if (isThumbView()) {
 					mUpListView.clearAnimation();
 					mMainView.clearAnimation();
-					DefaultModeDataAdapter curDapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
+					DefaultModeDataAdapter upAdapter = (DefaultModeDataAdapter) mUpListView.getAdapter();
 					// The upper list holds the parent's listing. It is cached under the parent
 					// path before the main list is cleared for the slide-down.
-					if (curDapter != null) {
-						ScannerCache.cache(curDapter.getAllItems(), mCurrentDirectory.getParent());
+					if (upAdapter != null) {
+						ScannerCache.cache(upAdapter.getAllItems(), mCurrentDirectory.getParent());
 					}
 					this.mMainView.setAdapter(null);
 					addDownAnimationToThumb();
@@ -1820,7 +1820,7 @@ public abstract class BaseBrowser extends Activity implements
 				}
 				upListLeft.setAdapter(curAdapter);
 				downListLeft.setAdapter(downAdapter);
-				showLeftThum(true);
+				showLeftThumb(true);
 			} else if (mViewKind == EModeView.THUMB_LEFT) {
 				DefaultModeDataAdapter curAdapter = (DefaultModeDataAdapter) upListLeft.getAdapter();
 				DefaultModeDataAdapter downAdapter = (DefaultModeDataAdapter) downListLeft.getAdapter();
@@ -1832,12 +1832,12 @@ public abstract class BaseBrowser extends Activity implements
 				}
 				upListRight.setAdapter(curAdapter);
 				downListRight.setAdapter(downAdapter);
-				showLeftThum(false);
+				showLeftThumb(false);
 			} else {
 				if (eView == EModeView.THUMB_LEFT) {
-					showLeftThum(true);
+					showLeftThumb(true);
 				} else {
-					showLeftThum(false);
+					showLeftThumb(false);
 				}
 				mViewKind = eView;
 				refreshList();
@@ -1874,7 +1874,7 @@ public abstract class BaseBrowser extends Activity implements
 		}
 	}
 
-	private void showLeftThum(boolean isLeft) {
+	private void showLeftThumb(boolean isLeft) {
 		/* Sets up Listview which displays contents of directory */
 		ListView list = (ListView) this.findViewById(R.id.list);
 
@@ -2006,13 +2006,13 @@ public abstract class BaseBrowser extends Activity implements
 					}
 					break;
 				case 6: // cxtMenu_title_others
-					MenuItem menuWdHome, menuWdNewFolder, menuWdSearch, menuWdSearchDeteail, menuSettings, menuWdThumbSetting, menuWdViewBookmark, menuWdViewRecyclebin, menuWdInformation, menuWdHelp;
+					MenuItem menuWdHome, menuWdNewFolder, menuWdSearch, menuWdSearchDetail, menuSettings, menuWdThumbSetting, menuWdViewBookmark, menuWdViewRecyclebin, menuWdInformation, menuWdHelp;
 
 					menu.setHeaderTitle(R.string.cxtMenu_title_others);
 					menuWdHome = menu.add(0, 15, 0, R.string.cxtMenu_home);
 					menuWdNewFolder = menu.add(0, 116, 0, R.string.cxtMenu_new_folder);
 					menuWdSearch = menu.add(0, 117, 0, R.string.cxtMenu_search_name);
-					menuWdSearchDeteail = menu.add(0, 118, 0, R.string.cxtMenu_search_detail);
+					menuWdSearchDetail = menu.add(0, 118, 0, R.string.cxtMenu_search_detail);
 					menuSettings = menu.add(0, 119, 0, R.string.cxtMenu_application_setting);
 					menuWdThumbSetting = null;
 					if (isThumbView()) {
@@ -2030,15 +2030,15 @@ public abstract class BaseBrowser extends Activity implements
 					menuWdHelp = menu.add(0, 125, 0, R.string.cxtMenu_help);
 					break;
 				case 120:
-					MenuItem appThumRight, appThumLeft;
+					MenuItem appThumbRight, appThumbLeft;
 					menu.setHeaderTitle(R.string.cxtMenu_change_thumb_structure_title);
-					appThumRight = menu.add(0, 123, 0, R.string.cxtMenu_change_thumb_structure_right);
-					appThumLeft = menu.add(0, 122, 0, R.string.cxtMenu_change_thumb_structure_left);
+					appThumbRight = menu.add(0, 123, 0, R.string.cxtMenu_change_thumb_structure_right);
+					appThumbLeft = menu.add(0, 122, 0, R.string.cxtMenu_change_thumb_structure_left);
 					if (mViewKind == EModeView.THUMB_LEFT) {
-						appThumLeft.setEnabled(false);
+						appThumbLeft.setEnabled(false);
 					}
 					if (mViewKind == EModeView.THUMB_RIGHT) {
-						appThumRight.setEnabled(false);
+						appThumbRight.setEnabled(false);
 					}
 					break;
 				default:
@@ -2477,7 +2477,6 @@ public abstract class BaseBrowser extends Activity implements
 
 				cusDlgDelete.setIcon(R.drawable.fe_dialog);
 
-				String message = "";
 				if (mDeleteList.length > 1) {
 					if (!(this instanceof RecycleBinBrowser) && isVer11() && !isDelete()) {
 						cusDlgDelete.setContent(getString(R.string.move_to_bin_dialog_other_mess));
@@ -2498,8 +2497,7 @@ public abstract class BaseBrowser extends Activity implements
 						}
 					} else {
 						if (!(this instanceof RecycleBinBrowser) && isVer11() && !isDelete()) {
-							message = getString(R.string.move_to_bin_dialog_folder_mess, tmpFile.getName());
-							cusDlgDelete.setContent(message);
+							cusDlgDelete.setContent(getString(R.string.move_to_bin_dialog_folder_mess, tmpFile.getName()));
 						} else {
 							cusDlgDelete.setContent(getString(R.string.delete_dialog_folder_mess, tmpFile.getName()));
 						}
@@ -2578,7 +2576,7 @@ public abstract class BaseBrowser extends Activity implements
 					public void onClick(View arg0) {
 						// The name is trimmed, and renameFileOrFolder ignores a name equal to the
 						// current one.
-						renameFileOrFolder(((BaseFile) mContextFile.getBaseFile()), et2.getText().toString().trim());
+						renameFileOrFolder(mContextFile.getBaseFile(), et2.getText().toString().trim());
 						renameDialog.dismiss();
 					}
 				});
@@ -2783,8 +2781,8 @@ public abstract class BaseBrowser extends Activity implements
 
 	protected void deleteFileOrFolder() {
 		// The task gets the array itself, and mDeleteList is cleared only after it starts.
-		// Completion arrives as MESSAGE_REFERSH.
-		mTask = new FileDeleteTask(this, mDeleteList, getString(R.string.file_deleting), mCurrentHandler, MESSAGE_REFERSH,
+		// Completion arrives as MESSAGE_REFRESH.
+		mTask = new FileDeleteTask(this, mDeleteList, getString(R.string.file_deleting), mCurrentHandler, MESSAGE_REFRESH,
 				mLog);
 		mTask.execute(new Boolean[] {});
 		mDeleteList = null;
@@ -2793,7 +2791,7 @@ public abstract class BaseBrowser extends Activity implements
 	private void doMoveToBinTask() {
 		RecycleBinFileInfo[] listBinFile = RecycleBinControl.addBinItemList(this, mDeleteList);
 		mTask = new FileMoveToBinTask(this, RecycleBinControl.getBinFolder(), listBinFile,
-				getString(R.string.file_moving_to_bin), mCurrentHandler, MESSAGE_REFERSH, mLog, mMimeTypes);
+				getString(R.string.file_moving_to_bin), mCurrentHandler, MESSAGE_REFRESH, mLog, mMimeTypes);
 		mTask.execute(new Boolean[] {});
 		mDeleteList = null;
 	}
@@ -2801,14 +2799,14 @@ public abstract class BaseBrowser extends Activity implements
 	protected void extract() {
 		// Extracts into the archive's own parent folder.
 		mTask = new ExtractTask(this, mContextFile.getBaseFile(), mContextFile.getBaseFile().getParentFolder(),
-				getString(R.string.extracting_title), mCurrentHandler, MESSAGE_REFERSH, mLog, mMimeTypes);
+				getString(R.string.extracting_title), mCurrentHandler, MESSAGE_REFRESH, mLog, mMimeTypes);
 		mTask.execute(new Boolean[] {});
 	}
 
 	protected void createNewFolder(String folderName) {
 		BaseFile folder = mCurrentDirectory.getFile(mCurrentDirectory, folderName.trim());
 		mTask = new CreateNewFolderTask(this, folder, getString(R.string.cxtMenu_new_folder), mCurrentHandler,
-				MESSAGE_REFERSH, mLog);
+				MESSAGE_REFRESH, mLog);
 		mTask.execute(new Boolean[] {});
 	}
 
@@ -2829,7 +2827,7 @@ public abstract class BaseBrowser extends Activity implements
 				ToastUtils.showErrorMess(this, errorMess);
 			} else {
 				mTask = new RenameTask(this, contextFile, toFile, getString(R.string.cxtMenu_rename), mCurrentHandler,
-						MESSAGE_REFERSH, mLog);
+						MESSAGE_REFRESH, mLog);
 				mTask.execute(new Boolean[] {});
 			}
 		}
@@ -2931,9 +2929,9 @@ public abstract class BaseBrowser extends Activity implements
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				ToastUtils.show(this, R.string.error_view_recycle_bin);
 			} else {
-				Intent bookmarkIntent = new Intent(this, RecycleBinBrowser.class);
-				bookmarkIntent.putExtra("file_type", 1);
-				startActivityForResult(bookmarkIntent, 3);
+				Intent recycleBinIntent = new Intent(this, RecycleBinBrowser.class);
+				recycleBinIntent.putExtra("file_type", 1);
+				startActivityForResult(recycleBinIntent, 3);
 			}
 			break;
 
@@ -3128,7 +3126,7 @@ public abstract class BaseBrowser extends Activity implements
 			} else {
 				title = getString(R.string.file_property_dialog_title);
 			}
-			mTask = new PropertyTask(this, mContextFile.getBaseFile(), title, mCurrentHandler, MESSAGE_REFERSH,
+			mTask = new PropertyTask(this, mContextFile.getBaseFile(), title, mCurrentHandler, MESSAGE_REFRESH,
 					mMimeTypes);
 			mTask.execute(new Boolean[] {});
 		}
@@ -3155,7 +3153,7 @@ public abstract class BaseBrowser extends Activity implements
 		String title;
 		if (mCopyList != null) {
 			title = getString(R.string.file_copying);
-			mTask = new FileCopyTask(this, mCurrentDirectory, mCopyList, title, mCurrentHandler, MESSAGE_REFERSH,
+			mTask = new FileCopyTask(this, mCurrentDirectory, mCopyList, title, mCurrentHandler, MESSAGE_REFRESH,
 					mLog, mMimeTypes);
 			mTask.execute(new Boolean[] {});
 		} else if (mMoveList != null && mMoveList.length > 0) {
@@ -3165,7 +3163,7 @@ public abstract class BaseBrowser extends Activity implements
 				LogUtils.d(TAG, " moving folder same");
 			} else {
 				title = getString(R.string.file_moving);
-				mTask = new FileMoveTask(this, mCurrentDirectory, mMoveList, title, mCurrentHandler, MESSAGE_REFERSH,
+				mTask = new FileMoveTask(this, mCurrentDirectory, mMoveList, title, mCurrentHandler, MESSAGE_REFRESH,
 						mLog, mMimeTypes);
 				mTask.execute(new Boolean[] {});
 			}
@@ -3202,7 +3200,7 @@ public abstract class BaseBrowser extends Activity implements
 			msg = R.string.msg_exec_gesture_home;
 		} else if ("gesture_back".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_BACK");
-			(this).onBackEvent();
+			this.onBackEvent();
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_back;
 		} else if ("gesture_forward".equals(action)) {
@@ -3240,7 +3238,7 @@ public abstract class BaseBrowser extends Activity implements
 			}
 		} else if ("gesture_paste".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_PASTE");
-			if (!((this) instanceof SearchResult) && !(mCopyList == null && mMoveList == null)) {
+			if (!(this instanceof SearchResult) && !(mCopyList == null && mMoveList == null)) {
 				LogUtils.d(TAG, " Do GESTURE_PASTE");
 				doContextItemSelected(4);
 			}
@@ -3259,7 +3257,7 @@ public abstract class BaseBrowser extends Activity implements
 			msg = R.string.msg_exec_gesture_property;
 		} else if ("gesture_new_folder".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_NEW_FOLDER");
-			if (!((this) instanceof SearchResult)) {
+			if (!(this instanceof SearchResult)) {
 				LogUtils.d(TAG, "Do GESTURE_NEW_FOLDER");
 				doContextItemSelected(8);
 			}
@@ -3537,7 +3535,7 @@ public abstract class BaseBrowser extends Activity implements
 		mFlickDetector.setIsScrolling(mIsShowingFlick);
 		mFrameLayout.removeView(v);
 		if (this.mMainView instanceof AbsListView) {
-			removeHightlight();
+			removeHighlight();
 		} else if (this.mMaindapter != null) {
 			this.mMaindapter.notifyDataSetChanged();
 		}
@@ -3555,8 +3553,7 @@ public abstract class BaseBrowser extends Activity implements
 		FlickViewInfo rst = new FlickViewInfo(this);
 
 		rst.mCircle = flickContent.mCircle;
-		List<FlickLeafInfo> lsTmp = new ArrayList<FlickLeafInfo>();
-		lsTmp = flickContent.mLsLeafInfo;
+		List<FlickLeafInfo> lsTmp = flickContent.mLsLeafInfo;
 		int length = arrOp.length;
 		String operation;
 
@@ -3692,7 +3689,7 @@ public abstract class BaseBrowser extends Activity implements
 					mFlickDetector.setIsScrolling(mIsShowingFlick);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				removeHightlight();
+				removeHighlight();
 			}
 			// A press on an empty part of the grid is passed to the background view, which is
 			// registered for the folder's context menu.
@@ -3703,7 +3700,7 @@ public abstract class BaseBrowser extends Activity implements
 		return false;
 	}
 
-	protected void removeHightlight() {
+	protected void removeHighlight() {
 		// mLastTouchPos is reset only when that row is still on screen; otherwise it is kept for a
 		// later call.
 		if (mLastTouchPos > -1) {
@@ -3760,7 +3757,7 @@ public abstract class BaseBrowser extends Activity implements
 		
 		// Remove hight light of contextmenu and flickmenu
 		if (this.mMainView instanceof AbsListView) {
-			removeHightlight();
+			removeHighlight();
 		} else if (this.mMaindapter != null) {
 			this.mMaindapter.notifyDataSetChanged();
 		}

@@ -71,7 +71,7 @@ public class RecycleBinBrowser extends BaseBrowser {
     protected void deleteFileOrFolder() {
         RecycleBinFileInfo info = (RecycleBinFileInfo)mContextFile;
         RecycleBinControl.removeBinItem(this, info.getBaseFile(), info.getId());
-        mTask = new FileDeleteTask(this, mDeleteList, getString(R.string.file_deleting), mCurrentHandler, 503, mLog);
+        mTask = new FileDeleteTask(this, mDeleteList, getString(R.string.file_deleting), mCurrentHandler, MESSAGE_REFRESH, mLog);
         mTask.execute();
         refreshList();
     }
@@ -128,7 +128,7 @@ public class RecycleBinBrowser extends BaseBrowser {
             RecycleBinFileInfo []restores = new RecycleBinFileInfo[1]; 
             restores[0] = info;
             mTask = new RestoreTask(this,restores, getString(R.string.file_restoring), 
-                    mCurrentHandler, 503, mLog, mMimeTypes);
+                    mCurrentHandler, MESSAGE_REFRESH, mLog, mMimeTypes);
             mTask.execute();
             break;
         case 402:
@@ -167,29 +167,29 @@ public class RecycleBinBrowser extends BaseBrowser {
             // The dialog is shown here and cannot be cancelled, so only its two buttons close it.
             // OK closes it before emptying starts.
             case 14:{ 
-                final CustomizeConfirmDialog mEmptyConfirmDialog = new CustomizeConfirmDialog(RecycleBinBrowser.this);
-                dialog = mEmptyConfirmDialog;
-                mEmptyConfirmDialog.setCancelable(false);
-                mEmptyConfirmDialog.setTitle(getString(R.string.recycle_empty_active_confirm_title));
-                mEmptyConfirmDialog.setIcon(R.drawable.fe_dialog);
-                mEmptyConfirmDialog.setContent(getString(R.string.recycle_empty_active_confirm_mess));
+                final CustomizeConfirmDialog emptyConfirmDialog = new CustomizeConfirmDialog(RecycleBinBrowser.this);
+                dialog = emptyConfirmDialog;
+                emptyConfirmDialog.setCancelable(false);
+                emptyConfirmDialog.setTitle(getString(R.string.recycle_empty_active_confirm_title));
+                emptyConfirmDialog.setIcon(R.drawable.fe_dialog);
+                emptyConfirmDialog.setContent(getString(R.string.recycle_empty_active_confirm_mess));
                 
-                mEmptyConfirmDialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
+                emptyConfirmDialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View arg0) {
-                        mEmptyConfirmDialog.dismiss();
+                        emptyConfirmDialog.dismiss();
                         doEmptyTask();
                     }
                 });
-                mEmptyConfirmDialog.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
+                emptyConfirmDialog.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
-                        mEmptyConfirmDialog.dismiss();
+                        emptyConfirmDialog.dismiss();
                     }
                 });
-                mEmptyConfirmDialog.show();
+                emptyConfirmDialog.show();
                 break;
             }
             default: dialog = super.onCreateDialog(id);
@@ -202,10 +202,10 @@ public class RecycleBinBrowser extends BaseBrowser {
      * Empties the whole bin folder, not only the entries listed.
      */
     private void doEmptyTask(){
-        EmptyRecycleBinTask mTask = new EmptyRecycleBinTask(this, RecycleBinControl.getBinFolder(), 
+        EmptyRecycleBinTask emptyTask = new EmptyRecycleBinTask(this, RecycleBinControl.getBinFolder(), 
                 getResources().getString(R.string.recycle_empty_tast_title) , mCurrentHandler, 
-                503, true);
-        mTask.execute();
+                MESSAGE_REFRESH, true);
+        emptyTask.execute();
     }
     
     @Override
@@ -244,7 +244,7 @@ public class RecycleBinBrowser extends BaseBrowser {
         clearList();
         mProgressBar.setVisibility(View.VISIBLE);
         //start scan task
-        mDirectoryScanner = new RecycleBinScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, 500);
+        mDirectoryScanner = new RecycleBinScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS);
         mDirectoryScanner.execute();
     }
 }
