@@ -117,7 +117,7 @@ public class ExtractTask extends OperationTask {
 					// Code 2 makes onProgressUpdate show the password dialog on the UI thread.
 					// This thread then blocks on mActivity until that dialog's OK or Cancel button
 					// calls notify.
-					publishProgress(new Integer[] { mPercent, 2 });
+					publishProgress(mPercent, 2);
 					synchronized (mActivity) {
 						mActivity.wait();
 					}
@@ -136,7 +136,7 @@ public class ExtractTask extends OperationTask {
 				// for the password again.
 				if (R.string.extract_pass_incorrect_mess == sub) {
 					//show dialog notify wrong pass
-					publishProgress(new Integer[] { mPercent, 3 });
+					publishProgress(mPercent, 3);
 					// Code 3 shows the wrong-password notice. Its OK button and its cancel
 					// listener both notify, so the loop resumes either way.
 					synchronized (mActivity) {
@@ -207,7 +207,7 @@ public class ExtractTask extends OperationTask {
 				numExtractItem++;
 				// Fraction of entries processed, scaled to 0..100. For example, 3 of 12 entries
 				// gives 25.
-				mPercent = (int) ((numExtractItem / (double) numItem) * 100);
+				mPercent = (int) ((numExtractItem / numItem) * 100);
 				String zipEntryName = zipEntry.getName();
 				// Entries whose "..' parts climb above the destination are skipped and logged, not
 				// written.
@@ -233,7 +233,7 @@ public class ExtractTask extends OperationTask {
 									zipEntryName);
 						}
 						// Confirm replace
-						publishProgress(new Integer[] { mPercent, 1 });
+						publishProgress(mPercent, 1);
 						// Code 1 shows the replace confirmation. The worker waits here until the
 						// dialog notifies mActivity.
 						synchronized (mActivity) {
@@ -257,7 +257,7 @@ public class ExtractTask extends OperationTask {
 				} else {
 					doExtract(zipInputStream, zipEntry, tmpFile);
 				}
-				publishProgress(new Integer[] { mPercent });
+				publishProgress(mPercent);
 			}
 		} catch (FileNotFoundException fe) {
 			LogUtils.d(TAG, fe.toString());
@@ -371,7 +371,7 @@ public class ExtractTask extends OperationTask {
 										mActivity.getString(R.string.override_file_mess),
 										fileHeader.getFileName());
 						// Confirm replace
-						publishProgress(new Integer[] { mPercent, 1 });
+						publishProgress(mPercent, 1);
 						synchronized (mActivity) {
 							mActivity.wait();
 						}

@@ -193,7 +193,7 @@ public class FileCopyTask extends OperationTask {
                         int tmp = (int) (current * 100 / size);
                         if (percent != tmp) {
                             percent = tmp;
-                            publishProgress(Integer.valueOf(percent));
+                            publishProgress(percent);
                         }
                     }
                 }
@@ -336,7 +336,7 @@ public class FileCopyTask extends OperationTask {
                             }
                             if (percent != tmp) {
                                 percent = tmp;
-                                publishProgress(Integer.valueOf(percent));
+                                publishProgress(percent);
                             }
                         }
                     } else {

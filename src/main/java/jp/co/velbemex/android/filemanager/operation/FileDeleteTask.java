@@ -91,7 +91,7 @@ public class FileDeleteTask extends OperationTask {
                 percent = tmp;
             }
         }
-        publishProgress(Integer.valueOf(percent));
+        publishProgress(percent);
         // キャンセルされていなければ削除
         if (!mCancel) {
             result = aFile.delete();

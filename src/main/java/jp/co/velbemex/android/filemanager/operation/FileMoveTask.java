@@ -209,7 +209,7 @@ public class FileMoveTask extends OperationTask {
                         int tmp = (int) (current * 100 / size);
                         if (percent != tmp) {
                             percent = tmp;
-                            publishProgress(Integer.valueOf(percent));
+                            publishProgress(percent);
                         }
                     }
                 }
@@ -346,7 +346,7 @@ public class FileMoveTask extends OperationTask {
                             }
                             if (percent != tmp) {
                                 percent = tmp;
-                                publishProgress(Integer.valueOf(percent));
+                                publishProgress(percent);
                             }
                         }
                     } else {
