@@ -79,25 +79,25 @@ public class FileMoveToBinTask extends OperationTask {
 
 			// move selected one
 			for (index = 0; index < mIT.length; index++) {
-				RecycleBinFileInfo srcItemList = mIT[index];
-				mContextFile = srcItemList.getBaseFile();
+				RecycleBinFileInfo srcItem = mIT[index];
+				mContextFile = srcItem.getBaseFile();
 
 				// The destination is named by the entry id, not by the source name.
-				dest = mFolderTo.getFile(mFolderTo, srcItemList.getId());
+				dest = mFolderTo.getFile(mFolderTo, srcItem.getId());
 
-				if (srcItemList.isDirectory()) {         // if it is folder
-					if (R.string.file_moved_to_bin == (lMessage = moveFolder(srcItemList.getBaseFile(), dest))) {
-						FileController.deleteFileOrFolderDB(mMimeTypes, mActivity, srcItemList.getBaseFile());
+				if (srcItem.isDirectory()) {         // if it is folder
+					if (R.string.file_moved_to_bin == (lMessage = moveFolder(srcItem.getBaseFile(), dest))) {
+						FileController.deleteFileOrFolderDB(mMimeTypes, mActivity, srcItem.getBaseFile());
 					} else {
 						// A folder that fails stops the loop, so later entries stay where they
 						// are.
 						break;
 					}
 				} else {// if file
-					is = new FileInputStreamEx(srcItemList.getBaseFile());
+					is = new FileInputStreamEx(srcItem.getBaseFile());
 					os = new FileOutputStreamEx(dest);
 
-					LogUtils.d(TAG, srcItemList.getFullName() + " -> " + dest.getAbsolutePath());
+					LogUtils.d(TAG, srcItem.getFullName() + " -> " + dest.getAbsolutePath());
 
 					byte[] buf = new byte[COPY_BUFFER_SIZE];
 					int len = 0;
@@ -146,9 +146,9 @@ public class FileMoveToBinTask extends OperationTask {
 					if (is != null) is.close();
 
 					//move success
-					if (srcItemList.getBaseFile().delete()) {
+					if (srcItem.getBaseFile().delete()) {
 						// remove source file from database
-						FileController.deleteFileOrFolderDB(mMimeTypes, mActivity, srcItemList.getBaseFile());
+						FileController.deleteFileOrFolderDB(mMimeTypes, mActivity, srcItem.getBaseFile());
 						lMessage = R.string.file_moved_to_bin;
 					} else { //move fail: drop the copy and stop, as a failed folder does
 						lMessage = R.string.error_move_to_bin_error;
@@ -213,21 +213,21 @@ public class FileMoveToBinTask extends OperationTask {
 						+ vFiles[i].getName();
 				try {
 
-					BaseFile vDest = aFileFrom.getFile(srcPath);
+					BaseFile src = aFileFrom.getFile(srcPath);
 					BaseFile dest = mFolderTo.getFile(destPath);
 
-					if (vDest.isDirectory()) {
+					if (src.isDirectory()) {
 						// A failure or cancel inside the subfolder ends this folder too.
-						if ((r = moveFolder(vDest, dest)) != R.string.file_moved_to_bin) {
+						if ((r = moveFolder(src, dest)) != R.string.file_moved_to_bin) {
 							break;
 						}
 					} else {
 						dest.getParentFolder().mkdirs();
 
-						is = new FileInputStreamEx(vDest);
+						is = new FileInputStreamEx(src);
 						os = new FileOutputStreamEx(dest);
 
-						LogUtils.d(TAG, vDest.getAbsolutePath() + " -> " + dest.getAbsolutePath());
+						LogUtils.d(TAG, src.getAbsolutePath() + " -> " + dest.getAbsolutePath());
 
 						byte[] buf = new byte[32 * 1024];
 						int len = 0;

@@ -303,20 +303,20 @@ public class RestoreTask extends OperationTask{
 				try {
 
 					// ファイルの場合
-					BaseFile vDest =  aFileFrom.getFile(s);
+					BaseFile src =  aFileFrom.getFile(s);
 					BaseFile dest =  aFileFrom.getFile(d);
 					// Files are copied chunk by chunk. Subfolders recurse with the matching child
 					// target.
-					if (!vDest.isDirectory()) {
+					if (!src.isDirectory()) {
 
 						// 親フォルダが無い場合は作る
 						dest.getParentFolder().mkdirs();
 
-						fis = new FileInputStreamEx(vDest);
+						fis = new FileInputStreamEx(src);
 						fos = new FileOutputStreamEx(dest);
 
 							// ログ出力
-							LogUtils.d(TAG, vDest.getAbsolutePath() + " -> "
+							LogUtils.d(TAG, src.getAbsolutePath() + " -> "
 									+ dest.getAbsolutePath());
 
 							byte[] buf = new byte[COPY_BUFFER_SIZE];
@@ -370,7 +370,7 @@ public class RestoreTask extends OperationTask{
 
 						// フォルダの場合
 						// A cancel or an error in the subfolder ends this folder with that result.
-						lRes = moveFolder(vDest, dest);
+						lRes = moveFolder(src, dest);
 						if (lRes != R.string.file_restored) {
 							return lRes;
 						}
