@@ -58,7 +58,7 @@ public class SearchDetailDlg extends Dialog {
 
     private BaseFile mCurrDir;
 
-    private MimeTypeDialog mmMimeTypeDialog;
+    private MimeTypeDialog mMimeTypeDialog;
 
     private String mSelectedMimeType = "";
 
@@ -70,7 +70,7 @@ public class SearchDetailDlg extends Dialog {
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mSubFolderDialog = new SubFolderDialog(mContext);
-        mmMimeTypeDialog = new MimeTypeDialog(mContext);
+        mMimeTypeDialog = new MimeTypeDialog(mContext);
         setContentView(R.layout.search_detail_layout);
 
         mOKButton = (Button)findViewById(R.id.okButton);
@@ -127,7 +127,7 @@ public class SearchDetailDlg extends Dialog {
                 String s = mMimeTypeEdit.getText().toString();
                 checkMimeTypeSelected(s);
 
-                mmMimeTypeDialog.show();
+                mMimeTypeDialog.show();
             }
         });
 
@@ -142,14 +142,14 @@ public class SearchDetailDlg extends Dialog {
         });
 
         mName.setFocusable(true);
-        mmMimeTypeDialog.setOnItemClick(new AdapterView.OnItemClickListener() {
+        mMimeTypeDialog.setOnItemClick(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mmMimeTypeDialog.getAdapter() != null) {
+                if (mMimeTypeDialog.getAdapter() != null) {
 
-                    mMimeTypeEdit.setText(mmMimeTypeDialog.getAdapter().getItem(position));
-                    mSelectedMimeType = mmMimeTypeDialog.getAdapter().getItem(position).toString();
+                    mMimeTypeEdit.setText(mMimeTypeDialog.getAdapter().getItem(position));
+                    mSelectedMimeType = mMimeTypeDialog.getAdapter().getItem(position).toString();
                 }
-                mmMimeTypeDialog.dismiss();
+                mMimeTypeDialog.dismiss();
             }
         });
 
@@ -170,9 +170,9 @@ public class SearchDetailDlg extends Dialog {
 
         // The file type starts as the first list entry, both checked in the list and shown in the
         // edit field.
-        mmMimeTypeDialog.getListView().setItemChecked(0, true);
-        mMimeTypeEdit.setText(mmMimeTypeDialog.getAdapter().getItem(0));
-        mSelectedMimeType = mmMimeTypeDialog.getAdapter().getItem(0);
+        mMimeTypeDialog.getListView().setItemChecked(0, true);
+        mMimeTypeEdit.setText(mMimeTypeDialog.getAdapter().getItem(0));
+        mSelectedMimeType = mMimeTypeDialog.getAdapter().getItem(0);
 
         LinearLayout topLayout = (LinearLayout)findViewById(R.id.titleView);
         topLayout.setBackgroundResource(android.R.drawable.title_bar_tall);
@@ -187,11 +187,11 @@ public class SearchDetailDlg extends Dialog {
      */
     private boolean checkMimeTypeSelected(String s) {
         if (s != null) {
-            int pos = mmMimeTypeDialog.getAdapter().getPosition(mSelectedMimeType);
+            int pos = mMimeTypeDialog.getAdapter().getPosition(mSelectedMimeType);
             if (!s.equals(mSelectedMimeType)) {
-                mmMimeTypeDialog.getListView().setItemChecked(pos, false);
+                mMimeTypeDialog.getListView().setItemChecked(pos, false);
             } else {
-                mmMimeTypeDialog.getListView().setItemChecked(pos, true);
+                mMimeTypeDialog.getListView().setItemChecked(pos, true);
             }
             return true;
         }
@@ -295,7 +295,7 @@ public class SearchDetailDlg extends Dialog {
     /**
      * Returns true whenever the field holds any text, including text made only of spaces.
      */
-    public boolean isEmptyFileName() {
+    public boolean hasFileName() {
         if ((mName != null) && (mName.getText() != null)
                 && (mName.getText().toString() != null)
                 && (!mName.getText().toString().equals(""))) {
