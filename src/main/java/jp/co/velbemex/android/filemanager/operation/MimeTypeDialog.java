@@ -205,9 +205,9 @@ public class MimeTypeDialog extends Dialog {
         /**
          * Returns the first exact match, or -1 when there is none, including for null.
          */
-        public int getPosition(String mSelectedMimeType) {
+        public int getPosition(String mimeType) {
             for (int i = 0; i < mStringData.size(); i++)
-                if (mStringData.get(i).equals(mSelectedMimeType)) return i;
+                if (mStringData.get(i).equals(mimeType)) return i;
 
             return -1;
         }

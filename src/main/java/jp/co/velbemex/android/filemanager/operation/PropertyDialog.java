@@ -137,7 +137,7 @@ public class PropertyDialog extends Dialog{
 	 * For a folder, size and counts start at zero here; the real values arrive later through
 	 * updateContent.
 	 */
-	public void setContent(BaseFile file, MimeTypes mMimeTypes){
+	public void setContent(BaseFile file, MimeTypes mimeTypes){
 		String name = file.getName();
 		// Fixed pattern and locale, so the date reads the same whatever the device language is.
 		SimpleDateFormat sdl = new SimpleDateFormat(
@@ -167,7 +167,7 @@ public class PropertyDialog extends Dialog{
 			//File setting
 			setupViewForFileProperty();
 			// Looks up the type by name only. A null result shows the "unknown" label.
-			String mimetype = mMimeTypes.getMimeType(file.getName());
+			String mimetype = mimeTypes.getMimeType(file.getName());
 			mMimeType.setText( 
 					mContext.getString(R.string.prop_label_mime_type)	+ " " + 
 					(mimetype != null ? mimetype : mContext.getString(R.string.unknown_mime_type)));
