@@ -88,9 +88,9 @@ public class ExtractTask extends OperationTask {
 		// The zip test runs before the tar test, so a MIME type containing both goes to the zip
 		// path. A type matching neither returns 0.
 		if (mimeType.contains("zip")) {
-			rst = doDescryptZip();
+			rst = extractZip();
 		} else if (mimeType.contains("tar")) {
-			rst = doDescryptTar(mFromFile, mToFolder);
+			rst = extractTar(mFromFile, mToFolder);
 		}
 		return rst;
 	}
@@ -99,7 +99,7 @@ public class ExtractTask extends OperationTask {
 	 * password prompt and the check until a password opens the first non-empty entry or the user
 	 * cancels.
 	 */
-	private int doDescryptZip() {
+	private int extractZip() {
 		int rst = R.string.extract_fail_mess;
 		boolean needToEnterPass = false;
 		ZipFile descZipFile = null;
@@ -147,7 +147,7 @@ public class ExtractTask extends OperationTask {
 					break;
 				} else {
 					//extract
-					rst = unEncryptedZip(descZipFile, fileHeaderList);
+					rst = unzip(descZipFile, fileHeaderList);
 					break;
 				}
 			}
@@ -175,7 +175,7 @@ public class ExtractTask extends OperationTask {
 	 * @param aFolder
 	 * @return
 	 */
-	private int doDescryptTar(BaseFile aFile, BaseFile aFolder) {
+	private int extractTar(BaseFile aFile, BaseFile aFolder) {
 		// Starts as success. Only a cancel or an exception replaces it, and both replacements are
 		// resource ids for the final toast.
 		int rst = R.string.extract_success_mess;
@@ -337,7 +337,7 @@ public class ExtractTask extends OperationTask {
 	 * regular files that already exist trigger a replace prompt, and declining that prompt ends
 	 * the whole extraction.
 	 */
-	private int unEncryptedZip(ZipFile descZipFile, List<?> fileHeaderList) {
+	private int unzip(ZipFile descZipFile, List<?> fileHeaderList) {
 		int rst = R.string.extract_success_mess;
 		int count = 0;
 		ZipInputStream is = null;
@@ -500,17 +500,17 @@ public class ExtractTask extends OperationTask {
 	private void showPassWordDialog() {
 		mCurrentCusDialog = new CustomizeConfirmDialog(mActivity);
 		// The dialog cannot be cancelled, so only its two buttons can release the worker blocked
-		// in doDescryptZip.
+		// in extractZip.
 		mCurrentCusDialog.setCancelable(false);
 		mCurrentCusDialog.setTitle(R.string.pass_dialog_title);
 		mCurrentCusDialog.setIcon(R.drawable.fe_dialog);
 		LayoutInflater factory = LayoutInflater.from(mActivity);
 		final View textEntryView = factory.inflate(R.layout.dialog_password, null);
-		final EditText newFolderTxt = (EditText) textEntryView.findViewById(R.id.textpass);
-		newFolderTxt.setText("");
+		final EditText passwordTxt = (EditText) textEntryView.findViewById(R.id.textpass);
+		passwordTxt.setText("");
 		// OK stays disabled until the field holds non-blank text.
 		mCurrentCusDialog.getPositiveButton().setEnabled(false);
-		newFolderTxt.addTextChangedListener(new TextWatcher() {
+		passwordTxt.addTextChangedListener(new TextWatcher() {
 			String preText = "";
 			@Override
 			public void onTextChanged(CharSequence s, int start,
@@ -534,8 +534,8 @@ public class ExtractTask extends OperationTask {
 				// Trimmed input longer than 254 characters is reverted to the text before the
 				// edit. The stored password itself is not trimmed.
 				if (strCompare.length() > 254 ) {
-					newFolderTxt.setText(preText);
-					newFolderTxt.setSelection(newFolderTxt.getText().toString().length());
+					passwordTxt.setText(preText);
+					passwordTxt.setSelection(passwordTxt.getText().toString().length());
 					ToastUtils.show(mActivity, R.string.invalid_input_text_length);
 				}
 			}
@@ -546,7 +546,7 @@ public class ExtractTask extends OperationTask {
 			@Override
 			public void onClick(View arg0) {
 				mOkContext = true;
-				mPassword = newFolderTxt.getText().toString();
+				mPassword = passwordTxt.getText().toString();
 				synchronized (mActivity) {
 					// notify runs before dismiss so the worker resumes with mOkContext and
 					// mPassword already set.
