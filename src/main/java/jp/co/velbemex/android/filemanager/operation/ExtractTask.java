@@ -179,18 +179,18 @@ public class ExtractTask extends OperationTask {
 		// Starts as success. Only a cancel or an exception replaces it, and both replacements are
 		// resource ids for the final toast.
 		int rst = R.string.extract_success_mess;
-		TarArchiveInputStream zipInputStream = null;
+		TarArchiveInputStream tarInputStream = null;
 		BaseFile tmpFile = null;
 		try {
-			zipInputStream = new TarArchiveInputStream(new BufferedInputStream(
+			tarInputStream = new TarArchiveInputStream(new BufferedInputStream(
 					new FileInputStream(aFile.getAbsolutePath())));
 			int numItem = 0;
-			while (zipInputStream.getNextTarEntry() != null) {
+			while (tarInputStream.getNextTarEntry() != null) {
 				numItem++;
 			}
-			zipInputStream.close();
+			tarInputStream.close();
 			FileInputStream fis = new FileInputStream(aFile.getAbsolutePath());
-			zipInputStream = new TarArchiveInputStream(new BufferedInputStream(fis));
+			tarInputStream = new TarArchiveInputStream(new BufferedInputStream(fis));
 			double numExtractItem = 0;
 			String cancelPath = null;
 			while (true) {
@@ -199,23 +199,23 @@ public class ExtractTask extends OperationTask {
 					rst = R.string.extract_cancel_mess;
 					break;
 				}
-				TarArchiveEntry zipEntry = zipInputStream.getNextTarEntry();
+				TarArchiveEntry tarEntry = tarInputStream.getNextTarEntry();
 				// No File Break
-				if (zipEntry == null) {
+				if (tarEntry == null) {
 					break;
 				}
 				numExtractItem++;
 				// Fraction of entries processed, scaled to 0..100. For example, 3 of 12 entries
 				// gives 25.
 				mPercent = (int) ((numExtractItem / numItem) * 100);
-				String zipEntryName = zipEntry.getName();
+				String entryName = tarEntry.getName();
 				// Entries whose "..' parts climb above the destination are skipped and logged, not
 				// written.
-				if (!isWithinFolder(zipEntryName)) {
-					LogUtils.d(TAG, "skip entry outside folder: " + zipEntryName);
+				if (!isWithinFolder(entryName)) {
+					LogUtils.d(TAG, "skip entry outside folder: " + entryName);
 					continue;
 				}
-				tmpFile = aFolder.getFile(aFolder, zipEntryName);
+				tmpFile = aFolder.getFile(aFolder, entryName);
 				if (tmpFile.exists()) {
 					BaseFile ltmpFile = FileController.getDuplicateFile(
 							tmpFile.getParentFolder(),
@@ -225,12 +225,12 @@ public class ExtractTask extends OperationTask {
 							mstrConfirmMessage = String.format(
 									mActivity
 									.getString(R.string.override_file_mess),
-									zipEntryName);
+									entryName);
 						} else {
 							mstrConfirmMessage = String.format(
 									mActivity
 									.getString(R.string.override_folder_mess),
-									zipEntryName);
+									entryName);
 						}
 						// Confirm replace
 						publishProgress(mPercent, 1);
@@ -255,7 +255,7 @@ public class ExtractTask extends OperationTask {
 						&& tmpFile.getAbsolutePath().contains(cancelPath)) {
 					//pass
 				} else {
-					doExtract(zipInputStream, zipEntry, tmpFile);
+					doExtract(tarInputStream, tarEntry, tmpFile);
 				}
 				publishProgress(mPercent);
 			}
@@ -267,8 +267,8 @@ public class ExtractTask extends OperationTask {
 			rst = R.string.extract_fail_mess;
 		} finally {
 			try {
-				if (zipInputStream != null) {
-					zipInputStream.close();
+				if (tarInputStream != null) {
+					tarInputStream.close();
 				}
 			} catch (IOException e) {
 				LogUtils.d(TAG, e.toString());
@@ -468,12 +468,12 @@ public class ExtractTask extends OperationTask {
 		return true;
 	}
 
-	private void doExtract(ArchiveInputStream zipInputStream,
-			ArchiveEntry zipEntry, BaseFile tmpFile) throws FileNotFoundException,
+	private void doExtract(ArchiveInputStream archiveInputStream,
+			ArchiveEntry archiveEntry, BaseFile tmpFile) throws FileNotFoundException,
 			IOException {
 		// A cancel stops the copy mid-entry and leaves a partial file. Directory entries only
 		// create their folder.
-		if (!zipEntry.isDirectory()) {
+		if (!archiveEntry.isDirectory()) {
 			byte[] data = new byte[BUFF_SIZE];
 			FileOutputStream fileOutputStream = new FileOutputStream((File) tmpFile.getFile());
 			BufferedOutputStream bufferOutputStream = new BufferedOutputStream(
@@ -481,7 +481,7 @@ public class ExtractTask extends OperationTask {
 			int count = 0;
 			try {
 				// EXTRACT FILE
-				while ((count = zipInputStream.read(data, 0, BUFF_SIZE)) != -1) {
+				while ((count = archiveInputStream.read(data, 0, BUFF_SIZE)) != -1) {
 					//canceled while extract
 					if (mCancel) {
 						break;
