@@ -36,7 +36,7 @@ public class ListAllFolderTask extends AsyncTask<Boolean, Integer, Integer> {
 		LinkedList<String> queue = new LinkedList<String>();
 		List<String> result = new ArrayList<String>();
 		String[] lsFolder = mDir.listPathFolders();
-		String tmpBF;
+		String folderPath;
 
 		for(int i = 0; i < lsFolder.length; i++){
 			queue.add(lsFolder[i]);
@@ -44,14 +44,14 @@ public class ListAllFolderTask extends AsyncTask<Boolean, Integer, Integer> {
 		// Cancellation is checked once per folder. A batch still pending when it stops is never
 		// sent.
 		while(queue.size() > 0 && !isCancelled()){
-			tmpBF = queue.removeFirst();
-			lsFolder = mDir.getFile(tmpBF).listPathFolders();
+			folderPath = queue.removeFirst();
+			lsFolder = mDir.getFile(folderPath).listPathFolders();
 
 			for(int j = 0; j < lsFolder.length; j++){
 				queue.add(lsFolder[j]);
 			}
 
-			result.add(tmpBF);
+			result.add(folderPath);
 
 			// A batch goes out at 101 paths or when the queue empties. A new list follows because
 			// the receiver keeps the sent one.
