@@ -40,16 +40,16 @@ public class FileCopyTask extends OperationTask {
     /**
      * ファイルをコピー
      * @param aFileTo : コピー先のフォルダ
-     * @param aIT : コピーするファイルのリスト
+     * @param aItemList : コピーするファイルのリスト
      * @param aHandler : ハンドラー
      */
     public FileCopyTask(
-            Activity aActivity, BaseFile aFileTo, BaseFile[] aIT, String aTitle,
+            Activity aActivity, BaseFile aFileTo, BaseFile[] aItemList, String aTitle,
             Handler aHandler, int aWhat, Logger aLogger, MimeTypes aMimeTypes) {
         super();
         mActivity = aActivity;
         mFolderTo = aFileTo;
-        mIT = aIT;
+        mItemList = aItemList;
         mTitle = aTitle;
         mCurrentHandler = aHandler;
         mWhat = aWhat;
@@ -71,7 +71,7 @@ public class FileCopyTask extends OperationTask {
     /**
      * コピーするファイル（フォルダ）のリスト
      */
-    private BaseFile[] mIT = null;
+    private BaseFile[] mItemList = null;
 
     ///////////////////////////////
     // Methods of AsyncTask
@@ -88,11 +88,11 @@ public class FileCopyTask extends OperationTask {
     @Override
     protected Integer doInBackground(Boolean... params) {
         int r = 0;
-        if (mIT == null) {
+        if (mItemList == null) {
             return r;
         }
         // コピー元リスト
-        BaseFile[] vItemList = mIT;
+        BaseFile[] vItemList = mItemList;
         // コピー先ファイル
         BaseFile vFileTo = null;
 

@@ -36,16 +36,16 @@ public class FileMoveTask extends OperationTask {
     /**
      * ファイルを移動
      * @param aFileTo : 移動先のフォルダ
-     * @param aIT : 移動するファイルのリスト
+     * @param aItemList : 移動するファイルのリスト
      * @param aHandler : ハンドラー
      */
     public FileMoveTask(
-            Activity aActivity, BaseFile aFileTo, BaseFile[] aIT, String aTitle,
+            Activity aActivity, BaseFile aFileTo, BaseFile[] aItemList, String aTitle,
             Handler aHandler, int aWhat, Logger aLogger, MimeTypes aMimeTypes) {
         super();
         mActivity = aActivity;
         mFolderTo = aFileTo;
-        mIT = aIT;
+        mItemList = aItemList;
         mTitle = aTitle;
         mCurrentHandler = aHandler;
         mWhat = aWhat;
@@ -68,7 +68,7 @@ public class FileMoveTask extends OperationTask {
     /**
      * 移動するファイル（フォルダ）のリスト
      */
-    private BaseFile[] mIT = null;
+    private BaseFile[] mItemList = null;
 
     ///////////////////////////////
     // Methods of AsyncTask
@@ -85,11 +85,11 @@ public class FileMoveTask extends OperationTask {
     @Override
     protected Integer doInBackground(Boolean... params) {
         int r = 0;
-        if (mIT == null) {
+        if (mItemList == null) {
             return r;
         }
         // 移動元リスト
-        BaseFile[] vItemList = mIT;
+        BaseFile[] vItemList = mItemList;
         // 移動先ファイル
         BaseFile vFileTo = null;
         // インプットストリーム

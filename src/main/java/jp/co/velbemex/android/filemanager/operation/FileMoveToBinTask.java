@@ -25,14 +25,14 @@ public class FileMoveToBinTask extends OperationTask {
 	private final static int COPY_BUFFER_SIZE = 32 * 1024;// 32Kb
 	private static final String TAG = "[FE] FileMoveToBinTask";
 	private BaseFile mFolderTo = null;
-	private RecycleBinFileInfo[] mIT = null;
+	private RecycleBinFileInfo[] mItemList = null;
 	private BaseFile mContextFile = null;
 	private MimeTypes mMimeTypes = null;
 
-	public FileMoveToBinTask(Activity activity, BaseFile aFolderTo, RecycleBinFileInfo[] aIT, String aTitle, Handler aHandler, int aWhat, Logger aLog, MimeTypes aMimeTypes) {
+	public FileMoveToBinTask(Activity activity, BaseFile aFolderTo, RecycleBinFileInfo[] aItemList, String aTitle, Handler aHandler, int aWhat, Logger aLog, MimeTypes aMimeTypes) {
 		mActivity = activity;
 		mFolderTo = aFolderTo;
-		mIT = aIT;
+		mItemList = aItemList;
 		mTitle = aTitle;
 		mCurrentHandler = aHandler;
 		mWhat = aWhat;
@@ -57,7 +57,7 @@ public class FileMoveToBinTask extends OperationTask {
 	@Override
 	protected Integer doInBackground(Boolean... aParam) {
 		// With no entries this returns 0, which is none of the message ids.
-		if (mIT == null) return 0;
+		if (mItemList == null) return 0;
 
 		int lMessage = 0;
 		BaseFile dest = null;//to
@@ -67,8 +67,8 @@ public class FileMoveToBinTask extends OperationTask {
 
 		try {
 			//do compute size
-			for (index = 0; index < mIT.length; index++) {
-				mContextFile = mIT[index].getBaseFile();
+			for (index = 0; index < mItemList.length; index++) {
+				mContextFile = mItemList[index].getBaseFile();
 
 				if (mContextFile.isReadOnly()) {
 					throw new Exception();
@@ -78,8 +78,8 @@ public class FileMoveToBinTask extends OperationTask {
 			}
 
 			// move selected one
-			for (index = 0; index < mIT.length; index++) {
-				RecycleBinFileInfo srcItem = mIT[index];
+			for (index = 0; index < mItemList.length; index++) {
+				RecycleBinFileInfo srcItem = mItemList[index];
 				mContextFile = srcItem.getBaseFile();
 
 				// The destination is named by the entry id, not by the source name.
