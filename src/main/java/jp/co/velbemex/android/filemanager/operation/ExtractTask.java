@@ -88,9 +88,9 @@ public class ExtractTask extends OperationTask {
 		// The zip test runs before the tar test, so a MIME type containing both goes to the zip
 		// path. A type matching neither returns 0.
 		if (mimeType.contains("zip")) {
-			rst = doDescryptZip();
+			rst = extractZip();
 		} else if (mimeType.contains("tar")) {
-			rst = doDescryptTar(mFromFile, mToFolder);
+			rst = extractTar(mFromFile, mToFolder);
 		}
 		return rst;
 	}
@@ -99,7 +99,7 @@ public class ExtractTask extends OperationTask {
 	 * password prompt and the check until a password opens the first non-empty entry or the user
 	 * cancels.
 	 */
-	private int doDescryptZip() {
+	private int extractZip() {
 		int rst = R.string.extract_fail_mess;
 		boolean needToEnterPass = false;
 		ZipFile descZipFile = null;
@@ -117,7 +117,7 @@ public class ExtractTask extends OperationTask {
 					// Code 2 makes onProgressUpdate show the password dialog on the UI thread.
 					// This thread then blocks on mActivity until that dialog's OK or Cancel button
 					// calls notify.
-					publishProgress(new Integer[] { mPercent, 2 });
+					publishProgress(mPercent, 2);
 					synchronized (mActivity) {
 						mActivity.wait();
 					}
@@ -136,7 +136,7 @@ public class ExtractTask extends OperationTask {
 				// for the password again.
 				if (R.string.extract_pass_incorrect_mess == sub) {
 					//show dialog notify wrong pass
-					publishProgress(new Integer[] { mPercent, 3 });
+					publishProgress(mPercent, 3);
 					// Code 3 shows the wrong-password notice. Its OK button and its cancel
 					// listener both notify, so the loop resumes either way.
 					synchronized (mActivity) {
@@ -147,7 +147,7 @@ public class ExtractTask extends OperationTask {
 					break;
 				} else {
 					//extract
-					rst = unEncryptedZip(descZipFile, fileHeaderList);
+					rst = unzip(descZipFile, fileHeaderList);
 					break;
 				}
 			}
@@ -175,22 +175,22 @@ public class ExtractTask extends OperationTask {
 	 * @param aFolder
 	 * @return
 	 */
-	private int doDescryptTar(BaseFile aFile, BaseFile aFolder) {
+	private int extractTar(BaseFile aFile, BaseFile aFolder) {
 		// Starts as success. Only a cancel or an exception replaces it, and both replacements are
 		// resource ids for the final toast.
 		int rst = R.string.extract_success_mess;
-		TarArchiveInputStream zipInputStream = null;
+		TarArchiveInputStream tarInputStream = null;
 		BaseFile tmpFile = null;
 		try {
-			zipInputStream = new TarArchiveInputStream(new BufferedInputStream(
+			tarInputStream = new TarArchiveInputStream(new BufferedInputStream(
 					new FileInputStream(aFile.getAbsolutePath())));
 			int numItem = 0;
-			while (zipInputStream.getNextTarEntry() != null) {
+			while (tarInputStream.getNextTarEntry() != null) {
 				numItem++;
 			}
-			zipInputStream.close();
+			tarInputStream.close();
 			FileInputStream fis = new FileInputStream(aFile.getAbsolutePath());
-			zipInputStream = new TarArchiveInputStream(new BufferedInputStream(fis));
+			tarInputStream = new TarArchiveInputStream(new BufferedInputStream(fis));
 			double numExtractItem = 0;
 			String cancelPath = null;
 			while (true) {
@@ -199,23 +199,23 @@ public class ExtractTask extends OperationTask {
 					rst = R.string.extract_cancel_mess;
 					break;
 				}
-				TarArchiveEntry zipEntry = zipInputStream.getNextTarEntry();
+				TarArchiveEntry tarEntry = tarInputStream.getNextTarEntry();
 				// No File Break
-				if (zipEntry == null) {
+				if (tarEntry == null) {
 					break;
 				}
 				numExtractItem++;
 				// Fraction of entries processed, scaled to 0..100. For example, 3 of 12 entries
 				// gives 25.
-				mPercent = (int) ((numExtractItem / (double) numItem) * 100);
-				String zipEntryName = zipEntry.getName();
+				mPercent = (int) ((numExtractItem / numItem) * 100);
+				String entryName = tarEntry.getName();
 				// Entries whose "..' parts climb above the destination are skipped and logged, not
 				// written.
-				if (!isWithinFolder(zipEntryName)) {
-					LogUtils.d(TAG, "skip entry outside folder: " + zipEntryName);
+				if (!isWithinFolder(entryName)) {
+					LogUtils.d(TAG, "skip entry outside folder: " + entryName);
 					continue;
 				}
-				tmpFile = aFolder.getFile(aFolder, zipEntryName);
+				tmpFile = aFolder.getFile(aFolder, entryName);
 				if (tmpFile.exists()) {
 					BaseFile ltmpFile = FileController.getDuplicateFile(
 							tmpFile.getParentFolder(),
@@ -225,15 +225,15 @@ public class ExtractTask extends OperationTask {
 							mstrConfirmMessage = String.format(
 									mActivity
 									.getString(R.string.override_file_mess),
-									zipEntryName);
+									entryName);
 						} else {
 							mstrConfirmMessage = String.format(
 									mActivity
 									.getString(R.string.override_folder_mess),
-									zipEntryName);
+									entryName);
 						}
 						// Confirm replace
-						publishProgress(new Integer[] { mPercent, 1 });
+						publishProgress(mPercent, 1);
 						// Code 1 shows the replace confirmation. The worker waits here until the
 						// dialog notifies mActivity.
 						synchronized (mActivity) {
@@ -255,9 +255,9 @@ public class ExtractTask extends OperationTask {
 						&& tmpFile.getAbsolutePath().contains(cancelPath)) {
 					//pass
 				} else {
-					doExtract(zipInputStream, zipEntry, tmpFile);
+					doExtract(tarInputStream, tarEntry, tmpFile);
 				}
-				publishProgress(new Integer[] { mPercent });
+				publishProgress(mPercent);
 			}
 		} catch (FileNotFoundException fe) {
 			LogUtils.d(TAG, fe.toString());
@@ -267,8 +267,8 @@ public class ExtractTask extends OperationTask {
 			rst = R.string.extract_fail_mess;
 		} finally {
 			try {
-				if (zipInputStream != null) {
-					zipInputStream.close();
+				if (tarInputStream != null) {
+					tarInputStream.close();
 				}
 			} catch (IOException e) {
 				LogUtils.d(TAG, e.toString());
@@ -337,7 +337,7 @@ public class ExtractTask extends OperationTask {
 	 * regular files that already exist trigger a replace prompt, and declining that prompt ends
 	 * the whole extraction.
 	 */
-	private int unEncryptedZip(ZipFile descZipFile, List<?> fileHeaderList) {
+	private int unzip(ZipFile descZipFile, List<?> fileHeaderList) {
 		int rst = R.string.extract_success_mess;
 		int count = 0;
 		ZipInputStream is = null;
@@ -371,7 +371,7 @@ public class ExtractTask extends OperationTask {
 										mActivity.getString(R.string.override_file_mess),
 										fileHeader.getFileName());
 						// Confirm replace
-						publishProgress(new Integer[] { mPercent, 1 });
+						publishProgress(mPercent, 1);
 						synchronized (mActivity) {
 							mActivity.wait();
 						}
@@ -468,12 +468,12 @@ public class ExtractTask extends OperationTask {
 		return true;
 	}
 
-	private void doExtract(ArchiveInputStream zipInputStream,
-			ArchiveEntry zipEntry, BaseFile tmpFile) throws FileNotFoundException,
+	private void doExtract(ArchiveInputStream archiveInputStream,
+			ArchiveEntry archiveEntry, BaseFile tmpFile) throws FileNotFoundException,
 			IOException {
 		// A cancel stops the copy mid-entry and leaves a partial file. Directory entries only
 		// create their folder.
-		if (!zipEntry.isDirectory()) {
+		if (!archiveEntry.isDirectory()) {
 			byte[] data = new byte[BUFF_SIZE];
 			FileOutputStream fileOutputStream = new FileOutputStream((File) tmpFile.getFile());
 			BufferedOutputStream bufferOutputStream = new BufferedOutputStream(
@@ -481,7 +481,7 @@ public class ExtractTask extends OperationTask {
 			int count = 0;
 			try {
 				// EXTRACT FILE
-				while ((count = zipInputStream.read(data, 0, BUFF_SIZE)) != -1) {
+				while ((count = archiveInputStream.read(data, 0, BUFF_SIZE)) != -1) {
 					//canceled while extract
 					if (mCancel) {
 						break;
@@ -500,17 +500,17 @@ public class ExtractTask extends OperationTask {
 	private void showPassWordDialog() {
 		mCurrentCusDialog = new CustomizeConfirmDialog(mActivity);
 		// The dialog cannot be cancelled, so only its two buttons can release the worker blocked
-		// in doDescryptZip.
+		// in extractZip.
 		mCurrentCusDialog.setCancelable(false);
 		mCurrentCusDialog.setTitle(R.string.pass_dialog_title);
 		mCurrentCusDialog.setIcon(R.drawable.fe_dialog);
 		LayoutInflater factory = LayoutInflater.from(mActivity);
 		final View textEntryView = factory.inflate(R.layout.dialog_password, null);
-		final EditText newFolderTxt = (EditText) textEntryView.findViewById(R.id.textpass);
-		newFolderTxt.setText("");
+		final EditText passwordTxt = (EditText) textEntryView.findViewById(R.id.textpass);
+		passwordTxt.setText("");
 		// OK stays disabled until the field holds non-blank text.
 		mCurrentCusDialog.getPositiveButton().setEnabled(false);
-		newFolderTxt.addTextChangedListener(new TextWatcher() {
+		passwordTxt.addTextChangedListener(new TextWatcher() {
 			String preText = "";
 			@Override
 			public void onTextChanged(CharSequence s, int start,
@@ -534,8 +534,8 @@ public class ExtractTask extends OperationTask {
 				// Trimmed input longer than 254 characters is reverted to the text before the
 				// edit. The stored password itself is not trimmed.
 				if (strCompare.length() > 254 ) {
-					newFolderTxt.setText(preText);
-					newFolderTxt.setSelection(newFolderTxt.getText().toString().length());
+					passwordTxt.setText(preText);
+					passwordTxt.setSelection(passwordTxt.getText().toString().length());
 					ToastUtils.show(mActivity, R.string.invalid_input_text_length);
 				}
 			}
@@ -546,7 +546,7 @@ public class ExtractTask extends OperationTask {
 			@Override
 			public void onClick(View arg0) {
 				mOkContext = true;
-				mPassword = newFolderTxt.getText().toString();
+				mPassword = passwordTxt.getText().toString();
 				synchronized (mActivity) {
 					// notify runs before dismiss so the worker resumes with mOkContext and
 					// mPassword already set.
