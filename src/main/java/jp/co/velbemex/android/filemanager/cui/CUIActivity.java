@@ -177,17 +177,17 @@ public class CUIActivity extends Activity implements StdOut {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		menu.setHeaderTitle(R.string.cxtMenu_title_change_display);
-		// These item ids must match the cases in onContextItemSelected. 114 is the current mode,
-		// so it is added disabled.
-		menu.add(Menu.NONE, 112, Menu.NONE,
+		// These item ids must match the cases in onContextItemSelected. MENU_CUI_MODE is the current
+		// mode, so it is added disabled.
+		menu.add(Menu.NONE, Def.MENU_LIST_DISPLAYING, Menu.NONE,
 				R.string.cxtMenu_list_displaying);// 信息式
-		menu.add(Menu.NONE, 113, Menu.NONE,
+		menu.add(Menu.NONE, Def.MENU_ICON_DISPLAYING, Menu.NONE,
 				R.string.cxtMenu_icon_displaying);// 图标式
-		menu.add(Menu.NONE, 115, Menu.NONE,
+		menu.add(Menu.NONE, Def.MENU_THUMB_MODE, Menu.NONE,
 				R.string.cxtMenu_thumb_mode);// 缩略图
-		menu.add(Menu.NONE, 114, Menu.NONE,
+		menu.add(Menu.NONE, Def.MENU_CUI_MODE, Menu.NONE,
 				R.string.cxtMenu_cui_mode).setEnabled(false);
-		menu.add(Menu.NONE, 1040, Menu.NONE,
+		menu.add(Menu.NONE, Def.MENU_BROWSE_SCREEN_MODE, Menu.NONE,
 				R.string.cxtMenu_browse_screen_mode);
 	}
 	
@@ -197,16 +197,16 @@ public class CUIActivity extends Activity implements StdOut {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 112: // 信息式
+		case Def.MENU_LIST_DISPLAYING: // 信息式
 			saveThumbViewRefer(EModeView.LIST);
 			break;
-		case 113: // 图标式
+		case Def.MENU_ICON_DISPLAYING: // 图标式
 			saveThumbViewRefer(EModeView.GRID);
 			break;
-		case 115:
+		case Def.MENU_THUMB_MODE:
 			saveThumbViewRefer(EModeView.THUMB_RIGHT);
 			break;
-		case 1040:
+		case Def.MENU_BROWSE_SCREEN_MODE:
 			saveThumbViewRefer(EModeView.SMALL_LIST);
 			break;
 		
@@ -234,22 +234,22 @@ public class CUIActivity extends Activity implements StdOut {
 		// which mode is saved.
 		switch (mode) {
 		case LIST:
-			editor.putInt("view_kind", 3);
+			editor.putInt("view_kind", Def.VIEW_KIND_LIST);
 			break;
 		case GRID:
-			editor.putInt("view_kind", 4);
+			editor.putInt("view_kind", Def.VIEW_KIND_GRID);
 			break;
 		case SMALL_LIST:
-			editor.putInt("view_kind", 5);
+			editor.putInt("view_kind", Def.VIEW_KIND_SMALL_LIST);
 			break;
 		case CUI:
-			editor.putInt("view_kind", 6);
+			editor.putInt("view_kind", Def.VIEW_KIND_CUI);
 			break;
 		case THUMB_LEFT:
-			editor.putInt("view_kind", 1);
+			editor.putInt("view_kind", Def.VIEW_KIND_THUMB_LEFT);
 			break;
 		case THUMB_RIGHT:
-			editor.putInt("view_kind", 2);
+			editor.putInt("view_kind", Def.VIEW_KIND_THUMB_RIGHT);
 			break;
 		default:
 			break;
@@ -386,13 +386,13 @@ public class CUIActivity extends Activity implements StdOut {
      */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// The menu is rebuilt each time it is shown. Ids Menu.FIRST and 110011 must match
-		// onOptionsItemSelected.
+		// The menu is rebuilt each time it is shown. Ids Menu.FIRST and OPTION_MENU_CLEAR_ID must
+		// match onOptionsItemSelected.
 		menu.clear();
 		menu.add(Menu.NONE, Menu.FIRST, Menu.NONE,
 				R.string.optMenu_menu_changedisplay).setIcon(R.drawable.icon_swiching);
 		
-		menu.add(Menu.NONE, 110011, Menu.NONE,
+		menu.add(Menu.NONE, Def.OPTION_MENU_CLEAR_ID, Menu.NONE,
 				R.string.optMenu_menu_clear_console).setIcon(R.drawable.icon_clear);
 
 		return true;
@@ -409,7 +409,7 @@ public class CUIActivity extends Activity implements StdOut {
 			openContextMenu(mFrameLayout);
 			break;
 			
-		case 110011:
+		case Def.OPTION_MENU_CLEAR_ID:
 			clearScreen();
 			write(Def.CHAR_DOLLAR + " ");
 			break;
