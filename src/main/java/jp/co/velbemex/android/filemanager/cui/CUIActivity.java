@@ -64,7 +64,7 @@ public class CUIActivity extends Activity implements StdOut {
 	private DispatcherCommands mDispatcherCmd;
 	
 	/** UI cho các lệnh gợi ý */
-	private SugestionAdapter mSuggestionAdapter;
+	private SuggestionAdapter mSuggestionAdapter;
 	
 	/** EditText nhập lệnh */
     private EditText mInputCommands;
@@ -456,7 +456,7 @@ public class CUIActivity extends Activity implements StdOut {
         
         
         //Adapter cho phần gợi ý
-		mSuggestionAdapter = new SugestionAdapter(CUIActivity.this);
+		mSuggestionAdapter = new SuggestionAdapter(CUIActivity.this);
 		mSuggestion.setAdapter(mSuggestionAdapter);
     	mSuggestion.setCacheColorHint(getResources().getColor(R.color.eden_transparent));
     	mSuggestion.setSelector(R.color.eden_transparent);
@@ -635,11 +635,11 @@ public class CUIActivity extends Activity implements StdOut {
 	/**
 	 * Hiển thị nội dung phần gợi ý
 	 */
-	public class SugestionAdapter extends BaseAdapter {
+	public class SuggestionAdapter extends BaseAdapter {
 		private List<String> data = new ArrayList<String>();
 		private Context mContext;
 
-		public SugestionAdapter(Context context) {
+		public SuggestionAdapter(Context context) {
 			mContext = context;
 		}
 
