@@ -16,7 +16,7 @@ public class CmdInfo {
     // 引数
     private String mCmdArgs = "";
     // カスタムコマンドの場合、CustomCommandName
-    private ECustomizeCommandNames mCommandName = ECustomizeCommandNames.cd;
+    private ECustomizeCommandNames mCustomCmdName = ECustomizeCommandNames.cd;
     // コマンドの種類
     private ECommandTypes mCmdType = ECommandTypes.INVALID;
 
@@ -30,7 +30,7 @@ public class CmdInfo {
         mCmdArgs = cmdArgs;
         mCmdType = cmdType;
         mCmdOrgString = orgString;
-        mCommandName = customCmdName;
+        mCustomCmdName = customCmdName;
     }
     /**
      * @brief       getCmdName
@@ -62,6 +62,6 @@ public class CmdInfo {
      * @brief       getECommandName
      */
     public ECustomizeCommandNames getECommandName() {
-        return mCommandName;
+        return mCustomCmdName;
     }
 }

@@ -17,8 +17,8 @@ import org.apache.commons.exec.CommandLine;
 public class CustomExecCommands extends ExecCommandTask {
     protected final String TAG = "CustomExecCommands";
     
-    public CustomExecCommands(Handler hanlder, BaseFile currentDirectory) {
-        mCurrentHandler = hanlder;
+    public CustomExecCommands(Handler handler, BaseFile currentDirectory) {
+        mCurrentHandler = handler;
         mCurrentDirectory = currentDirectory;
     }
     

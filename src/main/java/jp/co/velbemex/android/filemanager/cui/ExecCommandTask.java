@@ -71,7 +71,7 @@ public abstract class ExecCommandTask extends AsyncTask<CmdInfo, Integer, Intege
     /**
      * @brief       setIsRunning
      */
-    public void setIsRunning(boolean mIsRunning) {
-        this.mIsRunning = mIsRunning;
+    public void setIsRunning(boolean isRunning) {
+        this.mIsRunning = isRunning;
     }
 }

@@ -31,8 +31,8 @@ public class LinuxExecCommands extends ExecCommandTask {
     /**
      * @brief       constructor
      */
-    public LinuxExecCommands(Handler hanlder, BaseFile currentDirectory) {
-        mCurrentHandler = hanlder;
+    public LinuxExecCommands(Handler handler, BaseFile currentDirectory) {
+        mCurrentHandler = handler;
         mCurrentDirectory = currentDirectory;
     }
     
