@@ -47,26 +47,26 @@ public class OutPutView extends ImageView implements ScrollViewConsole.ScrollVie
     private int lineLimitInView;
 
     /**
-     * The list starts with path as its only line, so the first appendText continues that line.
+     * The list starts with prompt as its only line, so the first appendText continues that line.
      */
-    public OutPutView(Context context, int width, String path) {
+    public OutPutView(Context context, int screenHeight, String prompt) {
         super(context);
         textPaint = new Paint();
         textPaint.setTypeface(Typeface.MONOSPACE);
         textPaint.setColor(FGCOLOR);
 
         this.textBufferList = new LinkedList<String>();
-        this.textBufferList.add(path);
+        this.textBufferList.add(prompt);
         appendStringBuffer = new StringBuilder(512);
-        setupLayout(width);
+        setupLayout(screenHeight);
         curViewYPos = 0;
     }
 
     /**
      * setFontSize divides SCREENHEIGHT, so SCREENHEIGHT has to be assigned first.
      */
-    protected void setupLayout(int width) {
-        this.SCREENHEIGHT = width;
+    protected void setupLayout(int screenHeight) {
+        this.SCREENHEIGHT = screenHeight;
         setFontSize(TEXTSIZE);
     }
 
