@@ -80,7 +80,7 @@ public class OutPutView extends ImageView implements ScrollViewConsole.ScrollVie
         int textLength = 0;
         // Before the first layout the width is 0, which would wrap every line to nothing; the
         // display width stands in until then.
-        float width = (float)(getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels);
+        float width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
 
         // continue the last (unfinished) line with the new text
         appendStringBuffer.delete(0, appendStringBuffer.length());
