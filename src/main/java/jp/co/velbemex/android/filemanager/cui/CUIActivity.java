@@ -519,8 +519,7 @@ public class CUIActivity extends Activity implements StdOut {
 		mInputCommands.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-				String s = v.getText().toString();
-				LogUtils.d(TAG, s);
+				LogUtils.d(TAG, v.getText().toString());
                 // Every editor action runs the command, not only Enter.
                 issueCommand();
                 return false;

@@ -157,14 +157,12 @@ public class CUIUtils {
 	 * @return ECommandTypes
 	 */
 	public static ECommandTypes checkCommandType(String commandString) {
-		List<String> listLinuxCommands = new ArrayList<String>();
 		// Reloads both resource arrays on every call and requires an exact, case-sensitive match.
 		// A name in both lists counts as LINUX.
 		if( getListLinuxCommands().contains(commandString) ) {
 			return ECommandTypes.LINUX;
 		}
 		else {
-			List<String> listCustomCommands = new ArrayList<String>();
 			if( getListCustomCommands().contains(commandString) ){
 				return ECommandTypes.CUSTOM;
 			}
@@ -225,14 +223,13 @@ public class CUIUtils {
 		// Null input or a path with no "/" gives a single space.
 		String name = " ";
 		if (absolutePath != null) {
-			String str = absolutePath;
-			int index = str.lastIndexOf("/");
+			int index = absolutePath.lastIndexOf("/");
 			if(index != -1) {
 				// "/a/b" gives "b", but a trailing slash returns "/" itself, e.g. "/a/" gives "/".
-				if(index != (str.length() - 1))
-					name = str.substring(index + 1);
+				if(index != (absolutePath.length() - 1))
+					name = absolutePath.substring(index + 1);
 				else
-					name = str.substring(index);
+					name = absolutePath.substring(index);
 			}
 		}
 		
@@ -248,16 +245,15 @@ public class CUIUtils {
 	public static String[] splitNameAndArgsCmd(String commandString) {
 		String[] returnNameAndArgumentsCmd = new String[2];
 		try {
-			String str = commandString;
 			// Splits on single spaces. The name is the text before the first space, and the
 			// arguments are everything after it with spacing kept, e.g. "cp  a b" gives "cp" and "
 			// a b". With no space, the arguments are null.
-			String[] tmpArr = str.split(" ");
+			String[] tmpArr = commandString.split(" ");
 			if (tmpArr != null) {
 				if (tmpArr.length > 0) {
 					returnNameAndArgumentsCmd[0] = tmpArr[0];
 					if (tmpArr.length > 1) {
-						returnNameAndArgumentsCmd[1] = str.substring(str.indexOf(" ") + 1);
+						returnNameAndArgumentsCmd[1] = commandString.substring(commandString.indexOf(" ") + 1);
 					} else {
 						returnNameAndArgumentsCmd[1] = null;
 					}

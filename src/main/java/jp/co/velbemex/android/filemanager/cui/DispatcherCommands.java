@@ -84,8 +84,7 @@ public class DispatcherCommands {
         // and is looked up only for CUSTOM commands. The untouched cmd string is kept as the
         // original.
         CmdInfo ret = null;
-        String tmpCmd = cmd;
-        String[] tmpArr = CUIUtils.splitNameAndArgsCmd(tmpCmd);
+        String[] tmpArr = CUIUtils.splitNameAndArgsCmd(cmd);
         if (tmpArr != null && tmpArr.length > 1) {
             String name = "";
             String args = "";
