@@ -24,7 +24,7 @@ public class CustomExecCommands extends ExecCommandTask {
     
     @Override
     protected void doExec() {
-        String errString = "";
+        String output = "";
         switch (mCmdInfo.getECommandName()) {
             case cd:
                 // Re-parses the whole original line so a quoted path with spaces stays one
@@ -34,21 +34,21 @@ public class CustomExecCommands extends ExecCommandTask {
                 if (cmdArgs != null){
                     changeDir(cmdArgs);
                 } else {
-                    errString = CUIUtils.getAppInst().getString(R.string.cui_msg_error_canot_cd, mCmdInfo.getCmdArgs());
-                    errString += "\n";
-                    sendBackMessage(errString, ECUIMsgType.UPDATE_STRING_RESULT);
+                    output = CUIUtils.getAppInst().getString(R.string.cui_msg_error_canot_cd, mCmdInfo.getCmdArgs());
+                    output += "\n";
+                    sendBackMessage(output, ECUIMsgType.UPDATE_STRING_RESULT);
                 }
                 break;
             case pwd:
                 try {
-                    errString = mCurrentDirectory.getAbsolutePath();
+                    output = mCurrentDirectory.getAbsolutePath();
                     // For a symlinked directory, the path with the link resolved is printed
                     // instead.
                     if (mCurrentDirectory.isSymlink()) {
-                        errString = mCurrentDirectory.getCanonicalPath();
+                        output = mCurrentDirectory.getCanonicalPath();
                     }
-                    errString += "\n";
-                    sendBackMessage(errString, ECUIMsgType.UPDATE_STRING_RESULT);
+                    output += "\n";
+                    sendBackMessage(output, ECUIMsgType.UPDATE_STRING_RESULT);
                 } catch (Exception e) {
                     LogUtils.e(TAG, e.toString());
                 }
