@@ -49,7 +49,7 @@ public class IconManagement {
 	private Drawable mflick_ctr_normal2;
 	private Drawable mflick_ctr_normal;
 
-	private Drawable mBookmarkFolderBack;
+	private Drawable mBookmarkFolderBlack;
 	private Drawable mBookmarkFolderSelected;
 	private Drawable mBookmarkFileBlack;
 	private Drawable mBookmarkFileSelected;
@@ -100,7 +100,7 @@ public class IconManagement {
 		mflick_ctr_normal2.setCallback(null);
 		mflick_ctr_normal.setCallback(null);
 
-		mBookmarkFolderBack.setCallback(null);
+		mBookmarkFolderBlack.setCallback(null);
 		mBookmarkFolderSelected.setCallback(null);
 		mBookmarkFileBlack.setCallback(null);
 		mBookmarkFileSelected.setCallback(null);
@@ -134,7 +134,7 @@ public class IconManagement {
 		mflick_ctr_normal2 = null;
 		mflick_ctr_normal = null;
 
-		mBookmarkFolderBack = null;
+		mBookmarkFolderBlack = null;
 		mBookmarkFolderSelected = null;
 		mBookmarkFileBlack = null;
 		mBookmarkFileSelected = null;
@@ -205,7 +205,7 @@ public class IconManagement {
 				R.drawable.flick_ctr_normal);
 
 		// bookmark
-		mBookmarkFolderBack = mContext.getResources().getDrawable(
+		mBookmarkFolderBlack = mContext.getResources().getDrawable(
 				R.drawable.folder_favorit_black);
 		mBookmarkFolderSelected = mContext.getResources().getDrawable(
 				R.drawable.folder_favorit_black_dicided);
@@ -215,8 +215,8 @@ public class IconManagement {
 				R.drawable.file_fav_black_decided);
 	}
 
-	public Drawable get_BookmarkFolderBack() {
-		return mBookmarkFolderBack;
+	public Drawable get_BookmarkFolderBlack() {
+		return mBookmarkFolderBlack;
 	}
 
 	public Drawable get_BookmarkFolderSelected() {
@@ -339,7 +339,7 @@ public class IconManagement {
 			break;
 
 		case R.drawable.folder_favorit_black:
-			iconId = mBookmarkFolderBack;
+			iconId = mBookmarkFolderBlack;
 			break;
 		case R.drawable.folder_favorit_black_dicided:
 			iconId = mBookmarkFolderSelected;
@@ -435,7 +435,7 @@ public class IconManagement {
 				if (file.isFile()) {
 					icon = get_BookmarkFileBlack();
 				} else {
-					icon = get_BookmarkFolderBack();
+					icon = get_BookmarkFolderBlack();
 				}
 			} else {
 				// Used when the MIME type is null or matches none of the categories below.
