@@ -131,7 +131,7 @@ public class PropertyTask extends AsyncTask<Boolean, Integer, Integer> {
 							mNumFolder++;
 						} else {
 							//calculate if file is not Hidden.
-							if (!FileUtils.isHidenFile(tmpBaseFile.getName())){
+							if (!FileUtils.isHiddenFile(tmpBaseFile.getName())){
 								mNumFile++;
 								mSize += tmpBaseFile.length();
 							}

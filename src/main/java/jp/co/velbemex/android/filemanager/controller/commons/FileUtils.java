@@ -42,7 +42,7 @@ public class FileUtils {
 		return String.format("%.2f %s", size, SIZE_UNITS[unit]);
 	}
 
-	public static boolean isHidenFile(String name) {
+	public static boolean isHiddenFile(String name) {
 		return name != null && name.startsWith(".");
 	}
 

@@ -101,7 +101,7 @@ abstract public class DirectoryScanner extends AsyncTask<Boolean, Integer, Integ
 		// send. Each later step is skipped once the task is cancelled.
 		onRun();
 		if (isCancelled() == false) {
-			hideHidenFileFolder();
+			hideHiddenFileFolder();
 
 			if (isCancelled() == false) {
 				sendBackMessage();
@@ -151,14 +151,14 @@ abstract public class DirectoryScanner extends AsyncTask<Boolean, Integer, Integ
      * Drops marker files named ".fe.browser.folder.type" and entries under the app data paths.
      * Anything whose path contains "/.recyclebin/" is always kept.
      */
-    private void hideHidenFileFolder() {
+    private void hideHiddenFileFolder() {
     	String RECYLE_BIN = "/.recyclebin/";
 		int size =  mListFile.size();
  
 	    for(int i = 0; i < size; i++) {
 	    		if (mListFile.get(i).getFullName().contains(RECYLE_BIN) == false) {
 	    			if (mListFile.get(i).getName().equals(".fe.browser.folder.type")
-	    					|| isHiden(mListFile.get(i).getFullName())) {
+	    					|| isHidden(mListFile.get(i).getFullName())) {
 	    				mListFile.remove(i);
 	    				// Step back so the element that shifted into slot i is tested too, and
 	    				// shrink the bound to match.
@@ -171,7 +171,7 @@ abstract public class DirectoryScanner extends AsyncTask<Boolean, Integer, Integ
 	    size =  mListDir.size();
 	    for(int i = 0; i < size; i++) {
 	    		if (mListDir.get(i).getFullName().contains(RECYLE_BIN) == false) {
-	    			if (isHiden(mListDir.get(i).getFullName())) {
+	    			if (isHidden(mListDir.get(i).getFullName())) {
 	    				mListDir.remove(i);
 	    				i--;
 	    				size--;        		
@@ -185,7 +185,7 @@ abstract public class DirectoryScanner extends AsyncTask<Boolean, Integer, Integ
      * A null name counts as hidden. A data path P hides P itself and anything under "P/", but not
      * a sibling such as "Pb".
      */
-    protected boolean isHiden(String fullName) {
+    protected boolean isHidden(String fullName) {
     	
     		if (fullName == null) {
     			return true;
