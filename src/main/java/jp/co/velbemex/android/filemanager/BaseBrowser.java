@@ -3111,7 +3111,7 @@ public abstract class BaseBrowser extends Activity implements
 		if (mAccelerometerManager != null) {
 			if (mAccelerometerManager.isSupported()) {
 				if (mAccelerometerManager.isListening()) {
-					mAccelerometerManager.setmSavedValueSensitivity(SettingController.getSavedValueSensitivity(this));
+					mAccelerometerManager.setSavedValueSensitivity(SettingController.getSavedValueSensitivity(this));
 					LogUtils.d("sensitivity", "onResume - saved value sensitivity : " + SettingController.getSavedValueSensitivity(this));
 				}
 			}

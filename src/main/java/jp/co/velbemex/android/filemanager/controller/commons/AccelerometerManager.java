@@ -51,7 +51,7 @@ public class AccelerometerManager implements SensorEventListener {
 		mIsListening = false;
 	}
 
-	public void setmSavedValueSensitivity(int value) {
+	public void setSavedValueSensitivity(int value) {
 		mSavedValueSensitivity = value;
 	}
 
