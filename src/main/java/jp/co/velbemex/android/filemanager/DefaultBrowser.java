@@ -217,7 +217,7 @@ public class DefaultBrowser extends BaseBrowser {
 
 	@Override
 	protected void onSetUpGesture() {
-		if(!SettingController.getGustureStatusSetting(this)){
+		if(!SettingController.getGestureStatusSetting(this)){
 			if (mAccelerometerManager.isSupported()
 					&& mAccelerometerManager.isListening()) {
 				mAccelerometerManager.stopListening();

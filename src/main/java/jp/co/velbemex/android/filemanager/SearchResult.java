@@ -226,7 +226,7 @@ public class SearchResult extends BaseBrowser {
 		// With gestures off, the accelerometer is stopped and the overlay disabled. With gestures
 		// on, both are enabled and the gesture libraries are loaded. Runs from both onCreate and
 		// onResume.
-		if (!SettingController.getGustureStatusSetting(this)) {
+		if (!SettingController.getGestureStatusSetting(this)) {
 			if (mAccelerometerManager.isSupported() && mAccelerometerManager.isListening()) {
 				mAccelerometerManager.stopListening();
 			}

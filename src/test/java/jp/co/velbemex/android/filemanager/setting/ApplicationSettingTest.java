@@ -47,7 +47,7 @@ public class ApplicationSettingTest {
         click(mActivity, "setting_key_status_flick");
         click(mActivity, "setting_key_status_gesture");
         assertTrue(SettingController.getFlickStatusSetting(mActivity));
-        assertTrue(SettingController.getGustureStatusSetting(mActivity));
+        assertTrue(SettingController.getGestureStatusSetting(mActivity));
 
         ApplicationSetting again = Robolectric.buildActivity(ApplicationSetting.class).setup().get();
         assertTrue(((CheckBoxPreference) again.findPreference("setting_key_status_flick")).isChecked());

@@ -88,7 +88,7 @@ public class SettingController {
 	 * @param context
 	 * @return true：ジェスチャーが有効に設定されている/false：ジェスチャーは無効に設定されている
 	 */
-	public static boolean getGustureStatusSetting(Context context) {
+	public static boolean getGestureStatusSetting(Context context) {
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.setting_key_status_gesture, context);
 		boolean status = _sharedPreferences.getBoolean(key, false);
