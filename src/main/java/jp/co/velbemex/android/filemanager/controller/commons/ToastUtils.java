@@ -64,11 +64,11 @@ public class ToastUtils {
 	/**
 	 * TOAST:表示
 	 * @param con
-	 * @param resId
+	 * @param text
 	 */
-	public static void show(Context con, String resId) {
+	public static void show(Context con, String text) {
 		// The String overload displays the text as given, and no resource lookup takes place.
-		Toast toast = Toast.makeText(con, resId, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(con, text, Toast.LENGTH_SHORT);
 		if (toast != null) {
 			toast.setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL, 0, 0);
