@@ -467,14 +467,14 @@ public class SettingController {
 	/**
 	 * recycle bitmap
 	 * 
-	 * @param mBitmapManager
+	 * @param bitmaps
 	 */
-	public static void recycleBitmaps(List<Bitmap> mBitmapManager) {
+	public static void recycleBitmaps(List<Bitmap> bitmaps) {
 		// Only this method's exceptions are caught and logged, and the caller is never notified.
 		// If one occurs mid-loop, the list is not cleared.
 		try {
-			if (mBitmapManager != null) {
-				for (Bitmap bt : mBitmapManager) {
+			if (bitmaps != null) {
+				for (Bitmap bt : bitmaps) {
 					if (bt != null) {
 						LogUtils.d("recycle", "recycled");
 						// Null entries are skipped. Each bitmap is recycled before the list is
@@ -484,7 +484,7 @@ public class SettingController {
 				}
 				// Clearing the list keeps later callers from reaching bitmaps that have already
 				// been recycled.
-				mBitmapManager.clear();
+				bitmaps.clear();
 			}
 		} catch (Exception e) {
 			LogUtils.d("recycle", "exception recycled : " + e.toString());
