@@ -461,7 +461,7 @@ public class SettingController {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		// This key is a fixed literal, not derived from a resource entry name, so renaming
 		// resources does not affect it.
-		return pre.getInt("key_sensitivity_saved_value", getDefaultValueSensitivity(context));
+		return pre.getInt(Def.KEY_SENSITIVITY_SAVED_VALUE, getDefaultValueSensitivity(context));
 	}
 
 	/**
@@ -498,7 +498,7 @@ public class SettingController {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		// WebDAV settings are stored as strings under fixed literal keys. The port is also a
 		// String, and unset values fall back to the Def constants.
-		return pre.getString("WD_ACC_USER", Def.DEFAULT_USER_WEBDAV);
+		return pre.getString(Def.WD_ACC_USER_KEY, Def.DEFAULT_USER_WEBDAV);
 	}
 
 	/*
@@ -506,7 +506,7 @@ public class SettingController {
 	 */
 	public static String getWebdavPassSetting(Context context) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-		return pre.getString("WD_ACC_PASS", Def.DEFAULT_PASS_WEBDAV);
+		return pre.getString(Def.WD_ACC_PASS_KEY, Def.DEFAULT_PASS_WEBDAV);
 	}
 
 	/*
@@ -514,7 +514,7 @@ public class SettingController {
 	 */
 	public static String getWebdavPortSetting(Context context) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-		return pre.getString("WD_ACC_PORT", Def.DEFAULT_PORT_WEBDAV);
+		return pre.getString(Def.WD_ACC_PORT_KEY, Def.DEFAULT_PORT_WEBDAV);
 	}
 
 	/*
@@ -522,7 +522,7 @@ public class SettingController {
 	 */
 	public static String getWebdavFolderSetting(Context context) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-		return pre.getString("WD_ACC_FOLDER", Def.DEFAULT_ROOT_WEBDAV);
+		return pre.getString(Def.WD_ACC_FOLDER_KEY, Def.DEFAULT_ROOT_WEBDAV);
 	}
 
 	/*
@@ -531,7 +531,7 @@ public class SettingController {
 	public static boolean setWebdavFolderSetting(Context context, String path) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putString("WD_ACC_FOLDER", path);
+		editor.putString(Def.WD_ACC_FOLDER_KEY, path);
 		// commit writes synchronously and returns whether the write succeeded, which this method
 		// passes back to the caller.
 		return editor.commit();
@@ -544,7 +544,7 @@ public class SettingController {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		// Def.getSdcardPath() is evaluated on every call as the fallback when no home path has
 		// been saved.
-		return pre.getString("KEY_HOME_PATH_SETTING", Def.getSdcardPath());
+		return pre.getString(Def.KEY_HOME_PATH_SETTING, Def.getSdcardPath());
 	}
 
 	/*
@@ -553,7 +553,7 @@ public class SettingController {
 	public static boolean setHomePathSetting(Context context, String path) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putString("KEY_HOME_PATH_SETTING", path);
+		editor.putString(Def.KEY_HOME_PATH_SETTING, path);
 		// A null path passed to putString removes the key, so the next read falls back to the SD
 		// card path.
 		return editor.commit();
