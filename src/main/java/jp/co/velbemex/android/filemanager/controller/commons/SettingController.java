@@ -243,7 +243,7 @@ public class SettingController {
 
 		// set info
 
-		leaf.setDegree(0.0f);
+		leaf.setDegree(Def.FLICK_LEFT_DIRECTION_DEGREE);
 		// Degrees step by 45 per leaf in list order: left 0, left-upper 45, upper 90, upper-right
 		// 135, right 180, right-lower 225, lower 270, lower-right 315.
 		leaf.setOperation(operationVal);
@@ -266,7 +266,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(45.0f);
+		leaf.setDegree(Def.FLICK_LEFT_UPER_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -284,7 +284,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(90.0f);
+		leaf.setDegree(Def.FLICK_UPER_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -304,7 +304,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(135.0f);
+		leaf.setDegree(Def.FLICK_UPER_RIGHT_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -324,7 +324,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(180.0f);
+		leaf.setDegree(Def.FLICK_RIGHT_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -344,7 +344,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(225.0f);
+		leaf.setDegree(Def.FLICK_RIGHT_LOWER_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -364,7 +364,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(270.0f);
+		leaf.setDegree(Def.FLICK_LOWER_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -385,7 +385,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(315.0f);
+		leaf.setDegree(Def.FLICK_LOWER_RIGHT_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
