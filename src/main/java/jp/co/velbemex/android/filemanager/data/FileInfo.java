@@ -137,7 +137,7 @@ public class FileInfo implements Comparable<FileInfo> {
 			// The folder type lives in a hidden marker file inside the folder itself.
 			// setFolderType uses the same name.
 			BaseFile folderTypeFile = mFile.getFile(mFile,
-					".fe.browser.folder.type");
+					Def.FOLDER_TYPE_FILE);
 			if (folderTypeFile.exists()) {
 				try {
 					FileInputStreamEx inStream = new FileInputStreamEx(
@@ -319,7 +319,7 @@ public class FileInfo implements Comparable<FileInfo> {
 			rst = false;
 		} else {
 			BaseFile folderTypeFile = mFile.getFile(mFile,
-					".fe.browser.folder.type");
+					Def.FOLDER_TYPE_FILE);
 			// A failed create sets false, but the block below can still reset the result to true
 			// if the file exists and the write succeeds.
 			if (!folderTypeFile.exists() && !folderTypeFile.createFile()) {

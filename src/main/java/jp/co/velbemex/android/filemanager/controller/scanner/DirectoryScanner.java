@@ -118,7 +118,7 @@ abstract public class DirectoryScanner extends AsyncTask<Boolean, Integer, Integ
     /**
      * The pattern and locale are fixed and do not depend on the device locale.
      */
-    static SimpleDateFormat mTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.JAPAN);
+    static SimpleDateFormat mTimeFormat = new SimpleDateFormat(Def.DATE_FORMAT,Locale.JAPAN);
     
     public static String formatTime(long aTime) {
     	String lstrTime = mTimeFormat.format(new Date(aTime));
@@ -157,7 +157,7 @@ abstract public class DirectoryScanner extends AsyncTask<Boolean, Integer, Integ
  
 	    for(int i = 0; i < size; i++) {
 	    		if (mListFile.get(i).getFullName().contains(RECYLE_BIN) == false) {
-	    			if (mListFile.get(i).getName().equals(".fe.browser.folder.type")
+	    			if (mListFile.get(i).getName().equals(Def.FOLDER_TYPE_FILE)
 	    					|| isHidden(mListFile.get(i).getFullName())) {
 	    				mListFile.remove(i);
 	    				// Step back so the element that shifted into slot i is tested too, and
