@@ -26,7 +26,7 @@ public class FileInfo implements Comparable<FileInfo> {
 	private boolean mIsTouch = false;
 	private boolean mIsFocus = false;
 
-	private int mSortType = -1;
+	private int mSortType = Def.SORT_NONE;
 
 	private BaseFile mFile = null;
 
@@ -252,28 +252,28 @@ public class FileInfo implements Comparable<FileInfo> {
 		long tmpLong = 0;
 		if (other != null) {
 			switch (mSortType) {
-			case 0:
+			case Def.SORT_NAME_ASC:
 				// A null name on this side leaves the result at 0.
 				if (getName() != null) {
 					liRst = getName().toLowerCase().compareTo(
 							other.getName().toLowerCase());
 				}
 				break;
-			case 1:
+			case Def.SORT_NAME_DSC:
 				if (getName() != null) {
 					liRst = -getName().toLowerCase().compareTo(
 							other.getName().toLowerCase());
 				}
 				break;
-			case 2:
+			case Def.SORT_SIZE_ASC:
 				// Long.signum keeps the sign of the long difference instead of truncating it to
 				// int. Directories report length 0, so they tie with empty files.
 				liRst = Long.signum(getLength() - other.getLength());
 				break;
-			case 3:
+			case Def.SORT_SIZE_DSC:
 				liRst = -Long.signum(getLength() - other.getLength());
 				break;
-			case 4:
+			case Def.SORT_DATE_ASC:
 				tmpLong = getLastModify() - other.getLastModify();
 				if (tmpLong > 0) {
 					liRst = 1;
@@ -283,7 +283,7 @@ public class FileInfo implements Comparable<FileInfo> {
 					liRst = 0;
 				}
 				break;
-			case 5:
+			case Def.SORT_DATE_DSC:
 				tmpLong = -(getLastModify() - other.getLastModify());
 				if (tmpLong > 0) {
 					liRst = 1;

@@ -36,14 +36,14 @@ abstract public class DirectoryScanner extends AsyncTask<Boolean, Integer, Integ
 	/**
 	 * Stays -1 until setSortType() is called. It is passed to every FileInfo created.
 	 */
-	protected int miSortType = -1;
+	protected int miSortType = Def.SORT_NONE;
 	
 	public DirectoryScanner(IconManagement aIconManage, BaseFile aFolder, Handler aHandler, int aWhat) {
 		mIconManage = aIconManage;
 		mCurrentFolder = aFolder;
 		mHandler = aHandler;
 		mWhat = aWhat;
-		miSortType = -1;
+		miSortType = Def.SORT_NONE;
 	}
 	
 	/**
