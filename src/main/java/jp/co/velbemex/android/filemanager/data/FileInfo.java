@@ -20,7 +20,7 @@ public class FileInfo implements Comparable<FileInfo> {
 	 * 200 is the default folder type. It is kept when the marker file is absent or cannot be read.
 	 * The icon code treats 201, 202 and 203 as special types.
 	 */
-	protected int mFolderType = 200;
+	protected int mFolderType = Def.MENU_CHANGE_FOLDER_DEFAULT;
 
 	private boolean mIsSelected = false;
 	private boolean mIsTouch = false;

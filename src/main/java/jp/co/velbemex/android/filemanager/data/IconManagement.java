@@ -401,13 +401,13 @@ public class IconManagement {
 			} else {
 				// folder type: 201 music, 202 movie, 203 picture
 				switch (file.getFolderType()) {
-				case 201:
+				case Def.MENU_CHANGE_FOLDER_MUSIC:
 					icon = mMusicFolderIconSelected;
 					break;
-				case 202:
+				case Def.MENU_CHANGE_FOLDER_MOVIE:
 					icon = mMovieFolderIconSelected;
 					break;
-				case 203:
+				case Def.MENU_CHANGE_FOLDER_PICTURE:
 					icon = mPictureFolderIconSelected;
 					break;
 				// Type 200, and any value other than 201–203, falls back to the plain folder icon.
@@ -460,13 +460,13 @@ public class IconManagement {
 				} else {
 					// folder type: 201 music, 202 movie, 203 picture
 					switch (file.getFolderType()) {
-					case 201:
+					case Def.MENU_CHANGE_FOLDER_MUSIC:
 						icon = mMusicFolderIcon;
 						break;
-					case 202:
+					case Def.MENU_CHANGE_FOLDER_MOVIE:
 						icon = mMovieFolderIcon;
 						break;
-					case 203:
+					case Def.MENU_CHANGE_FOLDER_PICTURE:
 						icon = mPictureFolderIcon;
 						break;
 					default:
