@@ -226,12 +226,12 @@ public class FileInfo implements Comparable<FileInfo> {
 	 * @return file size in long format
 	 */
 	public long getLength() {
-		long mFileSize = 0;
+		long fileSize = 0;
 		if (mFile.isFile()) {
-			mFileSize = mFile.length();
+			fileSize = mFile.length();
 		}
 
-		return mFileSize;
+		return fileSize;
 	}
 
 	public void setIcon(Drawable value) {
