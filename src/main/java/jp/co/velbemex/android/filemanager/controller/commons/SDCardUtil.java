@@ -35,14 +35,14 @@ public class SDCardUtil {
 
             // Listens for eject rather than unmount, so the listener hears as soon as removal
             // starts.
-            final IntentFilter mediaFilter1 = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
-            final IntentFilter mediaFilter2 = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+            final IntentFilter ejectFilter = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
+            final IntentFilter mountedFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
             // Media broadcasts carry a file: URI. A filter without this scheme would never match
             // them.
-            mediaFilter1.addDataScheme("file");
-            mediaFilter2.addDataScheme("file");
-            mContext.registerReceiver(mMediaUnMountedReceiver, mediaFilter1);
-            mContext.registerReceiver(mMediaMountedReceiver, mediaFilter2);
+            ejectFilter.addDataScheme("file");
+            mountedFilter.addDataScheme("file");
+            mContext.registerReceiver(mMediaUnMountedReceiver, ejectFilter);
+            mContext.registerReceiver(mMediaMountedReceiver, mountedFilter);
             // The flag guards unregistering, because unregistering a receiver that is not
             // registered throws.
             mIsRegisteredMedia = true;
