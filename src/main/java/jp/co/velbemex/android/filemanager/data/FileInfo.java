@@ -20,13 +20,13 @@ public class FileInfo implements Comparable<FileInfo> {
 	 * 200 is the default folder type. It is kept when the marker file is absent or cannot be read.
 	 * The icon code treats 201, 202 and 203 as special types.
 	 */
-	protected int mFolderType = 200;
+	protected int mFolderType = Def.MENU_CHANGE_FOLDER_DEFAULT;
 
 	private boolean mIsSelected = false;
 	private boolean mIsTouch = false;
 	private boolean mIsFocus = false;
 
-	private int mSortType = -1;
+	private int mSortType = Def.SORT_NONE;
 
 	private BaseFile mFile = null;
 
@@ -137,7 +137,7 @@ public class FileInfo implements Comparable<FileInfo> {
 			// The folder type lives in a hidden marker file inside the folder itself.
 			// setFolderType uses the same name.
 			BaseFile folderTypeFile = mFile.getFile(mFile,
-					".fe.browser.folder.type");
+					Def.FOLDER_TYPE_FILE);
 			if (folderTypeFile.exists()) {
 				try {
 					FileInputStreamEx inStream = new FileInputStreamEx(
@@ -226,12 +226,12 @@ public class FileInfo implements Comparable<FileInfo> {
 	 * @return file size in long format
 	 */
 	public long getLength() {
-		long mFileSize = 0;
+		long fileSize = 0;
 		if (mFile.isFile()) {
-			mFileSize = mFile.length();
+			fileSize = mFile.length();
 		}
 
-		return mFileSize;
+		return fileSize;
 	}
 
 	public void setIcon(Drawable value) {
@@ -252,28 +252,28 @@ public class FileInfo implements Comparable<FileInfo> {
 		long tmpLong = 0;
 		if (other != null) {
 			switch (mSortType) {
-			case 0:
+			case Def.SORT_NAME_ASC:
 				// A null name on this side leaves the result at 0.
 				if (getName() != null) {
 					liRst = getName().toLowerCase().compareTo(
 							other.getName().toLowerCase());
 				}
 				break;
-			case 1:
+			case Def.SORT_NAME_DSC:
 				if (getName() != null) {
 					liRst = -getName().toLowerCase().compareTo(
 							other.getName().toLowerCase());
 				}
 				break;
-			case 2:
+			case Def.SORT_SIZE_ASC:
 				// Long.signum keeps the sign of the long difference instead of truncating it to
 				// int. Directories report length 0, so they tie with empty files.
 				liRst = Long.signum(getLength() - other.getLength());
 				break;
-			case 3:
+			case Def.SORT_SIZE_DSC:
 				liRst = -Long.signum(getLength() - other.getLength());
 				break;
-			case 4:
+			case Def.SORT_DATE_ASC:
 				tmpLong = getLastModify() - other.getLastModify();
 				if (tmpLong > 0) {
 					liRst = 1;
@@ -283,7 +283,7 @@ public class FileInfo implements Comparable<FileInfo> {
 					liRst = 0;
 				}
 				break;
-			case 5:
+			case Def.SORT_DATE_DSC:
 				tmpLong = -(getLastModify() - other.getLastModify());
 				if (tmpLong > 0) {
 					liRst = 1;
@@ -319,7 +319,7 @@ public class FileInfo implements Comparable<FileInfo> {
 			rst = false;
 		} else {
 			BaseFile folderTypeFile = mFile.getFile(mFile,
-					".fe.browser.folder.type");
+					Def.FOLDER_TYPE_FILE);
 			// A failed create sets false, but the block below can still reset the result to true
 			// if the file exists and the write succeeds.
 			if (!folderTypeFile.exists() && !folderTypeFile.createFile()) {

@@ -88,7 +88,7 @@ public class SettingController {
 	 * @param context
 	 * @return true：ジェスチャーが有効に設定されている/false：ジェスチャーは無効に設定されている
 	 */
-	public static boolean getGustureStatusSetting(Context context) {
+	public static boolean getGestureStatusSetting(Context context) {
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.setting_key_status_gesture, context);
 		boolean status = _sharedPreferences.getBoolean(key, false);
@@ -243,7 +243,7 @@ public class SettingController {
 
 		// set info
 
-		leaf.setDegree(0.0f);
+		leaf.setDegree(Def.FLICK_LEFT_DIRECTION_DEGREE);
 		// Degrees step by 45 per leaf in list order: left 0, left-upper 45, upper 90, upper-right
 		// 135, right 180, right-lower 225, lower 270, lower-right 315.
 		leaf.setOperation(operationVal);
@@ -266,7 +266,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(45.0f);
+		leaf.setDegree(Def.FLICK_LEFT_UPER_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -284,7 +284,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(90.0f);
+		leaf.setDegree(Def.FLICK_UPER_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -304,7 +304,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(135.0f);
+		leaf.setDegree(Def.FLICK_UPER_RIGHT_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -324,7 +324,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(180.0f);
+		leaf.setDegree(Def.FLICK_RIGHT_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -344,7 +344,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(225.0f);
+		leaf.setDegree(Def.FLICK_RIGHT_LOWER_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -364,7 +364,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(270.0f);
+		leaf.setDegree(Def.FLICK_LOWER_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -385,7 +385,7 @@ public class SettingController {
 		}
 
 		// set info
-		leaf.setDegree(315.0f);
+		leaf.setDegree(Def.FLICK_LOWER_RIGHT_DIRECTION_DEGREE);
 		leaf.setOperation(operationVal);
 		leaf.setText(operationName);
 		leaf.setIconNormal(R.drawable.flick_ctr_normal);
@@ -461,20 +461,20 @@ public class SettingController {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		// This key is a fixed literal, not derived from a resource entry name, so renaming
 		// resources does not affect it.
-		return pre.getInt("key_sensitivity_saved_value", getDefaultValueSensitivity(context));
+		return pre.getInt(Def.KEY_SENSITIVITY_SAVED_VALUE, getDefaultValueSensitivity(context));
 	}
 
 	/**
 	 * recycle bitmap
 	 * 
-	 * @param mBitmapManager
+	 * @param bitmaps
 	 */
-	public static void recycleBitmaps(List<Bitmap> mBitmapManager) {
+	public static void recycleBitmaps(List<Bitmap> bitmaps) {
 		// Only this method's exceptions are caught and logged, and the caller is never notified.
 		// If one occurs mid-loop, the list is not cleared.
 		try {
-			if (mBitmapManager != null) {
-				for (Bitmap bt : mBitmapManager) {
+			if (bitmaps != null) {
+				for (Bitmap bt : bitmaps) {
 					if (bt != null) {
 						LogUtils.d("recycle", "recycled");
 						// Null entries are skipped. Each bitmap is recycled before the list is
@@ -484,7 +484,7 @@ public class SettingController {
 				}
 				// Clearing the list keeps later callers from reaching bitmaps that have already
 				// been recycled.
-				mBitmapManager.clear();
+				bitmaps.clear();
 			}
 		} catch (Exception e) {
 			LogUtils.d("recycle", "exception recycled : " + e.toString());
@@ -498,7 +498,7 @@ public class SettingController {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		// WebDAV settings are stored as strings under fixed literal keys. The port is also a
 		// String, and unset values fall back to the Def constants.
-		return pre.getString("WD_ACC_USER", Def.DEFAULT_USER_WEBDAV);
+		return pre.getString(Def.WD_ACC_USER_KEY, Def.DEFAULT_USER_WEBDAV);
 	}
 
 	/*
@@ -506,7 +506,7 @@ public class SettingController {
 	 */
 	public static String getWebdavPassSetting(Context context) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-		return pre.getString("WD_ACC_PASS", Def.DEFAULT_PASS_WEBDAV);
+		return pre.getString(Def.WD_ACC_PASS_KEY, Def.DEFAULT_PASS_WEBDAV);
 	}
 
 	/*
@@ -514,7 +514,7 @@ public class SettingController {
 	 */
 	public static String getWebdavPortSetting(Context context) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-		return pre.getString("WD_ACC_PORT", Def.DEFAULT_PORT_WEBDAV);
+		return pre.getString(Def.WD_ACC_PORT_KEY, Def.DEFAULT_PORT_WEBDAV);
 	}
 
 	/*
@@ -522,7 +522,7 @@ public class SettingController {
 	 */
 	public static String getWebdavFolderSetting(Context context) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-		return pre.getString("WD_ACC_FOLDER", Def.DEFAULT_ROOT_WEBDAV);
+		return pre.getString(Def.WD_ACC_FOLDER_KEY, Def.DEFAULT_ROOT_WEBDAV);
 	}
 
 	/*
@@ -531,7 +531,7 @@ public class SettingController {
 	public static boolean setWebdavFolderSetting(Context context, String path) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putString("WD_ACC_FOLDER", path);
+		editor.putString(Def.WD_ACC_FOLDER_KEY, path);
 		// commit writes synchronously and returns whether the write succeeded, which this method
 		// passes back to the caller.
 		return editor.commit();
@@ -544,7 +544,7 @@ public class SettingController {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		// Def.getSdcardPath() is evaluated on every call as the fallback when no home path has
 		// been saved.
-		return pre.getString("KEY_HOME_PATH_SETTING", Def.getSdcardPath());
+		return pre.getString(Def.KEY_HOME_PATH_SETTING, Def.getSdcardPath());
 	}
 
 	/*
@@ -553,7 +553,7 @@ public class SettingController {
 	public static boolean setHomePathSetting(Context context, String path) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putString("KEY_HOME_PATH_SETTING", path);
+		editor.putString(Def.KEY_HOME_PATH_SETTING, path);
 		// A null path passed to putString removes the key, so the next read falls back to the SD
 		// card path.
 		return editor.commit();
