@@ -260,102 +260,102 @@ public class IconManagement {
 	 * than being loaded on demand.
 	 */
 	public Drawable getIconById(int id) {
-		Drawable iconId = null;
+		Drawable icon = null;
 
 		switch (id) {
 		case R.drawable.folder_black:
-			iconId = mDefaultFolderIcon;
+			icon = mDefaultFolderIcon;
 			break;
 		case R.drawable.folder_picture_black:
-			iconId = mPictureFolderIcon;
+			icon = mPictureFolderIcon;
 			break;
 		case R.drawable.folder_movie_black:
-			iconId = mMovieFolderIcon;
+			icon = mMovieFolderIcon;
 			break;
 		case R.drawable.folder_music_black:
-			iconId = mMusicFolderIcon;
+			icon = mMusicFolderIcon;
 			break;
 		case R.drawable.file_doc_black:
-			iconId = mFileIcon;
+			icon = mFileIcon;
 			break;
 		case R.drawable.file_pic_black:
-			iconId = mImageIcon;
+			icon = mImageIcon;
 			break;
 		case R.drawable.file_movie_black:
-			iconId = mMovieIcon;
+			icon = mMovieIcon;
 			break;
 		case R.drawable.file_music_black:
-			iconId = mMusicIcon;
+			icon = mMusicIcon;
 			break;
 		case R.drawable.file_arc_black:
-			iconId = mArchiveIcon;
+			icon = mArchiveIcon;
 			break;
 
 		case R.drawable.folder_black_decided:
-			iconId = mFolderIconSelected;
+			icon = mFolderIconSelected;
 			break;
 		case R.drawable.folder_picture_black_dicided:
-			iconId = mPictureFolderIconSelected;
+			icon = mPictureFolderIconSelected;
 			break;
 		case R.drawable.folder_movie_black_dicided:
-			iconId = mMovieFolderIconSelected;
+			icon = mMovieFolderIconSelected;
 			break;
 		case R.drawable.folder_music_black_dicided:
-			iconId = mMusicFolderIconSelected;
+			icon = mMusicFolderIconSelected;
 			break;
 		case R.drawable.file_doc_black_decided:
-			iconId = mFileIconSelected;
+			icon = mFileIconSelected;
 			break;
 		case R.drawable.file_pic_black_decided:
-			iconId = mImageIconSelected;
+			icon = mImageIconSelected;
 			break;
 		case R.drawable.file_movie_black_decided:
-			iconId = mMovieIconSelected;
+			icon = mMovieIconSelected;
 			break;
 		case R.drawable.file_music_black_decided:
-			iconId = mMusicIconSelected;
+			icon = mMusicIconSelected;
 			break;
 		case R.drawable.file_arc_black_decided:
-			iconId = mArchiveIconSelected;
+			icon = mArchiveIconSelected;
 			break;
 
 		case R.drawable.flick_center_decided:
-			iconId = mflick_center_decided;
+			icon = mflick_center_decided;
 			break;
 		case R.drawable.flick_center_normal:
-			iconId = mflick_center_normal;
+			icon = mflick_center_normal;
 			break;
 		case R.drawable.flick_ctr_decided:
-			iconId = mflick_ctr_decided;
+			icon = mflick_ctr_decided;
 			break;
 		case R.drawable.flick_ctr_decided2:
-			iconId = mflick_ctr_decided2;
+			icon = mflick_ctr_decided2;
 			break;
 		case R.drawable.flick_ctr_normal:
-			iconId = mflick_ctr_normal;
+			icon = mflick_ctr_normal;
 			break;
 		case R.drawable.flick_ctr_normal2:
-			iconId = mflick_ctr_normal2;
+			icon = mflick_ctr_normal2;
 			break;
 
 		case R.drawable.folder_favorit_black:
-			iconId = mBookmarkFolderBlack;
+			icon = mBookmarkFolderBlack;
 			break;
 		case R.drawable.folder_favorit_black_dicided:
-			iconId = mBookmarkFolderSelected;
+			icon = mBookmarkFolderSelected;
 			break;
 		case R.drawable.file_fav_black:
-			iconId = mBookmarkFileBlack;
+			icon = mBookmarkFileBlack;
 			break;
 		case R.drawable.file_fav_black_decided:
-			iconId = mBookmarkFileSelected;
+			icon = mBookmarkFileSelected;
 			break;
 
 		default:
 			break;
 		}
 
-		return iconId;
+		return icon;
 
 	}
 
