@@ -28,7 +28,7 @@ import jp.co.velbemex.android.filemanager.controller.commons.SDCardUtil;
  */
 public class MimeTypeDialog extends Dialog {
 
-    private String TAG = "SubFolderDialog";
+    private String TAG = "MimeTypeDialog";
     private ListView mListView = null;
     private Context mContext;
 

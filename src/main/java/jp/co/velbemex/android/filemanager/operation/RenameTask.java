@@ -16,7 +16,7 @@ public class RenameTask extends OperationTask {
 	/**
 	 * For logging.
 	 */
-	private static final String TAG = "[FE] CreateNewFolderTask ";
+	private static final String TAG = "[FE] RenameTask ";
 
 	private BaseFile	mFrom = null;
 	private BaseFile	mTo	  = null;
