@@ -147,7 +147,7 @@ public abstract class BaseBrowser extends Activity implements
 	protected static IconManagement mIconManagement = null;
 	protected AdapterView<ListAdapter> mMainView;
 	protected CurveListViewUp mUpListView;
-	protected DefaultModeDataAdapter mMaindapter;
+	protected DefaultModeDataAdapter mMainAdapter;
 	protected ProgressBar mProgressBar;
 	protected GestureLibrary mGesLibrary;
 	protected GestureOverlayView mGestureOverlayView;
@@ -651,8 +651,8 @@ public abstract class BaseBrowser extends Activity implements
 							if (isThumbView()) {
 								// The listing being left is cached under its own path, and the
 								// upper list is cleared before the slide-up animation starts.
-								if (this.mMaindapter != null) {
-									ScannerCache.cache(this.mMaindapter.getAllItems(),
+								if (this.mMainAdapter != null) {
+									ScannerCache.cache(this.mMainAdapter.getAllItems(),
 											mCurrentDirectory.getAbsolutePath());
 								}
 								this.mUpListView.setAdapter(null);
@@ -817,7 +817,7 @@ public abstract class BaseBrowser extends Activity implements
 	 *            type of sorting action
 	 */
 	protected void sort(int sortType) {
-		mMaindapter.sort(sortType);
+		mMainAdapter.sort(sortType);
 	}
 
 	protected boolean isThumbView() {
@@ -942,9 +942,9 @@ public abstract class BaseBrowser extends Activity implements
 							upAdapter.notifyDataSetChanged();
 						}
 					}
-					if (mMaindapter != null) {
-						mMaindapter.refreshIcon();
-						mMaindapter.notifyDataSetChanged();
+					if (mMainAdapter != null) {
+						mMainAdapter.refreshIcon();
+						mMainAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -966,12 +966,12 @@ public abstract class BaseBrowser extends Activity implements
 		switch (mViewKind) {
 		case LIST:
 		case SMALL_LIST:
-			if (mMaindapter.getCount() > 0) {
+			if (mMainAdapter.getCount() > 0) {
 				((ListView) this.mMainView).setSelection(0);
 			}
 			break;
 		case GRID:
-			if (mMaindapter.getCount() > 0) {
+			if (mMainAdapter.getCount() > 0) {
 				((GridView) this.mMainView).setSelection(0);
 			}
 			break;
@@ -989,13 +989,13 @@ public abstract class BaseBrowser extends Activity implements
 		switch (mViewKind) {
 		case LIST:
 		case SMALL_LIST:
-			if (mMaindapter.getCount() > 0) {
-				((ListView) this.mMainView).setSelection(mMaindapter.getCount() - 1);
+			if (mMainAdapter.getCount() > 0) {
+				((ListView) this.mMainView).setSelection(mMainAdapter.getCount() - 1);
 			}
 			break;
 		case GRID:
-			if (mMaindapter.getCount() > 0) {
-				((GridView) this.mMainView).setSelection(mMaindapter.getCount() - 1);
+			if (mMainAdapter.getCount() > 0) {
+				((GridView) this.mMainView).setSelection(mMainAdapter.getCount() - 1);
 			}
 			break;
 		case THUMB_LEFT:
@@ -1018,7 +1018,7 @@ public abstract class BaseBrowser extends Activity implements
 			if (mDirectoryScanner != null) {
 				mMainView.setAdapter(null);
 			} else {
-				mMaindapter.notifyDataSetChanged();
+				mMainAdapter.notifyDataSetChanged();
 			}
 			if (mBrowseState == 1) {
 				mMainView.clearAnimation();
@@ -1104,7 +1104,7 @@ public abstract class BaseBrowser extends Activity implements
 				clearFocus(newAdapter);
 			}
 
-			mMaindapter = newAdapter;
+			mMainAdapter = newAdapter;
 
 			setProgressBarIndeterminateVisibility(false);
 			mProgressBar.setVisibility(View.GONE);
@@ -1364,7 +1364,7 @@ public abstract class BaseBrowser extends Activity implements
 					menuAddBookmark = menu.add(0, 106, 0, R.string.optMenu_menu_register_bookmark).setIcon(
 							R.drawable.ic_addbookmark);
 				}
-				if (mMaindapter != null && mMaindapter.countSelectedItem() == 0) {
+				if (mMainAdapter != null && mMainAdapter.countSelectedItem() == 0) {
 					menuCopy.setEnabled(false);
 					menuCut.setEnabled(false);
 					if (menuDelete != null) {
@@ -1406,8 +1406,8 @@ public abstract class BaseBrowser extends Activity implements
 
 	protected BaseFile[] getSelectedItems() {
 		BaseFile[] itemArr = null;
-		if (mMaindapter != null) {
-			List<FileInfo> selectedItem = mMaindapter.getSelectedItems();
+		if (mMainAdapter != null) {
+			List<FileInfo> selectedItem = mMainAdapter.getSelectedItems();
 			itemArr = toBaseFile(selectedItem);
 		}
 		return itemArr;
@@ -1417,8 +1417,8 @@ public abstract class BaseBrowser extends Activity implements
 		// Unlike getSelectedItems, this returns an empty array when nothing is selected, and null
 		// only when there is no adapter.
 		FileInfo[] itemArr = null;
-		if (mMaindapter != null) {
-			List<FileInfo> selectedItem = mMaindapter.getSelectedItems();
+		if (mMainAdapter != null) {
+			List<FileInfo> selectedItem = mMainAdapter.getSelectedItems();
 			itemArr = new FileInfo[selectedItem.size()];
 			itemArr = selectedItem.toArray(itemArr);
 		}
@@ -1466,7 +1466,7 @@ public abstract class BaseBrowser extends Activity implements
 				break;
 			case 105: // mnuMultiDeSelect
 				mIsMultiSelect = false;
-				doSelectAll(mMaindapter, false);
+				doSelectAll(mMainAdapter, false);
 				break;
 			case 106: // add bookmark
 				doContextItemSelected(9);
@@ -1487,7 +1487,7 @@ public abstract class BaseBrowser extends Activity implements
 				break;
 			case 4: // select all
 				mIsMultiSelect = true;
-				doSelectAll(mMaindapter, true);
+				doSelectAll(mMainAdapter, true);
 				break;
 			case 6: // other
 				openContextMenu(mMainView);
@@ -1787,22 +1787,22 @@ public abstract class BaseBrowser extends Activity implements
 		// mViewKind set first so the refresh builds for the new kind.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-		if (mMaindapter != null) {
-			mMaindapter.setViewKind(eView);
+		if (mMainAdapter != null) {
+			mMainAdapter.setViewKind(eView);
 		}
 
 		if (eView == EModeView.LIST || eView == EModeView.SMALL_LIST) {
 			grid.setAdapter(null);
 			grid.setVisibility(View.GONE);
 			list.setVisibility(View.VISIBLE);
-			list.setAdapter(mMaindapter);
+			list.setAdapter(mMainAdapter);
 			mMainView = list;
 			hideThumbMode();
 		} else if (eView == EModeView.GRID) {
 			list.setAdapter(null);
 			list.setVisibility(View.GONE);
 			grid.setVisibility(View.VISIBLE);
-			grid.setAdapter(mMaindapter);
+			grid.setAdapter(mMainAdapter);
 			mMainView = grid;
 			hideThumbMode();
 		} else if (eView == EModeView.THUMB_LEFT || eView == EModeView.THUMB_RIGHT) {
@@ -2092,12 +2092,12 @@ public abstract class BaseBrowser extends Activity implements
 			mContextFile = null;
 			return;
 		}
-		if (this.mMaindapter != null && info != null) {
-			FileInfo it = (FileInfo) this.mMaindapter.getItem(info.position);
+		if (this.mMainAdapter != null && info != null) {
+			FileInfo it = (FileInfo) this.mMainAdapter.getItem(info.position);
 			if (this.mIsMultiSelect && !it.isSelected()) {
-				this.doSelectAll(mMaindapter, false);
+				this.doSelectAll(mMainAdapter, false);
 				this.doSelectItem(it, true);
-				this.mMaindapter.notifyDataSetChanged();
+				this.mMainAdapter.notifyDataSetChanged();
 			}
 			mContextFile = it;
 		}
@@ -2145,7 +2145,7 @@ public abstract class BaseBrowser extends Activity implements
 		// A press on the background leaves only home, paste, new folder and view bookmark, each
 		// still subject to its own checks.
 		if (menuInfo == null) {
-			doSelectAll(this.mMaindapter, false);
+			doSelectAll(this.mMainAdapter, false);
 			menuCopy.setEnabled(false);
 			menuCut.setEnabled(false);
 			menuDelete.setEnabled(false);
@@ -2161,11 +2161,11 @@ public abstract class BaseBrowser extends Activity implements
 			if (menuAddLink != null) {
 				menuAddLink.setEnabled(false);
 			}
-		} else if (this.mMaindapter != null) {
+		} else if (this.mMainAdapter != null) {
 			if (this.mIsMultiSelect) {
 				// Rename, property, folder type, path copy and the two path settings need exactly
 				// one selected item.
-				if (this.mMaindapter.countSelectedItem() != 1) {
+				if (this.mMainAdapter.countSelectedItem() != 1) {
 					menuProperty.setEnabled(false);
 					menuReName.setEnabled(false);
 					menuChangeFolderType.setEnabled(false);
@@ -2174,7 +2174,7 @@ public abstract class BaseBrowser extends Activity implements
 						menuSetRootHomePath.setEnabled(false);
 					}
 					menuCopyPath.setEnabled(false);
-					if (this.mMaindapter.countSelectedItem() >= 1) {
+					if (this.mMainAdapter.countSelectedItem() >= 1) {
 						BaseFile[] tmp = getSelectedItems();
 						if (tmp != null) {
 							for (int i = 0; i < tmp.length; i++) {
@@ -2225,7 +2225,7 @@ public abstract class BaseBrowser extends Activity implements
 		// With no selection the pressed item stands in; with neither it returns false. One item
 		// that is not bookmarked is enough for false.
 		boolean isBookmarked = false;
-		List<FileInfo> listFile = mMaindapter.getSelectedItems();
+		List<FileInfo> listFile = mMainAdapter.getSelectedItems();
 
 		if (listFile.size() == 0) {
 			if (mContextFile == null) {
@@ -2358,15 +2358,15 @@ public abstract class BaseBrowser extends Activity implements
 			arrOpTmp[12] = false;
 			arrOpTmp[13] = false;
 			arrOpTmp[14] = false;
-		} else if (this.mMaindapter != null) {
+		} else if (this.mMainAdapter != null) {
 			if (this.mIsMultiSelect) {
 				// Property, rename and copy path need exactly one selected item; share is off as
 				// soon as any selected entry is a directory.
-				if (this.mMaindapter.countSelectedItem() != 1) {
+				if (this.mMainAdapter.countSelectedItem() != 1) {
 					arrOpTmp[8] = false;
 					arrOpTmp[7] = false;
 					arrOpTmp[12] = false;
-					if (this.mMaindapter.countSelectedItem() >= 1) {
+					if (this.mMainAdapter.countSelectedItem() >= 1) {
 						BaseFile[] tmp = getSelectedItems();
 						if (tmp != null) {
 							for (int i = 0; i < tmp.length; i++) {
@@ -2890,7 +2890,7 @@ public abstract class BaseBrowser extends Activity implements
 			showDialog(1);
 			break;
 		case 9: // Add bookmark
-			List<FileInfo> listFile = mMaindapter.getSelectedItems();
+			List<FileInfo> listFile = mMainAdapter.getSelectedItems();
 			if (listFile.size() == 0) {
 				if (mContextFile == null) {
 					return; // Do not add bookmark
@@ -2901,12 +2901,12 @@ public abstract class BaseBrowser extends Activity implements
 			boolean rst = BookmarkControl.addBookmark(this, listFile);
 
 			if (rst) {
-				if (mMaindapter != null) {
+				if (mMainAdapter != null) {
 					for (int i = 0; i < listFile.size(); i++) {
 						Drawable icon = mIconManagement.getFileIcon(this, listFile.get(i));
 						listFile.get(i).setIcon(icon);
 					}
-					mMaindapter.notifyDataSetChanged();
+					mMainAdapter.notifyDataSetChanged();
 				}
 			} else {
 				// A failed add only gets a message when storage is unmounted.
@@ -3051,7 +3051,7 @@ public abstract class BaseBrowser extends Activity implements
 			} else {
 				Drawable icon = mIconManagement.getFileIcon(this, mContextFile);
 				mContextFile.setIcon(icon);
-				mMaindapter.notifyDataSetChanged();
+				mMainAdapter.notifyDataSetChanged();
 			}
 			break;
 		case 1040:
@@ -3102,8 +3102,8 @@ public abstract class BaseBrowser extends Activity implements
 		// from the new one. Shake sensitivity is refreshed only while the accelerometer is
 		// listening.
 		initIconManager();
-		if (mMaindapter != null) {
-			mMaindapter.notifyDataSetChanged();
+		if (mMainAdapter != null) {
+			mMainAdapter.notifyDataSetChanged();
 		}
 		
 		if (mAccelerometerManager != null) {
@@ -3247,8 +3247,8 @@ public abstract class BaseBrowser extends Activity implements
 		} else if ("gesture_property".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_PROPERTY");
 			// Property by gesture needs multi-select with exactly one item selected.
-			if (mMaindapter != null && mIsMultiSelect) {
-				if (mMaindapter.countSelectedItem() == 1) {
+			if (mMainAdapter != null && mIsMultiSelect) {
+				if (mMainAdapter.countSelectedItem() == 1) {
 					LogUtils.d(TAG, "Do GESTURE_PROPERTY");
 					doContextItemSelected(7);
 				}
@@ -3275,12 +3275,12 @@ public abstract class BaseBrowser extends Activity implements
 			msg = R.string.msg_exec_gesture_view_bookmark;
 		} else if ("gesture_share".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_SHARE");
-			if (mMaindapter != null) {
+			if (mMainAdapter != null) {
 				boolean flg = false;
 				// Share by gesture needs multi-select and at least one selection, and is skipped
 				// when any selected item is a directory.
 				if (mIsMultiSelect) {
-					if (mMaindapter.countSelectedItem() >= 1) {
+					if (mMainAdapter.countSelectedItem() >= 1) {
 						mShareList = getSelectedItems();
 						if (mShareList == null) {
 							mShareList = new BaseFile[1];
@@ -3536,8 +3536,8 @@ public abstract class BaseBrowser extends Activity implements
 		mFrameLayout.removeView(v);
 		if (this.mMainView instanceof AbsListView) {
 			removeHighlight();
-		} else if (this.mMaindapter != null) {
-			this.mMaindapter.notifyDataSetChanged();
+		} else if (this.mMainAdapter != null) {
+			this.mMainAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -3665,7 +3665,7 @@ public abstract class BaseBrowser extends Activity implements
 				AbsListView lv = (AbsListView) this.mMainView;
 				this.mLastTouchPos = lv.pointToPosition((int) event.getX(), (int) event.getY());
 				if (mLastTouchPos > -1) {
-					mLastTouchFileInfo = (FileInfo) mMaindapter.getItem(mLastTouchPos);
+					mLastTouchFileInfo = (FileInfo) mMainAdapter.getItem(mLastTouchPos);
 					// Children are counted from the first visible row: position 12 with row 10
 					// first visible is child 2.
 					ViewGroup table = (ViewGroup) lv.getChildAt(mLastTouchPos - lv.getFirstVisiblePosition());
@@ -3732,8 +3732,8 @@ public abstract class BaseBrowser extends Activity implements
 	}
 
 	public void onContextMenuClosed(Menu menu) {
-		if (mMaindapter != null) {
-			mMaindapter.notifyDataSetChanged();
+		if (mMainAdapter != null) {
+			mMainAdapter.notifyDataSetChanged();
 		}
 		super.onContextMenuClosed(menu);
 	}
@@ -3741,9 +3741,9 @@ public abstract class BaseBrowser extends Activity implements
 	// Disable open gesture overlay in Get directory
 	public void showGestureOverlayView() {
 		// The overlay never opens in GetFileBrowser or BookmarkBrowser, or before the first
-		// listing has set mMaindapter. Opening it closes the options menu, and
+		// listing has set mMainAdapter. Opening it closes the options menu, and
 		// onPrepareOptionsMenu keeps that menu away while the overlay is up.
-		if ((this instanceof GetFileBrowser) || (this instanceof BookmarkBrowser) || (mMaindapter == null)){
+		if ((this instanceof GetFileBrowser) || (this instanceof BookmarkBrowser) || (mMainAdapter == null)){
 			mGestureOverlayViewFrame.setVisibility(View.GONE);
 			mGestureOverlayView.setEnabled(false);
 			mIsShowGestureOverlay = false;
@@ -3758,8 +3758,8 @@ public abstract class BaseBrowser extends Activity implements
 		// Remove hight light of contextmenu and flickmenu
 		if (this.mMainView instanceof AbsListView) {
 			removeHighlight();
-		} else if (this.mMaindapter != null) {
-			this.mMaindapter.notifyDataSetChanged();
+		} else if (this.mMainAdapter != null) {
+			this.mMainAdapter.notifyDataSetChanged();
 		}
 	}
 

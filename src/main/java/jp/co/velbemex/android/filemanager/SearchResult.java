@@ -85,8 +85,8 @@ public class SearchResult extends BaseBrowser {
 
 		String mess;
 		int count = 0;
-		if (mMaindapter != null) {
-			count = mMaindapter.getCount();
+		if (mMainAdapter != null) {
+			count = mMainAdapter.getCount();
 		}
 		mess = getString(R.string.search_result_mess, count);
 
@@ -254,9 +254,9 @@ public class SearchResult extends BaseBrowser {
 		}
 		// Drops the adapter and the list view, then blocks the calling thread for 400 ms before
 		// returning go_home true.
-		if (mMaindapter != null) {
-			mMaindapter.clearData();
-			mMaindapter = null;
+		if (mMainAdapter != null) {
+			mMainAdapter.clearData();
+			mMainAdapter = null;
 		}
 		if (mMainView != null) {
 			mMainView.setAdapter(null);

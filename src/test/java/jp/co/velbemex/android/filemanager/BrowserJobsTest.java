@@ -158,13 +158,13 @@ public class BrowserJobsTest {
 		option(mBrowser, 3);
 		assertTrue(mBrowser.mIsMultiSelect);
 		click(mBrowser, "b.txt");
-		assertEquals(1, mBrowser.mMaindapter.countSelectedItem());
+		assertEquals(1, mBrowser.mMainAdapter.countSelectedItem());
 		option(mBrowser, 105);
-		assertEquals(0, mBrowser.mMaindapter.countSelectedItem());
+		assertEquals(0, mBrowser.mMainAdapter.countSelectedItem());
 		option(mBrowser, 4);
-		assertEquals(3, mBrowser.mMaindapter.countSelectedItem());
+		assertEquals(3, mBrowser.mMainAdapter.countSelectedItem());
 		option(mBrowser, 105);
-		assertEquals(0, mBrowser.mMaindapter.countSelectedItem());
+		assertEquals(0, mBrowser.mMainAdapter.countSelectedItem());
 		assertFalse(mBrowser.mIsMultiSelect);
 	}
 
@@ -522,8 +522,8 @@ public class BrowserJobsTest {
 
 	private static List<String> names(BaseBrowser browser) {
 		List<String> names = new ArrayList<String>();
-		if (browser.mMaindapter != null) {
-			for (FileInfo info : browser.mMaindapter.getAllItems()) {
+		if (browser.mMainAdapter != null) {
+			for (FileInfo info : browser.mMainAdapter.getAllItems()) {
 				names.add(info.getName());
 			}
 		}
@@ -531,7 +531,7 @@ public class BrowserJobsTest {
 	}
 
 	private static FileInfo find(BaseBrowser browser, String name) {
-		for (FileInfo info : browser.mMaindapter.getAllItems()) {
+		for (FileInfo info : browser.mMainAdapter.getAllItems()) {
 			if (info.getName().equals(name)) {
 				return info;
 			}

@@ -49,7 +49,7 @@ public class GestureJobTest {
 	private static void waitFor(BaseBrowser browser, File folder) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (browser.mDirectoryScanner == null && browser.mMaindapter != null
+			if (browser.mDirectoryScanner == null && browser.mMainAdapter != null
 					&& browser.mCurrentDirectory.getAbsolutePath().equals(folder.getAbsolutePath())) {
 				return;
 			}
