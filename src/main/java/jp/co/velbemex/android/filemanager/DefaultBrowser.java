@@ -22,7 +22,7 @@ import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinControl;
 public class DefaultBrowser extends BaseBrowser {
 
     /** TAG debug */
-    private static String TAG = "[FE] DefaulBrowser";
+    private static String TAG = "[FE] DefaultBrowser";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
