@@ -1480,7 +1480,7 @@ public abstract class BaseBrowser extends Activity implements
 				openContextMenu(mMainView);
 				break;
 			case 2: // sort
-				showDialog(7); // dlgSort
+				showDialog(Def.DIALOG_SORT_CHOICE); // dlgSort
 				break;
 			case 3: // multiselect
 				mIsMultiSelect = true;
@@ -1506,7 +1506,7 @@ public abstract class BaseBrowser extends Activity implements
 
 	protected void doDelete() {
 		mDeleteList = getDeleteItems();
-		showDialog(2);
+		showDialog(Def.DIALOG_DELETE);
 	}
 
 	protected void doSelectAll(DefaultModeDataAdapter adapter, boolean isSelected) {
@@ -1592,9 +1592,9 @@ public abstract class BaseBrowser extends Activity implements
 		// to a viewer.
 		String fileType = mMimeTypes.getMimeType(mContextFile.getName());
 		if (fileType != null && fileType.contains("application/vnd.android.package-archive")) {
-			showDialog(6);
+			showDialog(Def.DIALOG_INSTALL_CONFIRM);
 		} else if (fileType != null && (fileType.contains("tar") || fileType.contains("zip"))) {
-			showDialog(11);
+			showDialog(Def.DIALOG_EXTRACT_CONFIRM);
 		} else {
 			openFile(mContextFile.getBaseFile());
 		}
@@ -2250,11 +2250,11 @@ public abstract class BaseBrowser extends Activity implements
 		// item is refreshed here before each showing.
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
-		case 1:
+		case Def.DIALOG_NEW_FOLDER:
 			EditText foldername = (EditText) dialog.findViewById(R.id.foldername);
 			foldername.setText("");
 			break;
-		case 2:
+		case Def.DIALOG_DELETE:
 			if (mDeleteList != null) {
 				final CustomizeConfirmDialog cusDlgDelete = (CustomizeConfirmDialog) dialog;
 				// More than one entry gets a generic message; a single one is named from
@@ -2286,7 +2286,7 @@ public abstract class BaseBrowser extends Activity implements
 				}
 			}
 			break;
-		case 3:
+		case Def.DIALOG_RENAME:
 			if (mContextFile != null) {
 				EditText et = (EditText) dialog.findViewById(R.id.foldername);
 				et.setText(this.mContextFile.getName().trim());
@@ -2301,18 +2301,18 @@ public abstract class BaseBrowser extends Activity implements
 			}
 
 			break;
-		case 6:
+		case Def.DIALOG_INSTALL_CONFIRM:
 			if (mContextFile != null) {
 				CustomizeConfirmDialog confirmInstallDialog = (CustomizeConfirmDialog) dialog;
 				confirmInstallDialog.setContent(getString(R.string.install_dialog_mess, mContextFile.getName()));
 			}
 			break;
-		case 10:
+		case Def.DIALOG_SEARCH_DETAIL:
 			if (mSearchDetailDlg != null) {
 				mSearchDetailDlg.setContent(mCurrentDirectory);
 			}
 			break;
-		case 11:
+		case Def.DIALOG_EXTRACT_CONFIRM:
 			CustomizeConfirmDialog confirmExtractDialog = (CustomizeConfirmDialog) dialog;
 			confirmExtractDialog.setContent(getString(R.string.extract_dialog_mess, mContextFile.getName()));
 			break;
@@ -2406,7 +2406,7 @@ public abstract class BaseBrowser extends Activity implements
 		// detail search, 11 extract. Most cases show the dialog here and record it in
 		// mCurrentDialog so closeAlertDialog can dismiss it.
 		switch (id) {
-		case 1:
+		case Def.DIALOG_NEW_FOLDER:
 			final CustomizeConfirmDialog newFolderDialog = new CustomizeConfirmDialog(this);
 			newFolderDialog.setTitle(R.string.new_folder_dialog_title);
 			newFolderDialog.setIcon(R.drawable.fe_dialog);
@@ -2465,7 +2465,7 @@ public abstract class BaseBrowser extends Activity implements
 			newFolderDialog.show();
 			mCurrentDialog = newFolderDialog;
 			break;
-		case 2:
+		case Def.DIALOG_DELETE:
 			if (mDeleteList != null) {
 				final CustomizeConfirmDialog cusDlgDelete = new CustomizeConfirmDialog(this);
 
@@ -2529,7 +2529,7 @@ public abstract class BaseBrowser extends Activity implements
 				mCurrentDialog = cusDlgDelete;
 			}
 			break;
-		case 3:
+		case Def.DIALOG_RENAME:
 			if (mContextFile != null) {
 				final CustomizeConfirmDialog renameDialog;
 				renameDialog = new CustomizeConfirmDialog(this);
@@ -2590,7 +2590,7 @@ public abstract class BaseBrowser extends Activity implements
 				mCurrentDialog = renameDialog;
 			}
 			break;
-		case 6:
+		case Def.DIALOG_INSTALL_CONFIRM:
 			// can install file
 			if (mContextFile != null) {
 				final CustomizeConfirmDialog confirmInstallDialog;
@@ -2613,7 +2613,7 @@ public abstract class BaseBrowser extends Activity implements
 				mCurrentDialog = confirmInstallDialog;
 			}
 			break;
-		case 7:
+		case Def.DIALOG_SORT_CHOICE:
 			mSortDialog = new AlertDialog.Builder(this).setIcon(R.drawable.fe_dialog).setTitle(R.string.sort_dialog_title)
 					.setSingleChoiceItems(R.array.sort_option, 0, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -2622,7 +2622,7 @@ public abstract class BaseBrowser extends Activity implements
 						}
 					}).create();
 			return mSortDialog;
-		case 8:
+		case Def.DIALOG_BASIC_SEARCH:
 			final CustomizeConfirmDialog basicSearchDialog = new CustomizeConfirmDialog(this);
 			basicSearchDialog.setTitle(R.string.basic_search_dialog_title);
 			basicSearchDialog.setIcon(R.drawable.fe_dialog);
@@ -2678,7 +2678,7 @@ public abstract class BaseBrowser extends Activity implements
 			basicSearchDialog.show();
 			mCurrentDialog = basicSearchDialog;
 			break;
-		case 10:
+		case Def.DIALOG_SEARCH_DETAIL:
 			mSearchDetailDlg = new SearchDetailDlg(this, mCurrentDirectory);
 			mSearchDetailDlg.setTitle(getString(R.string.detail_search_dialog_title));
 			mSearchDetailDlg.setIcon(R.drawable.fe_dialog);
@@ -2702,7 +2702,7 @@ public abstract class BaseBrowser extends Activity implements
 			mSearchDetailDlg.show();
 			return mSearchDetailDlg;
 
-		case 11:
+		case Def.DIALOG_EXTRACT_CONFIRM:
 			// confirm extracting archive
 			if (mContextFile != null) {
 				final CustomizeConfirmDialog confirmExtractDialog;
@@ -2878,16 +2878,16 @@ public abstract class BaseBrowser extends Activity implements
 				mDeleteList = new FileInfo[1];
 				mDeleteList[0] = mContextFile;
 			}
-			showDialog(2);
+			showDialog(Def.DIALOG_DELETE);
 			break;
 		case 6: // rename
-			showDialog(3);
+			showDialog(Def.DIALOG_RENAME);
 			break;
 		case 7: // Property
 			doPropertyTask();
 			break;
 		case 8: // New folder
-			showDialog(1);
+			showDialog(Def.DIALOG_NEW_FOLDER);
 			break;
 		case 9: // Add bookmark
 			List<FileInfo> listFile = mMainAdapter.getSelectedItems();
@@ -2999,13 +2999,13 @@ public abstract class BaseBrowser extends Activity implements
 			break;
 
 		case 116: // cxtMenu_wd_create_folder
-			showDialog(1);
+			showDialog(Def.DIALOG_NEW_FOLDER);
 			break;
 		case 117: // cxtMenu_wd_searh
-			showDialog(8);
+			showDialog(Def.DIALOG_BASIC_SEARCH);
 			break;
 		case 118: // cxtMenu_other_search_detail
-			showDialog(10);
+			showDialog(Def.DIALOG_SEARCH_DETAIL);
 			break;
 		case 119: // cxtMenu_application_setting
 			RecyclebinCustomize.preservePeriodDay(RecyclebinCustomize.getDayPeriod(this));
@@ -3309,7 +3309,7 @@ public abstract class BaseBrowser extends Activity implements
 			msg = R.string.msg_exec_gesture_backtwo;
 		} else if ("gesture_sort".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_SORT");
-			showDialog(7);
+			showDialog(Def.DIALOG_SORT_CHOICE);
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_sort;
 		} else if ("gesture_select_topfile".equals(action)) {
@@ -3443,7 +3443,7 @@ public abstract class BaseBrowser extends Activity implements
 					} else if (operation.equals("rename")) {
 						doContextItemSelected(6);
 					} else if (operation.equals("sort")) {
-						this.showDialog(7);
+						this.showDialog(Def.DIALOG_SORT_CHOICE);
 					} else if (operation.equals("select_bottom_file")) {
 						this.goBottom();
 					} else if (operation.equals("select_top_file")) {

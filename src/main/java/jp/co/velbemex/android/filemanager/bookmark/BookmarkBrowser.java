@@ -17,6 +17,7 @@ import jp.co.velbemex.android.filemanager.BaseBrowser;
 import jp.co.velbemex.android.filemanager.R;
 import jp.co.velbemex.android.filemanager.controller.scanner.BookmarkScanner;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.DirectoryContents;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
@@ -106,7 +107,7 @@ public class BookmarkBrowser extends BaseBrowser {
                 refreshList();
                 break;
             case 301:
-                showDialog(12);
+                showDialog(Def.DIALOG_RENAME_BOOKMARK);
                 break;
 
             default:
@@ -123,7 +124,7 @@ public class BookmarkBrowser extends BaseBrowser {
 
         switch (id) {
 
-            case 12:
+            case Def.DIALOG_RENAME_BOOKMARK:
                 // The field exists only because onCreateDialog built this dialog from
                 // dialog_new_folder.
                 final EditText nameField = (EditText) dialog.findViewById(R.id.foldername);
@@ -141,7 +142,7 @@ public class BookmarkBrowser extends BaseBrowser {
         super.onCreateDialog(id);
         switch (id) {
 
-            case 12:
+            case Def.DIALOG_RENAME_BOOKMARK:
 
                 // With no context file nothing is built, and whatever mCurrentDialog already holds
                 // is returned.

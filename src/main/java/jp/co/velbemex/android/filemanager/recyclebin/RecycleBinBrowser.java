@@ -12,6 +12,7 @@ import android.view.View;
 import jp.co.velbemex.android.filemanager.BaseBrowser;
 import jp.co.velbemex.android.filemanager.R;
 import jp.co.velbemex.android.filemanager.controller.scanner.RecycleBinScanner;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.DirectoryContents;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
@@ -121,7 +122,7 @@ public class RecycleBinBrowser extends BaseBrowser {
         case 400 :
             mDeleteList = new FileInfo[1]; 
             mDeleteList[0] = mContextFile;
-            showDialog(2);
+            showDialog(Def.DIALOG_DELETE);
             break;
         case 401 :
             RecycleBinFileInfo info = (RecycleBinFileInfo)mContextFile;
@@ -132,7 +133,7 @@ public class RecycleBinBrowser extends BaseBrowser {
             mTask.execute();
             break;
         case 402:
-            showDialog(14);
+            showDialog(Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM);
             break;
         default:
             return;
@@ -166,7 +167,7 @@ public class RecycleBinBrowser extends BaseBrowser {
         switch (id) {
             // The dialog is shown here and cannot be cancelled, so only its two buttons close it.
             // OK closes it before emptying starts.
-            case 14:{ 
+            case Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM:{ 
                 final CustomizeConfirmDialog emptyConfirmDialog = new CustomizeConfirmDialog(RecycleBinBrowser.this);
                 dialog = emptyConfirmDialog;
                 emptyConfirmDialog.setCancelable(false);
