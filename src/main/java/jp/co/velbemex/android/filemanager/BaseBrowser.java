@@ -886,9 +886,9 @@ public abstract class BaseBrowser extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		int size = 0;
 		switch (requestCode) {
-		case 1:
+		case Def.REQ_CODE_SEARCH:
 			switch (resultCode) {
-			case 2:
+			case Def.RESULT_OK:
 				boolean isGoHome = data.getBooleanExtra("go_home", false);
 
 				// goHome runs before the paste lists are restored, and a browser_to extra then
@@ -926,9 +926,9 @@ public abstract class BaseBrowser extends Activity implements
 				break;
 			}
 			break;
-		case 2:
+		case Def.REQ_CODE_BOOKMARK:
 			switch (resultCode) {
-			case 2:
+			case Def.RESULT_OK:
 				String folderName = data.getStringExtra("browser_to");
 				if (folderName != null && !folderName.equals("")) {
 					BaseFile folder = mCurrentDirectory.getFile(folderName);
@@ -950,9 +950,9 @@ public abstract class BaseBrowser extends Activity implements
 				break;
 			}
 			break;
-		case 3:
+		case Def.REQ_CODE_RECYCLE_BIN:
 			switch (resultCode) {
-			case 2:
+			case Def.RESULT_OK:
 				this.refreshList();
 				break;
 			}
@@ -2921,7 +2921,7 @@ public abstract class BaseBrowser extends Activity implements
 			} else {
 				Intent bookmarkIntent = new Intent(this, BookmarkBrowser.class);
 				bookmarkIntent.putExtra("file_type", 1);
-				startActivityForResult(bookmarkIntent, 2);
+				startActivityForResult(bookmarkIntent, Def.REQ_CODE_BOOKMARK);
 			}
 			break;
 
@@ -2931,7 +2931,7 @@ public abstract class BaseBrowser extends Activity implements
 			} else {
 				Intent recycleBinIntent = new Intent(this, RecycleBinBrowser.class);
 				recycleBinIntent.putExtra("file_type", 1);
-				startActivityForResult(recycleBinIntent, 3);
+				startActivityForResult(recycleBinIntent, Def.REQ_CODE_RECYCLE_BIN);
 			}
 			break;
 

@@ -187,7 +187,7 @@ public class DefaultBrowser extends BaseBrowser {
         intent.putExtra("search_key_word", keyword);
         intent.putExtra("file_type", 1);
         intent.putExtra("search_folder", mCurrentDirectory.getAbsolutePath());
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Def.REQ_CODE_SEARCH);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class DefaultBrowser extends BaseBrowser {
         intent.putExtra("search_sub", isSearchChild);
         intent.putExtra("search_match_case", match_case);
         intent.putExtra("file_type", 1);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Def.REQ_CODE_SEARCH);
     }
 
     /**

@@ -54,7 +54,7 @@ public class GetFileBrowser extends BaseBrowser {
 		case 7:
 
 			Intent getIntent = getIntent();
-			setResult(1, getIntent);
+			setResult(Def.RESULT_CANCELED, getIntent);
 			finish();
 
 			break;
@@ -137,7 +137,7 @@ public class GetFileBrowser extends BaseBrowser {
 					LogUtils.d(TAG, "Get file " + mContextFile.getFullName());
 					Intent getIntent = getIntent();
 					getIntent.putExtra("script_file", mContextFile.getFullName());
-					setResult(2, getIntent);
+					setResult(Def.RESULT_OK, getIntent);
 					finish();
 				}
 			}
@@ -161,7 +161,7 @@ public class GetFileBrowser extends BaseBrowser {
 
 	@Override
 	protected void onPause() {
-		setResult(1, null);
+		setResult(Def.RESULT_CANCELED, null);
 		LogUtils.d(TAG, "Get file canceled");
 		super.onPause();
 	}

@@ -10,6 +10,7 @@ import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
 import jp.co.velbemex.android.filemanager.controller.scanner.BasicSearchScanner;
 import jp.co.velbemex.android.filemanager.controller.scanner.DetailSearchScanner;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.DirectoryContents;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
@@ -170,7 +171,7 @@ public class SearchResult extends BaseBrowser {
 		stopDirScanner();
 		Intent data = this.getIntent();
 		setResultData(data);
-		setResult(2, data);
+		setResult(Def.RESULT_OK, data);
 
 		finish();
 	}
@@ -198,7 +199,7 @@ public class SearchResult extends BaseBrowser {
 			Intent data = this.getIntent();
 			data.putExtra("browser_to", aDirectory.getAbsolutePath());
 			setResultData(data);
-			setResult(2, data);
+			setResult(Def.RESULT_OK, data);
 			finish();
 		}
 	}
@@ -217,7 +218,7 @@ public class SearchResult extends BaseBrowser {
 
 	@Override
 	protected void doSdcardUnMounted(){
-		setResult(4);
+		setResult(Def.RESULT_SDCARD_ERROR);
 		finish();
 	}
 
@@ -270,7 +271,7 @@ public class SearchResult extends BaseBrowser {
 
 		Intent data = this.getIntent();
 		data.putExtra("go_home", true);
-		setResult(2, data);
+		setResult(Def.RESULT_OK, data);
 
 		finish();
 	}

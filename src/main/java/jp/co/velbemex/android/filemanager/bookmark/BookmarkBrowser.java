@@ -247,7 +247,7 @@ public class BookmarkBrowser extends BaseBrowser {
         super.doSdcardUnMounted();
 
         // Result 4 tells the caller this screen closed because the card went away.
-        setResult(4);
+        setResult(Def.RESULT_SDCARD_ERROR);
 
         finish();
     }
@@ -287,7 +287,7 @@ public class BookmarkBrowser extends BaseBrowser {
 
             final Intent data = getIntent();
             data.putExtra("browser_to", aDirectory.getAbsolutePath());
-            setResult(2, data);
+            setResult(Def.RESULT_OK, data);
             finish();
 
         }
@@ -299,7 +299,7 @@ public class BookmarkBrowser extends BaseBrowser {
         // Back returns result 2 without "browser_to".
         if( keyCode == KeyEvent.KEYCODE_BACK ){
 
-            setResult(2, getIntent());
+            setResult(Def.RESULT_OK, getIntent());
             finish();
         }
 

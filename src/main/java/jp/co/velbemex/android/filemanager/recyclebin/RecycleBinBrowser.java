@@ -151,7 +151,7 @@ public class RecycleBinBrowser extends BaseBrowser {
     protected void exit(){
         stopDirScanner();
         Intent data = getIntent();
-        setResult(2, data);
+        setResult(Def.RESULT_OK, data);
         finish();
     }
     
@@ -220,7 +220,7 @@ public class RecycleBinBrowser extends BaseBrowser {
     @Override
     protected void doSdcardUnMounted() {
         super.doSdcardUnMounted();
-        setResult(4);
+        setResult(Def.RESULT_SDCARD_ERROR);
         finish();
     };
     /**
