@@ -1709,24 +1709,24 @@ public abstract class BaseBrowser extends Activity implements
 		SharedPreferences.Editor editor = pre.edit();
 		switch (view) {
 		case LIST:
-			editor.putInt("view_kind", 3);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_LIST);
 			break;
 		case GRID:
-			editor.putInt("view_kind", 4);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_GRID);
 			break;
 		case SMALL_LIST:
-			editor.putInt("view_kind", 5);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_SMALL_LIST);
 			break;
 		case CUI:
-			editor.putInt("view_kind", 6);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_CUI);
 			break;
 		case THUMB_LEFT:
-			editor.putInt("view_kind", 1);
-			editor.putInt("thumb_view_kind", 1);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_LEFT);
+			editor.putInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_LEFT);
 			break;
 		case THUMB_RIGHT:
-			editor.putInt("view_kind", 2);
-			editor.putInt("thumb_view_kind", 2);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
+			editor.putInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
 			break;
 		default:
 			break;
@@ -1741,27 +1741,27 @@ public abstract class BaseBrowser extends Activity implements
 		// same numbers.
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(this);
 		EModeView view;
-		int vKind = pre.getInt("view_kind", 2);
+		int vKind = pre.getInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
 		switch (vKind) {
-		case 1:
-		case 2:
-			int thumbMode = pre.getInt("thumb_view_kind", 2);
-			if (thumbMode == 1) {
+		case Def.VIEW_KIND_THUMB_LEFT:
+		case Def.VIEW_KIND_THUMB_RIGHT:
+			int thumbMode = pre.getInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
+			if (thumbMode == Def.VIEW_KIND_THUMB_LEFT) {
 				view = EModeView.THUMB_LEFT;
 			} else {
 				view = EModeView.THUMB_RIGHT;
 			}
 			break;
-		case 3:
+		case Def.VIEW_KIND_LIST:
 			view = EModeView.LIST;
 			break;
-		case 4:
+		case Def.VIEW_KIND_GRID:
 			view = EModeView.GRID;
 			break;
-		case 5:
+		case Def.VIEW_KIND_SMALL_LIST:
 			view = EModeView.SMALL_LIST;
 			break;
-		case 6:
+		case Def.VIEW_KIND_CUI:
 			view = EModeView.CUI;
 			break;
 		default:
@@ -2990,8 +2990,8 @@ public abstract class BaseBrowser extends Activity implements
 		case 115: // cxtMenu_thumb_mode
 			SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(BaseBrowser.this);
 			// Reopens thumb mode on the side stored last; the default 2 means the right side.
-			int kind = pre.getInt("thumb_view_kind", 2);
-			if (kind == 1) {
+			int kind = pre.getInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
+			if (kind == Def.VIEW_KIND_THUMB_LEFT) {
 				onSwitchModeView(EModeView.THUMB_LEFT);
 			} else {
 				onSwitchModeView(EModeView.THUMB_RIGHT);
