@@ -1091,13 +1091,13 @@ public abstract class BaseBrowser extends Activity implements
 			}
 
 			if (this instanceof SearchResult) {
-				newAdapter.setSearchResult(1);
+				newAdapter.setSearchResult(Def.SCREEN_SEARCH_RESULT);
 			} else if (this instanceof BookmarkBrowser) {
-				newAdapter.setSearchResult(2);
+				newAdapter.setSearchResult(Def.SCREEN_BOOKMARK);
 			} else if (this instanceof RecycleBinBrowser) {
-				newAdapter.setSearchResult(3);
+				newAdapter.setSearchResult(Def.SCREEN_RECYCLE_BIN);
 			} else {
-				newAdapter.setSearchResult(0);
+				newAdapter.setSearchResult(Def.SCREEN_DEFAULT);
 			}
 
 			if (isThumbView()) {

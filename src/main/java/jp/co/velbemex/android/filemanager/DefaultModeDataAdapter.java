@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
 
@@ -25,7 +26,7 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 	 * Set only through setSearchResult. Values 1, 2 and 3 show the parent path in LIST rows. Value
 	 * 2 also hides the size and the time.
 	 */
-	private int mScreenType = 0;
+	private int mScreenType = Def.SCREEN_DEFAULT;
 	protected Context mContext;
 	/** 保存オリジナルデータ. */
 	protected List<FileInfo> mOriginalItems = new ArrayList<FileInfo>();
@@ -166,12 +167,12 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 			case LIST:
 				itemView.setName(item.getName());
 				// Size is shown only for files, and never when the screen type is 2.
-				if (item.isFile() && mScreenType != 2) {
+				if (item.isFile() && mScreenType != Def.SCREEN_BOOKMARK) {
 					itemView.setSize(item.getSize());
 				} else {
 					itemView.setSize("");
 				}
-				if(mScreenType == 2){
+				if(mScreenType == Def.SCREEN_BOOKMARK){
 					itemView.setTime(null);
 				}else{
 					StringBuilder lLabelTime = new StringBuilder(mContext
@@ -182,9 +183,9 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 				itemView.setIcon(item.getIcon());
 				// The parent path is shown only for screen types 1 to 3. Otherwise it is set to
 				// empty.
-				if (mScreenType == 1
-						|| mScreenType == 2
-						|| mScreenType == 3) {
+				if (mScreenType == Def.SCREEN_SEARCH_RESULT
+						|| mScreenType == Def.SCREEN_BOOKMARK
+						|| mScreenType == Def.SCREEN_RECYCLE_BIN) {
 					itemView.setPath(item.getParentPath());
 				} else {
 					itemView.setPath("");
