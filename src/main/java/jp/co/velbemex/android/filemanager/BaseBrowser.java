@@ -3419,7 +3419,7 @@ public abstract class BaseBrowser extends Activity implements
 
 	private void doOperation(int numLeaf) {
 		// leaf 8 is the center circle
-		if (numLeaf != 8) {
+		if (numLeaf != Def.FLICK_CIRCLE_NUM) {
 			if (numLeaf < mFlickContent.mLsLeafInfo.size()) {
 				if (mFlickContent.mLsLeafInfo.get(numLeaf).isEnable()
 						&& mFlickContent.mLsLeafInfo.get(numLeaf).isAccessible()) {
@@ -3467,7 +3467,7 @@ public abstract class BaseBrowser extends Activity implements
 	public void onShow(int numLeaf) {
 		// Leaf 8 (the centre) resets the flick and marks the circle decided. Any other valid leaf
 		// becomes the only focused one. Out-of-range indexes only redraw.
-		if (numLeaf == 8) {
+		if (numLeaf == Def.FLICK_CIRCLE_NUM) {
 			mFlickView.resetFlick();
 			mFlickContent.mCircle.setDecided(true);
 		} else if (numLeaf < mFlickContent.mLsLeafInfo.size()) {
