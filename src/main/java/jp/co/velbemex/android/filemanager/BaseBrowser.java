@@ -167,7 +167,7 @@ public abstract class BaseBrowser extends Activity implements
 	 * Mode for the next context menu (1, 5, 6 or 120; see onCreateContextMenu). 200 means none is
 	 * pending, which yields the item operation menu.
 	 */
-	protected int mOptionMenuSelected = 200;
+	protected int mOptionMenuSelected = Def.OPTION_MENU_NONE;
 	protected SDCardUtil mSdCardUtil = null;
 	protected BaseFile[] mCopyList = null;
 	protected BaseFile[] mMoveList = null;
@@ -1930,10 +1930,11 @@ public abstract class BaseBrowser extends Activity implements
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		if (menu.size() <= 0) {
-			if (mOptionMenuSelected == 5 || mOptionMenuSelected == 1 || mOptionMenuSelected == 6
-					|| mOptionMenuSelected == 120 || !SettingController.getFlickStatusSetting(this) || this instanceof BookmarkBrowser) {
+			if (mOptionMenuSelected == Def.OPTION_MENU_CHANGE_FOLDER_ID || mOptionMenuSelected == Def.OPTION_MENU_CHANGEDISPLAY_ID
+					|| mOptionMenuSelected == Def.OPTION_MENU_OTHER_ID || mOptionMenuSelected == Def.MENU_CHANGE_THUMB_STRUCTURE
+					|| !SettingController.getFlickStatusSetting(this) || this instanceof BookmarkBrowser) {
 				switch (mOptionMenuSelected) {
-				case 1: // changedisplay
+				case Def.OPTION_MENU_CHANGEDISPLAY_ID: // changedisplay
 					MenuItem menuListDisplaying, menuIconDisplaying, menuThumbMode, menuSmallDisplaying, menuCUIDisplaying;
 					menu.setHeaderTitle(R.string.cxtMenu_title_change_display);
 					menuListDisplaying = menu.add(0, 112, 0, R.string.cxtMenu_list_displaying);
@@ -1976,7 +1977,7 @@ public abstract class BaseBrowser extends Activity implements
 						break;
 					}
 					break;
-				case 5: // default folder type
+				case Def.OPTION_MENU_CHANGE_FOLDER_ID: // default folder type
 					MenuItem defaultFolder, defaultMusicFolder, defaultMovieFolder, defaultPictureFolder;
 					menu.setHeaderTitle(R.string.cxtMenu_title_change_folder);
 					defaultFolder = menu.add(0, 200, 0, R.string.cxtMenu_folder_type_default);
@@ -2005,7 +2006,7 @@ public abstract class BaseBrowser extends Activity implements
 						break;
 					}
 					break;
-				case 6: // cxtMenu_title_others
+				case Def.OPTION_MENU_OTHER_ID: // cxtMenu_title_others
 					MenuItem menuWdHome, menuWdNewFolder, menuWdSearch, menuWdSearchDetail, menuSettings, menuWdThumbSetting, menuWdViewBookmark, menuWdViewRecyclebin, menuWdInformation, menuWdHelp;
 
 					menu.setHeaderTitle(R.string.cxtMenu_title_others);
@@ -2029,7 +2030,7 @@ public abstract class BaseBrowser extends Activity implements
 					menuWdInformation = menu.add(0, 124, 0, R.string.cxtMenu_application_information);
 					menuWdHelp = menu.add(0, 125, 0, R.string.cxtMenu_help);
 					break;
-				case 120:
+				case Def.MENU_CHANGE_THUMB_STRUCTURE:
 					MenuItem appThumbRight, appThumbLeft;
 					menu.setHeaderTitle(R.string.cxtMenu_change_thumb_structure_title);
 					appThumbRight = menu.add(0, 123, 0, R.string.cxtMenu_change_thumb_structure_right);
@@ -2046,7 +2047,7 @@ public abstract class BaseBrowser extends Activity implements
 					addDefaultContextMenu(menu, v, menuInfo);
 					break;
 				}
-				mOptionMenuSelected = 200;
+				mOptionMenuSelected = Def.OPTION_MENU_NONE;
 			} else {
 				// open flick custom setting
 				if (!mIsShowingFlick) {
@@ -2936,7 +2937,7 @@ public abstract class BaseBrowser extends Activity implements
 			break;
 
 		case 12: // change folder type
-			mOptionMenuSelected = 5;
+			mOptionMenuSelected = Def.OPTION_MENU_CHANGE_FOLDER_ID;
 			closeContextMenu();
 			openContextMenu(mMainView);
 			break;
@@ -3013,7 +3014,7 @@ public abstract class BaseBrowser extends Activity implements
 			this.startActivity(intent);
 			break;
 		case 120: // cxtMenu_change_thumb_structure
-			mOptionMenuSelected = 120;
+			mOptionMenuSelected = Def.MENU_CHANGE_THUMB_STRUCTURE;
 			closeContextMenu();
 			openContextMenu(mMainView);
 			break;
