@@ -1346,22 +1346,22 @@ public abstract class BaseBrowser extends Activity implements
 			MenuItem menuChangeDisplay, menuSort, menuOther, menuMultiSelect, menuSelectAll;
 			menu.clear();
 			if (mIsMultiSelect) {
-				MenuItem menuCopy = menu.add(0, 101, 0, R.string.optMenu_menu_copy).setIcon(R.drawable.ic_copy);
-				MenuItem menuCut = menu.add(0, 102, 0, R.string.optMenu_menu_cut).setIcon(R.drawable.ic_cut);
+				MenuItem menuCopy = menu.add(0, Def.OPTION_MENU_COPY_ID, 0, R.string.optMenu_menu_copy).setIcon(R.drawable.ic_copy);
+				MenuItem menuCut = menu.add(0, Def.OPTION_MENU_CUT_ID, 0, R.string.optMenu_menu_cut).setIcon(R.drawable.ic_cut);
 
 				MenuItem menuDelete = null;
 				if (isVer11() && !isDelete()) {
-					menuDelete = menu.add(0, 103, 0, R.string.optMenu_menu_recyclebin).setIcon(R.drawable.ic_delete);
+					menuDelete = menu.add(0, Def.OPTION_MENU_DELETE_ID, 0, R.string.optMenu_menu_recyclebin).setIcon(R.drawable.ic_delete);
 				} else {
-					menuDelete = menu.add(0, 103, 0, R.string.optMenu_menu_delete).setIcon(R.drawable.ic_delete);
+					menuDelete = menu.add(0, Def.OPTION_MENU_DELETE_ID, 0, R.string.optMenu_menu_delete).setIcon(R.drawable.ic_delete);
 				}
-				MenuItem menuPaste = menu.add(0, 104, 0, R.string.optMenu_menu_paste).setIcon(R.drawable.ic_paste);
+				MenuItem menuPaste = menu.add(0, Def.OPTION_MENU_PASTE_ID, 0, R.string.optMenu_menu_paste).setIcon(R.drawable.ic_paste);
 
-				menu.add(0, 105, 0, R.string.optMenu_menu_deselect).setIcon(R.drawable.icon_default);
+				menu.add(0, Def.OPTION_MENU_DESELECT_ID, 0, R.string.optMenu_menu_deselect).setIcon(R.drawable.icon_default);
 
 				MenuItem menuAddBookmark = null;
 				if (isVer11()) {
-					menuAddBookmark = menu.add(0, 106, 0, R.string.optMenu_menu_register_bookmark).setIcon(
+					menuAddBookmark = menu.add(0, Def.OPTION_MENU_BOOKMARK_ID, 0, R.string.optMenu_menu_register_bookmark).setIcon(
 							R.drawable.ic_addbookmark);
 				}
 				if (mMainAdapter != null && mMainAdapter.countSelectedItem() == 0) {
@@ -1386,13 +1386,13 @@ public abstract class BaseBrowser extends Activity implements
 					menuPaste.setEnabled(false);
 				}
 			} else {
-				menuChangeDisplay = menu.add(0, 1, 0, R.string.optMenu_menu_changedisplay).setIcon(
+				menuChangeDisplay = menu.add(0, Def.OPTION_MENU_CHANGEDISPLAY_ID, 0, R.string.optMenu_menu_changedisplay).setIcon(
 						R.drawable.icon_swiching);
-				menuSort = menu.add(0, 2, 0, R.string.optMenu_menu_sort).setIcon(R.drawable.icon_sort);
-				menuMultiSelect = menu.add(0, 3, 0, R.string.optMenu_menu_multi_select)
+				menuSort = menu.add(0, Def.OPTION_MENU_SORT_ID, 0, R.string.optMenu_menu_sort).setIcon(R.drawable.icon_sort);
+				menuMultiSelect = menu.add(0, Def.OPTION_MENU_MULTI_SELECT_ID, 0, R.string.optMenu_menu_multi_select)
 						.setIcon(R.drawable.icon_multi);
-				menuSelectAll = menu.add(0, 4, 0, R.string.optMenu_menu_select_all).setIcon(R.drawable.icon_all);
-				menuOther = menu.add(0, 6, 0, R.string.optMenu_menu_other).setIcon(R.drawable.icon_other);
+				menuSelectAll = menu.add(0, Def.OPTION_MENU_SELECT_ALL_ID, 0, R.string.optMenu_menu_select_all).setIcon(R.drawable.icon_all);
+				menuOther = menu.add(0, Def.OPTION_MENU_OTHER_ID, 0, R.string.optMenu_menu_other).setIcon(R.drawable.icon_other);
 				if (this instanceof SearchResult) {
 					menuChangeDisplay.setEnabled(false);
 					menuOther.setEnabled(false);
@@ -1450,25 +1450,25 @@ public abstract class BaseBrowser extends Activity implements
 		mOptionMenuSelected = aItemID;
 		if (mIsMultiSelect) {
 			switch (mOptionMenuSelected) {
-			case 101: // mnuMultiCopy
+			case Def.OPTION_MENU_COPY_ID: // mnuMultiCopy
 				mCopyList = getSelectedItems();
 				mMoveList = null;
 				break;
-			case 102: // mnuMultiCut
+			case Def.OPTION_MENU_CUT_ID: // mnuMultiCut
 				mMoveList = getSelectedItems();
 				mCopyList = null;
 				break;
-			case 103: // mnuMultiDelete
+			case Def.OPTION_MENU_DELETE_ID: // mnuMultiDelete
 				doDelete();
 				break;
-			case 104: // mnuMultiPaste
+			case Def.OPTION_MENU_PASTE_ID: // mnuMultiPaste
 				doPaste();
 				break;
-			case 105: // mnuMultiDeSelect
+			case Def.OPTION_MENU_DESELECT_ID: // mnuMultiDeSelect
 				mIsMultiSelect = false;
 				doSelectAll(mMainAdapter, false);
 				break;
-			case 106: // add bookmark
+			case Def.OPTION_MENU_BOOKMARK_ID: // add bookmark
 				doContextItemSelected(9);
 				break;
 			default:
@@ -1476,20 +1476,20 @@ public abstract class BaseBrowser extends Activity implements
 			}
 		} else {
 			switch (mOptionMenuSelected) {
-			case 1: // changedisplay
+			case Def.OPTION_MENU_CHANGEDISPLAY_ID: // changedisplay
 				openContextMenu(mMainView);
 				break;
-			case 2: // sort
+			case Def.OPTION_MENU_SORT_ID: // sort
 				showDialog(Def.DIALOG_SORT_CHOICE); // dlgSort
 				break;
-			case 3: // multiselect
+			case Def.OPTION_MENU_MULTI_SELECT_ID: // multiselect
 				mIsMultiSelect = true;
 				break;
-			case 4: // select all
+			case Def.OPTION_MENU_SELECT_ALL_ID: // select all
 				mIsMultiSelect = true;
 				doSelectAll(mMainAdapter, true);
 				break;
-			case 6: // other
+			case Def.OPTION_MENU_OTHER_ID: // other
 				openContextMenu(mMainView);
 				break;
 			default:
@@ -3213,7 +3213,7 @@ public abstract class BaseBrowser extends Activity implements
 			LogUtils.d(TAG, "GESTURE_CUT");
 			BaseFile[] selectedItems = this.getSelectedItems();
 			if (selectedItems != null && selectedItems.length > 0) {
-				doOptionItemSelected(102);
+				doOptionItemSelected(Def.OPTION_MENU_CUT_ID);
 			}
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_cut;
@@ -3221,7 +3221,7 @@ public abstract class BaseBrowser extends Activity implements
 			LogUtils.d(TAG, "GESTURE_COPY");
 			BaseFile[] selectedItems = this.getSelectedItems();
 			if (selectedItems != null && selectedItems.length > 0) {
-				doOptionItemSelected(101);
+				doOptionItemSelected(Def.OPTION_MENU_COPY_ID);
 			}
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_copy;
@@ -3229,7 +3229,7 @@ public abstract class BaseBrowser extends Activity implements
 			LogUtils.d(TAG, "GESTURE_DELETE");
 			BaseFile[] selectedItems = this.getSelectedItems();
 			if (selectedItems != null && selectedItems.length > 0) {
-				doOptionItemSelected(103);
+				doOptionItemSelected(Def.OPTION_MENU_DELETE_ID);
 			}
 			actionSuccess = true;
 			if (isVer11() && !isDelete()) {

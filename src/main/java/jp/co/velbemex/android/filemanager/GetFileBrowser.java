@@ -44,14 +44,14 @@ public class GetFileBrowser extends BaseBrowser {
 
 		menu.clear();
 		// The menu is rebuilt on every prepare and only ever holds cancel, with id 7.
-		menu.add(0, 7, 0, R.string.btn_cancel);
+		menu.add(0, Def.OPTION_MENU_CANCEL_ID, 0, R.string.btn_cancel);
 
 		return true;
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 7:
+		case Def.OPTION_MENU_CANCEL_ID:
 
 			Intent getIntent = getIntent();
 			setResult(Def.RESULT_CANCELED, getIntent);
