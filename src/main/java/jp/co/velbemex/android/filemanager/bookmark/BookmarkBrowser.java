@@ -89,8 +89,8 @@ public class BookmarkBrowser extends BaseBrowser {
 
         menu.setHeaderTitle(R.string.cxtMenu_bookmark_title);
         // The id must match the case in onContextItemSelected.
-        menu.add(0, 300, 0, R.string.cxtMenu_bookmark_delete);
-        menu.add(0, 301, 0, R.string.cxtMenu_bookmark_rename);
+        menu.add(0, Def.MENU_BOOKMARK_DELETE, 0, R.string.cxtMenu_bookmark_delete);
+        menu.add(0, Def.MENU_BOOKMARK_RENAME, 0, R.string.cxtMenu_bookmark_rename);
 
         // Runs after the menu is built. onContextItemSelected and the rename dialog read
         // mContextFile, so it must be set before an item is picked.
@@ -101,12 +101,12 @@ public class BookmarkBrowser extends BaseBrowser {
     public boolean onContextItemSelected(final MenuItem item) {
 
         switch (item.getItemId()) {
-            case 300:
+            case Def.MENU_BOOKMARK_DELETE:
                 // Rescans after removing, so the deleted entry leaves the list.
                 BookmarkControl.removeBookmark(this, mContextFile.getBaseFile());
                 refreshList();
                 break;
-            case 301:
+            case Def.MENU_BOOKMARK_RENAME:
                 showDialog(Def.DIALOG_RENAME_BOOKMARK);
                 break;
 

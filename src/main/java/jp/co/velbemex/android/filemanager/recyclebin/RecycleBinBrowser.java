@@ -61,7 +61,7 @@ public class RecycleBinBrowser extends BaseBrowser {
      */
     @Override
     protected void openFileFolder() {
-        doContextItemSelected(400);
+        doContextItemSelected(Def.MENU_RECYCLEBIN_DELETE);
     }
 
     /**
@@ -101,9 +101,9 @@ public class RecycleBinBrowser extends BaseBrowser {
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(R.string.cxtMenu_recyclebin_title);
-        menu.add(0, 401, 0, R.string.cxtMenu_recyclebin_restore);
-        menu.add(0, 400, 0, R.string.cxtMenu_recyclebin_delete);
-        menu.add(0, 402, 0, R.string.cxtMenu_recyclebin_empty);
+        menu.add(0, Def.MENU_RECYCLEBIN_RESTORE, 0, R.string.cxtMenu_recyclebin_restore);
+        menu.add(0, Def.MENU_RECYCLEBIN_DELETE, 0, R.string.cxtMenu_recyclebin_delete);
+        menu.add(0, Def.MENU_RECYCLEBIN_EMPTY, 0, R.string.cxtMenu_recyclebin_empty);
         updateContextFile(menuInfo);
     }
 
@@ -119,12 +119,12 @@ public class RecycleBinBrowser extends BaseBrowser {
      */
     private void doContextItemSelected(final int id){
         switch(id){
-        case 400 :
+        case Def.MENU_RECYCLEBIN_DELETE :
             mDeleteList = new FileInfo[1]; 
             mDeleteList[0] = mContextFile;
             showDialog(Def.DIALOG_DELETE);
             break;
-        case 401 :
+        case Def.MENU_RECYCLEBIN_RESTORE :
             RecycleBinFileInfo info = (RecycleBinFileInfo)mContextFile;
             RecycleBinFileInfo []restores = new RecycleBinFileInfo[1]; 
             restores[0] = info;
@@ -132,7 +132,7 @@ public class RecycleBinBrowser extends BaseBrowser {
                     mCurrentHandler, MESSAGE_REFRESH, mLog, mMimeTypes);
             mTask.execute();
             break;
-        case 402:
+        case Def.MENU_RECYCLEBIN_EMPTY:
             showDialog(Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM);
             break;
         default:
