@@ -1469,7 +1469,7 @@ public abstract class BaseBrowser extends Activity implements
 				doSelectAll(mMainAdapter, false);
 				break;
 			case Def.OPTION_MENU_BOOKMARK_ID: // add bookmark
-				doContextItemSelected(9);
+				doContextItemSelected(Def.MENU_ADD_BOOKMARK);
 				break;
 			default:
 				break;
@@ -2010,7 +2010,7 @@ public abstract class BaseBrowser extends Activity implements
 					MenuItem menuWdHome, menuWdNewFolder, menuWdSearch, menuWdSearchDetail, menuSettings, menuWdThumbSetting, menuWdViewBookmark, menuWdViewRecyclebin, menuWdInformation, menuWdHelp;
 
 					menu.setHeaderTitle(R.string.cxtMenu_title_others);
-					menuWdHome = menu.add(0, 15, 0, R.string.cxtMenu_home);
+					menuWdHome = menu.add(0, Def.MENU_HOME, 0, R.string.cxtMenu_home);
 					menuWdNewFolder = menu.add(0, 116, 0, R.string.cxtMenu_new_folder);
 					menuWdSearch = menu.add(0, 117, 0, R.string.cxtMenu_search_name);
 					menuWdSearchDetail = menu.add(0, 118, 0, R.string.cxtMenu_search_detail);
@@ -2022,7 +2022,7 @@ public abstract class BaseBrowser extends Activity implements
 					menuWdViewBookmark = null;
 					menuWdViewRecyclebin = null;
 					if (isVer11()) {
-						menuWdViewBookmark = menu.add(0, 10, 0, R.string.cxtMenu_view_bookmark);
+						menuWdViewBookmark = menu.add(0, Def.MENU_VIEW_BOOKMARK, 0, R.string.cxtMenu_view_bookmark);
 						if (!isDelete()) {
 							menuWdViewRecyclebin = menu.add(0, 11, 0, R.string.cxtMenu_view_recycle_bin);
 						}
@@ -2107,35 +2107,35 @@ public abstract class BaseBrowser extends Activity implements
 	private void addDefaultContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		MenuItem menuCopy, menuCut, menuPaste, menuDelete, menuWdHome, menuReName, menuProperty, menuAddFolder, menuAddLink, menuOpenLink, menuChangeFolderType, menuCopyPath, menuShare, menuSetRootWebdavServer, menuSetRootHomePath;
 		menu.setHeaderTitle(R.string.cxtMenu_title_operation);
-		menuWdHome = menu.add(0, 15, 0, R.string.cxtMenu_home);
-		menuCopy = menu.add(0, 2, 0, R.string.cxtMenu_copy);
-		menuCut = menu.add(0, 3, 0, R.string.cxtMenu_cut);
-		menuPaste = menu.add(0, 4, 0, R.string.cxtMenu_paste);
+		menuWdHome = menu.add(0, Def.MENU_HOME, 0, R.string.cxtMenu_home);
+		menuCopy = menu.add(0, Def.MENU_COPY, 0, R.string.cxtMenu_copy);
+		menuCut = menu.add(0, Def.MENU_CUT, 0, R.string.cxtMenu_cut);
+		menuPaste = menu.add(0, Def.MENU_PASTE, 0, R.string.cxtMenu_paste);
 		if (mCopyList == null && mMoveList == null) {
 			menuPaste.setEnabled(false);
 		}
 		menuDelete = null;
 		if (isVer11() && !isDelete()) {
-			menuDelete = menu.add(0, 5, 0, R.string.cxtMenu_recyclebin);
+			menuDelete = menu.add(0, Def.MENU_DELETE, 0, R.string.cxtMenu_recyclebin);
 		} else {
-			menuDelete = menu.add(0, 5, 0, R.string.cxtMenu_delete);
+			menuDelete = menu.add(0, Def.MENU_DELETE, 0, R.string.cxtMenu_delete);
 		}
-		menuReName = menu.add(0, 6, 0, R.string.cxtMenu_rename);
-		menuProperty = menu.add(0, 7, 0, R.string.cxtMenu_property);
-		menuAddFolder = menu.add(0, 8, 0, R.string.cxtMenu_new_folder);
+		menuReName = menu.add(0, Def.MENU_RENAME, 0, R.string.cxtMenu_rename);
+		menuProperty = menu.add(0, Def.MENU_PROPERTY, 0, R.string.cxtMenu_property);
+		menuAddFolder = menu.add(0, Def.MENU_NEW_FOLDER, 0, R.string.cxtMenu_new_folder);
 		menuAddLink = null;
 		if (isVer11()) {
-			menuAddLink = menu.add(0, 9, 0, R.string.cxtMenu_add_bookmark);
-			menuOpenLink = menu.add(0, 10, 0, R.string.cxtMenu_view_bookmark);
+			menuAddLink = menu.add(0, Def.MENU_ADD_BOOKMARK, 0, R.string.cxtMenu_add_bookmark);
+			menuOpenLink = menu.add(0, Def.MENU_VIEW_BOOKMARK, 0, R.string.cxtMenu_view_bookmark);
 		}
 		menuChangeFolderType = menu.add(0, 12, 0, R.string.cxtMenu_change_folder);
-		menuCopyPath = menu.add(0, 13, 0, R.string.cxtMenu_copy_path);
-		menuShare = menu.add(0, 14, 0, R.string.cxtMenu_share);
+		menuCopyPath = menu.add(0, Def.MENU_COPY_PATH, 0, R.string.cxtMenu_copy_path);
+		menuShare = menu.add(0, Def.MENU_SHARE, 0, R.string.cxtMenu_share);
 		menuSetRootWebdavServer = null;
 		menuSetRootHomePath = null;
 		if (isVer11()) {
-			menuSetRootWebdavServer = menu.add(0, 16, 0, R.string.cxtMenu_set_root_wd_server);
-			menuSetRootHomePath = menu.add(0, 17, 0, R.string.cxtMenu_set_home_path);
+			menuSetRootWebdavServer = menu.add(0, Def.MENU_SET_ROOT_WD_SERVERR, 0, R.string.cxtMenu_set_root_wd_server);
+			menuSetRootHomePath = menu.add(0, Def.MENU_SET_HOME_PATH, 0, R.string.cxtMenu_set_home_path);
 		}
 
 		if (this instanceof SearchResult) {
@@ -2847,10 +2847,10 @@ public abstract class BaseBrowser extends Activity implements
 		// to 17 are item operations; 112 to 125 and 1040 belong to the mode and other menus; 200
 		// to 203 are folder types.
 		switch (menuItemId) {
-		case 1: // Root
+		case Def.MENU_ROOT: // Root
 			this.goRoot();
 			break;
-		case 2: // Copy
+		case Def.MENU_COPY: // Copy
 			// getSelectedItems returns null, not an empty array, when nothing is selected, so the
 			// pressed item is used alone.
 			mCopyList = getSelectedItems();
@@ -2860,7 +2860,7 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			mMoveList = null;
 			break;
-		case 3: // Cut
+		case Def.MENU_CUT: // Cut
 			mMoveList = getSelectedItems();
 			if (mMoveList == null) {
 				mMoveList = new BaseFile[1];
@@ -2868,10 +2868,10 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			mCopyList = null;
 			break;
-		case 4: // Paste
+		case Def.MENU_PASTE: // Paste
 			doPaste();
 			break;
-		case 5: // Delete OR Recycle Bin
+		case Def.MENU_DELETE: // Delete OR Recycle Bin
 			// getDeleteItems returns an empty array when nothing is selected, hence the length
 			// check before falling back to the pressed item.
 			mDeleteList = getDeleteItems();
@@ -2881,16 +2881,16 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			showDialog(Def.DIALOG_DELETE);
 			break;
-		case 6: // rename
+		case Def.MENU_RENAME: // rename
 			showDialog(Def.DIALOG_RENAME);
 			break;
-		case 7: // Property
+		case Def.MENU_PROPERTY: // Property
 			doPropertyTask();
 			break;
-		case 8: // New folder
+		case Def.MENU_NEW_FOLDER: // New folder
 			showDialog(Def.DIALOG_NEW_FOLDER);
 			break;
-		case 9: // Add bookmark
+		case Def.MENU_ADD_BOOKMARK: // Add bookmark
 			List<FileInfo> listFile = mMainAdapter.getSelectedItems();
 			if (listFile.size() == 0) {
 				if (mContextFile == null) {
@@ -2916,7 +2916,7 @@ public abstract class BaseBrowser extends Activity implements
 				}
 			}
 			break;
-		case 10: // View bookmark
+		case Def.MENU_VIEW_BOOKMARK: // View bookmark
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				ToastUtils.show(this, R.string.error_view_bookmark);
 			} else {
@@ -2941,10 +2941,10 @@ public abstract class BaseBrowser extends Activity implements
 			closeContextMenu();
 			openContextMenu(mMainView);
 			break;
-		case 13: // Copy path
+		case Def.MENU_COPY_PATH: // Copy path
 			doCopyPath();
 			break;
-		case 14: // Share
+		case Def.MENU_SHARE: // Share
 			mShareList = getSelectedItems();
 			if (mShareList == null) {
 				mShareList = new BaseFile[1];
@@ -2952,10 +2952,10 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			doShareFile();
 			break;
-		case 15: // cxtMenu_wd_home
+		case Def.MENU_HOME: // cxtMenu_wd_home
 			this.goHome();
 			break;
-		case 16: // cxtMenu_set_root_wd_server
+		case Def.MENU_SET_ROOT_WD_SERVERR: // cxtMenu_set_root_wd_server
 			// IDs 16 and 17 store the folder's full name; files are refused with a message.
 			if (mContextFile.isFile()) {
 				ToastUtils.show(this, R.string.error_set_root_wd_server);
@@ -2964,7 +2964,7 @@ public abstract class BaseBrowser extends Activity implements
 				ToastUtils.show(this, R.string.success_set_root_wd_server);
 			}
 			break;
-		case 17: // cxtMenu_set_home_path
+		case Def.MENU_SET_HOME_PATH: // cxtMenu_set_home_path
 			if (mContextFile.isFile()) {
 				ToastUtils.show(this, R.string.toast_confirm_save_homepath_unsuccessful);
 			} else if (mContextFile.isDirectory()) {
@@ -3196,7 +3196,7 @@ public abstract class BaseBrowser extends Activity implements
 
 		if ("gesture_home".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_HOME");
-			doContextItemSelected(15);
+			doContextItemSelected(Def.MENU_HOME);
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_home;
 		} else if ("gesture_back".equals(action)) {
@@ -3241,7 +3241,7 @@ public abstract class BaseBrowser extends Activity implements
 			LogUtils.d(TAG, "GESTURE_PASTE");
 			if (!(this instanceof SearchResult) && !(mCopyList == null && mMoveList == null)) {
 				LogUtils.d(TAG, " Do GESTURE_PASTE");
-				doContextItemSelected(4);
+				doContextItemSelected(Def.MENU_PASTE);
 			}
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_paste;
@@ -3251,7 +3251,7 @@ public abstract class BaseBrowser extends Activity implements
 			if (mMainAdapter != null && mIsMultiSelect) {
 				if (mMainAdapter.countSelectedItem() == 1) {
 					LogUtils.d(TAG, "Do GESTURE_PROPERTY");
-					doContextItemSelected(7);
+					doContextItemSelected(Def.MENU_PROPERTY);
 				}
 			}
 			actionSuccess = true;
@@ -3260,18 +3260,18 @@ public abstract class BaseBrowser extends Activity implements
 			LogUtils.d(TAG, "GESTURE_NEW_FOLDER");
 			if (!(this instanceof SearchResult)) {
 				LogUtils.d(TAG, "Do GESTURE_NEW_FOLDER");
-				doContextItemSelected(8);
+				doContextItemSelected(Def.MENU_NEW_FOLDER);
 			}
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_new_folder;
 		} else if ("gesture_add_bookmark".equals(action) && isVer11()) {
 			LogUtils.d(TAG, "GESTURE_ADD_BOOKMARK");
-			doContextItemSelected(9);
+			doContextItemSelected(Def.MENU_ADD_BOOKMARK);
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_add_bookmark;
 		} else if ("gesture_view_bookmark".equals(action) && isVer11()) {
 			LogUtils.d(TAG, "GESTURE_VIEW_BOOKMARK");
-			doContextItemSelected(10);
+			doContextItemSelected(Def.MENU_VIEW_BOOKMARK);
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_view_bookmark;
 		} else if ("gesture_share".equals(action)) {
@@ -3428,21 +3428,21 @@ public abstract class BaseBrowser extends Activity implements
 					if (operation.equals("home")) {
 						this.goHome();
 					} else if (operation.equals("copy")) {
-						doContextItemSelected(2);
+						doContextItemSelected(Def.MENU_COPY);
 					} else if (operation.equals("cut")) {
-						doContextItemSelected(3);
+						doContextItemSelected(Def.MENU_CUT);
 					} else if (operation.equals("delete")) {
-						doContextItemSelected(5);
+						doContextItemSelected(Def.MENU_DELETE);
 					} else if (operation.equals("back_two")) {
 						this.onBackEvent2();
 					} else if (operation.equals("new_folder")) {
-						doContextItemSelected(8);
+						doContextItemSelected(Def.MENU_NEW_FOLDER);
 					} else if (operation.equals("paste")) {
-						doContextItemSelected(4);
+						doContextItemSelected(Def.MENU_PASTE);
 					} else if (operation.equals("property")) {
-						doContextItemSelected(7);
+						doContextItemSelected(Def.MENU_PROPERTY);
 					} else if (operation.equals("rename")) {
-						doContextItemSelected(6);
+						doContextItemSelected(Def.MENU_RENAME);
 					} else if (operation.equals("sort")) {
 						this.showDialog(Def.DIALOG_SORT_CHOICE);
 					} else if (operation.equals("select_bottom_file")) {
@@ -3450,13 +3450,13 @@ public abstract class BaseBrowser extends Activity implements
 					} else if (operation.equals("select_top_file")) {
 						this.goTop();
 					} else if (operation.equals("share")) {
-						doContextItemSelected(14);
+						doContextItemSelected(Def.MENU_SHARE);
 					} else if (operation.equals("copy_path")) {
-						doContextItemSelected(13);
+						doContextItemSelected(Def.MENU_COPY_PATH);
 					} else if (operation.equals("add_bookmark")) {
-						doContextItemSelected(9);
+						doContextItemSelected(Def.MENU_ADD_BOOKMARK);
 					} else if (operation.equals("view_bookmark")) {
-						doContextItemSelected(10);
+						doContextItemSelected(Def.MENU_VIEW_BOOKMARK);
 					} else if (operation.equals("recycle_bin")) {
 						doContextItemSelected(11);
 					}
