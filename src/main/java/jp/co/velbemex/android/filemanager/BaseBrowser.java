@@ -147,7 +147,7 @@ public abstract class BaseBrowser extends Activity implements
 	protected static IconManagement mIconManagement = null;
 	protected AdapterView<ListAdapter> mMainView;
 	protected CurveListViewUp mUpListView;
-	protected DefaultModeDataAdapter mMaindapter;
+	protected DefaultModeDataAdapter mMainAdapter;
 	protected ProgressBar mProgressBar;
 	protected GestureLibrary mGesLibrary;
 	protected GestureOverlayView mGestureOverlayView;
@@ -167,7 +167,7 @@ public abstract class BaseBrowser extends Activity implements
 	 * Mode for the next context menu (1, 5, 6 or 120; see onCreateContextMenu). 200 means none is
 	 * pending, which yields the item operation menu.
 	 */
-	protected int mOptionMenuSelected = 200;
+	protected int mOptionMenuSelected = Def.OPTION_MENU_NONE;
 	protected SDCardUtil mSdCardUtil = null;
 	protected BaseFile[] mCopyList = null;
 	protected BaseFile[] mMoveList = null;
@@ -651,8 +651,8 @@ public abstract class BaseBrowser extends Activity implements
 							if (isThumbView()) {
 								// The listing being left is cached under its own path, and the
 								// upper list is cleared before the slide-up animation starts.
-								if (this.mMaindapter != null) {
-									ScannerCache.cache(this.mMaindapter.getAllItems(),
+								if (this.mMainAdapter != null) {
+									ScannerCache.cache(this.mMainAdapter.getAllItems(),
 											mCurrentDirectory.getAbsolutePath());
 								}
 								this.mUpListView.setAdapter(null);
@@ -817,7 +817,7 @@ public abstract class BaseBrowser extends Activity implements
 	 *            type of sorting action
 	 */
 	protected void sort(int sortType) {
-		mMaindapter.sort(sortType);
+		mMainAdapter.sort(sortType);
 	}
 
 	protected boolean isThumbView() {
@@ -886,9 +886,9 @@ public abstract class BaseBrowser extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		int size = 0;
 		switch (requestCode) {
-		case 1:
+		case Def.REQ_CODE_SEARCH:
 			switch (resultCode) {
-			case 2:
+			case Def.RESULT_OK:
 				boolean isGoHome = data.getBooleanExtra("go_home", false);
 
 				// goHome runs before the paste lists are restored, and a browser_to extra then
@@ -926,9 +926,9 @@ public abstract class BaseBrowser extends Activity implements
 				break;
 			}
 			break;
-		case 2:
+		case Def.REQ_CODE_BOOKMARK:
 			switch (resultCode) {
-			case 2:
+			case Def.RESULT_OK:
 				String folderName = data.getStringExtra("browser_to");
 				if (folderName != null && !folderName.equals("")) {
 					BaseFile folder = mCurrentDirectory.getFile(folderName);
@@ -942,17 +942,17 @@ public abstract class BaseBrowser extends Activity implements
 							upAdapter.notifyDataSetChanged();
 						}
 					}
-					if (mMaindapter != null) {
-						mMaindapter.refreshIcon();
-						mMaindapter.notifyDataSetChanged();
+					if (mMainAdapter != null) {
+						mMainAdapter.refreshIcon();
+						mMainAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
 			}
 			break;
-		case 3:
+		case Def.REQ_CODE_RECYCLE_BIN:
 			switch (resultCode) {
-			case 2:
+			case Def.RESULT_OK:
 				this.refreshList();
 				break;
 			}
@@ -966,12 +966,12 @@ public abstract class BaseBrowser extends Activity implements
 		switch (mViewKind) {
 		case LIST:
 		case SMALL_LIST:
-			if (mMaindapter.getCount() > 0) {
+			if (mMainAdapter.getCount() > 0) {
 				((ListView) this.mMainView).setSelection(0);
 			}
 			break;
 		case GRID:
-			if (mMaindapter.getCount() > 0) {
+			if (mMainAdapter.getCount() > 0) {
 				((GridView) this.mMainView).setSelection(0);
 			}
 			break;
@@ -989,13 +989,13 @@ public abstract class BaseBrowser extends Activity implements
 		switch (mViewKind) {
 		case LIST:
 		case SMALL_LIST:
-			if (mMaindapter.getCount() > 0) {
-				((ListView) this.mMainView).setSelection(mMaindapter.getCount() - 1);
+			if (mMainAdapter.getCount() > 0) {
+				((ListView) this.mMainView).setSelection(mMainAdapter.getCount() - 1);
 			}
 			break;
 		case GRID:
-			if (mMaindapter.getCount() > 0) {
-				((GridView) this.mMainView).setSelection(mMaindapter.getCount() - 1);
+			if (mMainAdapter.getCount() > 0) {
+				((GridView) this.mMainView).setSelection(mMainAdapter.getCount() - 1);
 			}
 			break;
 		case THUMB_LEFT:
@@ -1018,7 +1018,7 @@ public abstract class BaseBrowser extends Activity implements
 			if (mDirectoryScanner != null) {
 				mMainView.setAdapter(null);
 			} else {
-				mMaindapter.notifyDataSetChanged();
+				mMainAdapter.notifyDataSetChanged();
 			}
 			if (mBrowseState == 1) {
 				mMainView.clearAnimation();
@@ -1091,20 +1091,20 @@ public abstract class BaseBrowser extends Activity implements
 			}
 
 			if (this instanceof SearchResult) {
-				newAdapter.setSearchResult(1);
+				newAdapter.setSearchResult(Def.SCREEN_SEARCH_RESULT);
 			} else if (this instanceof BookmarkBrowser) {
-				newAdapter.setSearchResult(2);
+				newAdapter.setSearchResult(Def.SCREEN_BOOKMARK);
 			} else if (this instanceof RecycleBinBrowser) {
-				newAdapter.setSearchResult(3);
+				newAdapter.setSearchResult(Def.SCREEN_RECYCLE_BIN);
 			} else {
-				newAdapter.setSearchResult(0);
+				newAdapter.setSearchResult(Def.SCREEN_DEFAULT);
 			}
 
 			if (isThumbView()) {
 				clearFocus(newAdapter);
 			}
 
-			mMaindapter = newAdapter;
+			mMainAdapter = newAdapter;
 
 			setProgressBarIndeterminateVisibility(false);
 			mProgressBar.setVisibility(View.GONE);
@@ -1346,25 +1346,25 @@ public abstract class BaseBrowser extends Activity implements
 			MenuItem menuChangeDisplay, menuSort, menuOther, menuMultiSelect, menuSelectAll;
 			menu.clear();
 			if (mIsMultiSelect) {
-				MenuItem menuCopy = menu.add(0, 101, 0, R.string.optMenu_menu_copy).setIcon(R.drawable.ic_copy);
-				MenuItem menuCut = menu.add(0, 102, 0, R.string.optMenu_menu_cut).setIcon(R.drawable.ic_cut);
+				MenuItem menuCopy = menu.add(0, Def.OPTION_MENU_COPY_ID, 0, R.string.optMenu_menu_copy).setIcon(R.drawable.ic_copy);
+				MenuItem menuCut = menu.add(0, Def.OPTION_MENU_CUT_ID, 0, R.string.optMenu_menu_cut).setIcon(R.drawable.ic_cut);
 
 				MenuItem menuDelete = null;
 				if (isVer11() && !isDelete()) {
-					menuDelete = menu.add(0, 103, 0, R.string.optMenu_menu_recyclebin).setIcon(R.drawable.ic_delete);
+					menuDelete = menu.add(0, Def.OPTION_MENU_DELETE_ID, 0, R.string.optMenu_menu_recyclebin).setIcon(R.drawable.ic_delete);
 				} else {
-					menuDelete = menu.add(0, 103, 0, R.string.optMenu_menu_delete).setIcon(R.drawable.ic_delete);
+					menuDelete = menu.add(0, Def.OPTION_MENU_DELETE_ID, 0, R.string.optMenu_menu_delete).setIcon(R.drawable.ic_delete);
 				}
-				MenuItem menuPaste = menu.add(0, 104, 0, R.string.optMenu_menu_paste).setIcon(R.drawable.ic_paste);
+				MenuItem menuPaste = menu.add(0, Def.OPTION_MENU_PASTE_ID, 0, R.string.optMenu_menu_paste).setIcon(R.drawable.ic_paste);
 
-				menu.add(0, 105, 0, R.string.optMenu_menu_deselect).setIcon(R.drawable.icon_default);
+				menu.add(0, Def.OPTION_MENU_DESELECT_ID, 0, R.string.optMenu_menu_deselect).setIcon(R.drawable.icon_default);
 
 				MenuItem menuAddBookmark = null;
 				if (isVer11()) {
-					menuAddBookmark = menu.add(0, 106, 0, R.string.optMenu_menu_register_bookmark).setIcon(
+					menuAddBookmark = menu.add(0, Def.OPTION_MENU_BOOKMARK_ID, 0, R.string.optMenu_menu_register_bookmark).setIcon(
 							R.drawable.ic_addbookmark);
 				}
-				if (mMaindapter != null && mMaindapter.countSelectedItem() == 0) {
+				if (mMainAdapter != null && mMainAdapter.countSelectedItem() == 0) {
 					menuCopy.setEnabled(false);
 					menuCut.setEnabled(false);
 					if (menuDelete != null) {
@@ -1386,13 +1386,13 @@ public abstract class BaseBrowser extends Activity implements
 					menuPaste.setEnabled(false);
 				}
 			} else {
-				menuChangeDisplay = menu.add(0, 1, 0, R.string.optMenu_menu_changedisplay).setIcon(
+				menuChangeDisplay = menu.add(0, Def.OPTION_MENU_CHANGEDISPLAY_ID, 0, R.string.optMenu_menu_changedisplay).setIcon(
 						R.drawable.icon_swiching);
-				menuSort = menu.add(0, 2, 0, R.string.optMenu_menu_sort).setIcon(R.drawable.icon_sort);
-				menuMultiSelect = menu.add(0, 3, 0, R.string.optMenu_menu_multi_select)
+				menuSort = menu.add(0, Def.OPTION_MENU_SORT_ID, 0, R.string.optMenu_menu_sort).setIcon(R.drawable.icon_sort);
+				menuMultiSelect = menu.add(0, Def.OPTION_MENU_MULTI_SELECT_ID, 0, R.string.optMenu_menu_multi_select)
 						.setIcon(R.drawable.icon_multi);
-				menuSelectAll = menu.add(0, 4, 0, R.string.optMenu_menu_select_all).setIcon(R.drawable.icon_all);
-				menuOther = menu.add(0, 6, 0, R.string.optMenu_menu_other).setIcon(R.drawable.icon_other);
+				menuSelectAll = menu.add(0, Def.OPTION_MENU_SELECT_ALL_ID, 0, R.string.optMenu_menu_select_all).setIcon(R.drawable.icon_all);
+				menuOther = menu.add(0, Def.OPTION_MENU_OTHER_ID, 0, R.string.optMenu_menu_other).setIcon(R.drawable.icon_other);
 				if (this instanceof SearchResult) {
 					menuChangeDisplay.setEnabled(false);
 					menuOther.setEnabled(false);
@@ -1406,8 +1406,8 @@ public abstract class BaseBrowser extends Activity implements
 
 	protected BaseFile[] getSelectedItems() {
 		BaseFile[] itemArr = null;
-		if (mMaindapter != null) {
-			List<FileInfo> selectedItem = mMaindapter.getSelectedItems();
+		if (mMainAdapter != null) {
+			List<FileInfo> selectedItem = mMainAdapter.getSelectedItems();
 			itemArr = toBaseFile(selectedItem);
 		}
 		return itemArr;
@@ -1417,8 +1417,8 @@ public abstract class BaseBrowser extends Activity implements
 		// Unlike getSelectedItems, this returns an empty array when nothing is selected, and null
 		// only when there is no adapter.
 		FileInfo[] itemArr = null;
-		if (mMaindapter != null) {
-			List<FileInfo> selectedItem = mMaindapter.getSelectedItems();
+		if (mMainAdapter != null) {
+			List<FileInfo> selectedItem = mMainAdapter.getSelectedItems();
 			itemArr = new FileInfo[selectedItem.size()];
 			itemArr = selectedItem.toArray(itemArr);
 		}
@@ -1450,46 +1450,46 @@ public abstract class BaseBrowser extends Activity implements
 		mOptionMenuSelected = aItemID;
 		if (mIsMultiSelect) {
 			switch (mOptionMenuSelected) {
-			case 101: // mnuMultiCopy
+			case Def.OPTION_MENU_COPY_ID: // mnuMultiCopy
 				mCopyList = getSelectedItems();
 				mMoveList = null;
 				break;
-			case 102: // mnuMultiCut
+			case Def.OPTION_MENU_CUT_ID: // mnuMultiCut
 				mMoveList = getSelectedItems();
 				mCopyList = null;
 				break;
-			case 103: // mnuMultiDelete
+			case Def.OPTION_MENU_DELETE_ID: // mnuMultiDelete
 				doDelete();
 				break;
-			case 104: // mnuMultiPaste
+			case Def.OPTION_MENU_PASTE_ID: // mnuMultiPaste
 				doPaste();
 				break;
-			case 105: // mnuMultiDeSelect
+			case Def.OPTION_MENU_DESELECT_ID: // mnuMultiDeSelect
 				mIsMultiSelect = false;
-				doSelectAll(mMaindapter, false);
+				doSelectAll(mMainAdapter, false);
 				break;
-			case 106: // add bookmark
-				doContextItemSelected(9);
+			case Def.OPTION_MENU_BOOKMARK_ID: // add bookmark
+				doContextItemSelected(Def.MENU_ADD_BOOKMARK);
 				break;
 			default:
 				break;
 			}
 		} else {
 			switch (mOptionMenuSelected) {
-			case 1: // changedisplay
+			case Def.OPTION_MENU_CHANGEDISPLAY_ID: // changedisplay
 				openContextMenu(mMainView);
 				break;
-			case 2: // sort
-				showDialog(7); // dlgSort
+			case Def.OPTION_MENU_SORT_ID: // sort
+				showDialog(Def.DIALOG_SORT_CHOICE); // dlgSort
 				break;
-			case 3: // multiselect
+			case Def.OPTION_MENU_MULTI_SELECT_ID: // multiselect
 				mIsMultiSelect = true;
 				break;
-			case 4: // select all
+			case Def.OPTION_MENU_SELECT_ALL_ID: // select all
 				mIsMultiSelect = true;
-				doSelectAll(mMaindapter, true);
+				doSelectAll(mMainAdapter, true);
 				break;
-			case 6: // other
+			case Def.OPTION_MENU_OTHER_ID: // other
 				openContextMenu(mMainView);
 				break;
 			default:
@@ -1506,7 +1506,7 @@ public abstract class BaseBrowser extends Activity implements
 
 	protected void doDelete() {
 		mDeleteList = getDeleteItems();
-		showDialog(2);
+		showDialog(Def.DIALOG_DELETE);
 	}
 
 	protected void doSelectAll(DefaultModeDataAdapter adapter, boolean isSelected) {
@@ -1592,9 +1592,9 @@ public abstract class BaseBrowser extends Activity implements
 		// to a viewer.
 		String fileType = mMimeTypes.getMimeType(mContextFile.getName());
 		if (fileType != null && fileType.contains("application/vnd.android.package-archive")) {
-			showDialog(6);
+			showDialog(Def.DIALOG_INSTALL_CONFIRM);
 		} else if (fileType != null && (fileType.contains("tar") || fileType.contains("zip"))) {
-			showDialog(11);
+			showDialog(Def.DIALOG_EXTRACT_CONFIRM);
 		} else {
 			openFile(mContextFile.getBaseFile());
 		}
@@ -1709,24 +1709,24 @@ public abstract class BaseBrowser extends Activity implements
 		SharedPreferences.Editor editor = pre.edit();
 		switch (view) {
 		case LIST:
-			editor.putInt("view_kind", 3);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_LIST);
 			break;
 		case GRID:
-			editor.putInt("view_kind", 4);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_GRID);
 			break;
 		case SMALL_LIST:
-			editor.putInt("view_kind", 5);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_SMALL_LIST);
 			break;
 		case CUI:
-			editor.putInt("view_kind", 6);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_CUI);
 			break;
 		case THUMB_LEFT:
-			editor.putInt("view_kind", 1);
-			editor.putInt("thumb_view_kind", 1);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_LEFT);
+			editor.putInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_LEFT);
 			break;
 		case THUMB_RIGHT:
-			editor.putInt("view_kind", 2);
-			editor.putInt("thumb_view_kind", 2);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
+			editor.putInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
 			break;
 		default:
 			break;
@@ -1741,27 +1741,27 @@ public abstract class BaseBrowser extends Activity implements
 		// same numbers.
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(this);
 		EModeView view;
-		int vKind = pre.getInt("view_kind", 2);
+		int vKind = pre.getInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
 		switch (vKind) {
-		case 1:
-		case 2:
-			int thumbMode = pre.getInt("thumb_view_kind", 2);
-			if (thumbMode == 1) {
+		case Def.VIEW_KIND_THUMB_LEFT:
+		case Def.VIEW_KIND_THUMB_RIGHT:
+			int thumbMode = pre.getInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
+			if (thumbMode == Def.VIEW_KIND_THUMB_LEFT) {
 				view = EModeView.THUMB_LEFT;
 			} else {
 				view = EModeView.THUMB_RIGHT;
 			}
 			break;
-		case 3:
+		case Def.VIEW_KIND_LIST:
 			view = EModeView.LIST;
 			break;
-		case 4:
+		case Def.VIEW_KIND_GRID:
 			view = EModeView.GRID;
 			break;
-		case 5:
+		case Def.VIEW_KIND_SMALL_LIST:
 			view = EModeView.SMALL_LIST;
 			break;
-		case 6:
+		case Def.VIEW_KIND_CUI:
 			view = EModeView.CUI;
 			break;
 		default:
@@ -1787,22 +1787,22 @@ public abstract class BaseBrowser extends Activity implements
 		// mViewKind set first so the refresh builds for the new kind.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-		if (mMaindapter != null) {
-			mMaindapter.setViewKind(eView);
+		if (mMainAdapter != null) {
+			mMainAdapter.setViewKind(eView);
 		}
 
 		if (eView == EModeView.LIST || eView == EModeView.SMALL_LIST) {
 			grid.setAdapter(null);
 			grid.setVisibility(View.GONE);
 			list.setVisibility(View.VISIBLE);
-			list.setAdapter(mMaindapter);
+			list.setAdapter(mMainAdapter);
 			mMainView = list;
 			hideThumbMode();
 		} else if (eView == EModeView.GRID) {
 			list.setAdapter(null);
 			list.setVisibility(View.GONE);
 			grid.setVisibility(View.VISIBLE);
-			grid.setAdapter(mMaindapter);
+			grid.setAdapter(mMainAdapter);
 			mMainView = grid;
 			hideThumbMode();
 		} else if (eView == EModeView.THUMB_LEFT || eView == EModeView.THUMB_RIGHT) {
@@ -1930,10 +1930,11 @@ public abstract class BaseBrowser extends Activity implements
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		if (menu.size() <= 0) {
-			if (mOptionMenuSelected == 5 || mOptionMenuSelected == 1 || mOptionMenuSelected == 6
-					|| mOptionMenuSelected == 120 || !SettingController.getFlickStatusSetting(this) || this instanceof BookmarkBrowser) {
+			if (mOptionMenuSelected == Def.OPTION_MENU_CHANGE_FOLDER_ID || mOptionMenuSelected == Def.OPTION_MENU_CHANGEDISPLAY_ID
+					|| mOptionMenuSelected == Def.OPTION_MENU_OTHER_ID || mOptionMenuSelected == Def.MENU_CHANGE_THUMB_STRUCTURE
+					|| !SettingController.getFlickStatusSetting(this) || this instanceof BookmarkBrowser) {
 				switch (mOptionMenuSelected) {
-				case 1: // changedisplay
+				case Def.OPTION_MENU_CHANGEDISPLAY_ID: // changedisplay
 					MenuItem menuListDisplaying, menuIconDisplaying, menuThumbMode, menuSmallDisplaying, menuCUIDisplaying;
 					menu.setHeaderTitle(R.string.cxtMenu_title_change_display);
 					menuListDisplaying = menu.add(0, 112, 0, R.string.cxtMenu_list_displaying);
@@ -1976,7 +1977,7 @@ public abstract class BaseBrowser extends Activity implements
 						break;
 					}
 					break;
-				case 5: // default folder type
+				case Def.OPTION_MENU_CHANGE_FOLDER_ID: // default folder type
 					MenuItem defaultFolder, defaultMusicFolder, defaultMovieFolder, defaultPictureFolder;
 					menu.setHeaderTitle(R.string.cxtMenu_title_change_folder);
 					defaultFolder = menu.add(0, 200, 0, R.string.cxtMenu_folder_type_default);
@@ -2005,11 +2006,11 @@ public abstract class BaseBrowser extends Activity implements
 						break;
 					}
 					break;
-				case 6: // cxtMenu_title_others
+				case Def.OPTION_MENU_OTHER_ID: // cxtMenu_title_others
 					MenuItem menuWdHome, menuWdNewFolder, menuWdSearch, menuWdSearchDetail, menuSettings, menuWdThumbSetting, menuWdViewBookmark, menuWdViewRecyclebin, menuWdInformation, menuWdHelp;
 
 					menu.setHeaderTitle(R.string.cxtMenu_title_others);
-					menuWdHome = menu.add(0, 15, 0, R.string.cxtMenu_home);
+					menuWdHome = menu.add(0, Def.MENU_HOME, 0, R.string.cxtMenu_home);
 					menuWdNewFolder = menu.add(0, 116, 0, R.string.cxtMenu_new_folder);
 					menuWdSearch = menu.add(0, 117, 0, R.string.cxtMenu_search_name);
 					menuWdSearchDetail = menu.add(0, 118, 0, R.string.cxtMenu_search_detail);
@@ -2021,7 +2022,7 @@ public abstract class BaseBrowser extends Activity implements
 					menuWdViewBookmark = null;
 					menuWdViewRecyclebin = null;
 					if (isVer11()) {
-						menuWdViewBookmark = menu.add(0, 10, 0, R.string.cxtMenu_view_bookmark);
+						menuWdViewBookmark = menu.add(0, Def.MENU_VIEW_BOOKMARK, 0, R.string.cxtMenu_view_bookmark);
 						if (!isDelete()) {
 							menuWdViewRecyclebin = menu.add(0, 11, 0, R.string.cxtMenu_view_recycle_bin);
 						}
@@ -2029,7 +2030,7 @@ public abstract class BaseBrowser extends Activity implements
 					menuWdInformation = menu.add(0, 124, 0, R.string.cxtMenu_application_information);
 					menuWdHelp = menu.add(0, 125, 0, R.string.cxtMenu_help);
 					break;
-				case 120:
+				case Def.MENU_CHANGE_THUMB_STRUCTURE:
 					MenuItem appThumbRight, appThumbLeft;
 					menu.setHeaderTitle(R.string.cxtMenu_change_thumb_structure_title);
 					appThumbRight = menu.add(0, 123, 0, R.string.cxtMenu_change_thumb_structure_right);
@@ -2046,7 +2047,7 @@ public abstract class BaseBrowser extends Activity implements
 					addDefaultContextMenu(menu, v, menuInfo);
 					break;
 				}
-				mOptionMenuSelected = 200;
+				mOptionMenuSelected = Def.OPTION_MENU_NONE;
 			} else {
 				// open flick custom setting
 				if (!mIsShowingFlick) {
@@ -2092,12 +2093,12 @@ public abstract class BaseBrowser extends Activity implements
 			mContextFile = null;
 			return;
 		}
-		if (this.mMaindapter != null && info != null) {
-			FileInfo it = (FileInfo) this.mMaindapter.getItem(info.position);
+		if (this.mMainAdapter != null && info != null) {
+			FileInfo it = (FileInfo) this.mMainAdapter.getItem(info.position);
 			if (this.mIsMultiSelect && !it.isSelected()) {
-				this.doSelectAll(mMaindapter, false);
+				this.doSelectAll(mMainAdapter, false);
 				this.doSelectItem(it, true);
-				this.mMaindapter.notifyDataSetChanged();
+				this.mMainAdapter.notifyDataSetChanged();
 			}
 			mContextFile = it;
 		}
@@ -2106,35 +2107,35 @@ public abstract class BaseBrowser extends Activity implements
 	private void addDefaultContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		MenuItem menuCopy, menuCut, menuPaste, menuDelete, menuWdHome, menuReName, menuProperty, menuAddFolder, menuAddLink, menuOpenLink, menuChangeFolderType, menuCopyPath, menuShare, menuSetRootWebdavServer, menuSetRootHomePath;
 		menu.setHeaderTitle(R.string.cxtMenu_title_operation);
-		menuWdHome = menu.add(0, 15, 0, R.string.cxtMenu_home);
-		menuCopy = menu.add(0, 2, 0, R.string.cxtMenu_copy);
-		menuCut = menu.add(0, 3, 0, R.string.cxtMenu_cut);
-		menuPaste = menu.add(0, 4, 0, R.string.cxtMenu_paste);
+		menuWdHome = menu.add(0, Def.MENU_HOME, 0, R.string.cxtMenu_home);
+		menuCopy = menu.add(0, Def.MENU_COPY, 0, R.string.cxtMenu_copy);
+		menuCut = menu.add(0, Def.MENU_CUT, 0, R.string.cxtMenu_cut);
+		menuPaste = menu.add(0, Def.MENU_PASTE, 0, R.string.cxtMenu_paste);
 		if (mCopyList == null && mMoveList == null) {
 			menuPaste.setEnabled(false);
 		}
 		menuDelete = null;
 		if (isVer11() && !isDelete()) {
-			menuDelete = menu.add(0, 5, 0, R.string.cxtMenu_recyclebin);
+			menuDelete = menu.add(0, Def.MENU_DELETE, 0, R.string.cxtMenu_recyclebin);
 		} else {
-			menuDelete = menu.add(0, 5, 0, R.string.cxtMenu_delete);
+			menuDelete = menu.add(0, Def.MENU_DELETE, 0, R.string.cxtMenu_delete);
 		}
-		menuReName = menu.add(0, 6, 0, R.string.cxtMenu_rename);
-		menuProperty = menu.add(0, 7, 0, R.string.cxtMenu_property);
-		menuAddFolder = menu.add(0, 8, 0, R.string.cxtMenu_new_folder);
+		menuReName = menu.add(0, Def.MENU_RENAME, 0, R.string.cxtMenu_rename);
+		menuProperty = menu.add(0, Def.MENU_PROPERTY, 0, R.string.cxtMenu_property);
+		menuAddFolder = menu.add(0, Def.MENU_NEW_FOLDER, 0, R.string.cxtMenu_new_folder);
 		menuAddLink = null;
 		if (isVer11()) {
-			menuAddLink = menu.add(0, 9, 0, R.string.cxtMenu_add_bookmark);
-			menuOpenLink = menu.add(0, 10, 0, R.string.cxtMenu_view_bookmark);
+			menuAddLink = menu.add(0, Def.MENU_ADD_BOOKMARK, 0, R.string.cxtMenu_add_bookmark);
+			menuOpenLink = menu.add(0, Def.MENU_VIEW_BOOKMARK, 0, R.string.cxtMenu_view_bookmark);
 		}
 		menuChangeFolderType = menu.add(0, 12, 0, R.string.cxtMenu_change_folder);
-		menuCopyPath = menu.add(0, 13, 0, R.string.cxtMenu_copy_path);
-		menuShare = menu.add(0, 14, 0, R.string.cxtMenu_share);
+		menuCopyPath = menu.add(0, Def.MENU_COPY_PATH, 0, R.string.cxtMenu_copy_path);
+		menuShare = menu.add(0, Def.MENU_SHARE, 0, R.string.cxtMenu_share);
 		menuSetRootWebdavServer = null;
 		menuSetRootHomePath = null;
 		if (isVer11()) {
-			menuSetRootWebdavServer = menu.add(0, 16, 0, R.string.cxtMenu_set_root_wd_server);
-			menuSetRootHomePath = menu.add(0, 17, 0, R.string.cxtMenu_set_home_path);
+			menuSetRootWebdavServer = menu.add(0, Def.MENU_SET_ROOT_WD_SERVERR, 0, R.string.cxtMenu_set_root_wd_server);
+			menuSetRootHomePath = menu.add(0, Def.MENU_SET_HOME_PATH, 0, R.string.cxtMenu_set_home_path);
 		}
 
 		if (this instanceof SearchResult) {
@@ -2145,7 +2146,7 @@ public abstract class BaseBrowser extends Activity implements
 		// A press on the background leaves only home, paste, new folder and view bookmark, each
 		// still subject to its own checks.
 		if (menuInfo == null) {
-			doSelectAll(this.mMaindapter, false);
+			doSelectAll(this.mMainAdapter, false);
 			menuCopy.setEnabled(false);
 			menuCut.setEnabled(false);
 			menuDelete.setEnabled(false);
@@ -2161,11 +2162,11 @@ public abstract class BaseBrowser extends Activity implements
 			if (menuAddLink != null) {
 				menuAddLink.setEnabled(false);
 			}
-		} else if (this.mMaindapter != null) {
+		} else if (this.mMainAdapter != null) {
 			if (this.mIsMultiSelect) {
 				// Rename, property, folder type, path copy and the two path settings need exactly
 				// one selected item.
-				if (this.mMaindapter.countSelectedItem() != 1) {
+				if (this.mMainAdapter.countSelectedItem() != 1) {
 					menuProperty.setEnabled(false);
 					menuReName.setEnabled(false);
 					menuChangeFolderType.setEnabled(false);
@@ -2174,7 +2175,7 @@ public abstract class BaseBrowser extends Activity implements
 						menuSetRootHomePath.setEnabled(false);
 					}
 					menuCopyPath.setEnabled(false);
-					if (this.mMaindapter.countSelectedItem() >= 1) {
+					if (this.mMainAdapter.countSelectedItem() >= 1) {
 						BaseFile[] tmp = getSelectedItems();
 						if (tmp != null) {
 							for (int i = 0; i < tmp.length; i++) {
@@ -2225,7 +2226,7 @@ public abstract class BaseBrowser extends Activity implements
 		// With no selection the pressed item stands in; with neither it returns false. One item
 		// that is not bookmarked is enough for false.
 		boolean isBookmarked = false;
-		List<FileInfo> listFile = mMaindapter.getSelectedItems();
+		List<FileInfo> listFile = mMainAdapter.getSelectedItems();
 
 		if (listFile.size() == 0) {
 			if (mContextFile == null) {
@@ -2250,11 +2251,11 @@ public abstract class BaseBrowser extends Activity implements
 		// item is refreshed here before each showing.
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
-		case 1:
+		case Def.DIALOG_NEW_FOLDER:
 			EditText foldername = (EditText) dialog.findViewById(R.id.foldername);
 			foldername.setText("");
 			break;
-		case 2:
+		case Def.DIALOG_DELETE:
 			if (mDeleteList != null) {
 				final CustomizeConfirmDialog cusDlgDelete = (CustomizeConfirmDialog) dialog;
 				// More than one entry gets a generic message; a single one is named from
@@ -2286,7 +2287,7 @@ public abstract class BaseBrowser extends Activity implements
 				}
 			}
 			break;
-		case 3:
+		case Def.DIALOG_RENAME:
 			if (mContextFile != null) {
 				EditText et = (EditText) dialog.findViewById(R.id.foldername);
 				et.setText(this.mContextFile.getName().trim());
@@ -2301,18 +2302,18 @@ public abstract class BaseBrowser extends Activity implements
 			}
 
 			break;
-		case 6:
+		case Def.DIALOG_INSTALL_CONFIRM:
 			if (mContextFile != null) {
 				CustomizeConfirmDialog confirmInstallDialog = (CustomizeConfirmDialog) dialog;
 				confirmInstallDialog.setContent(getString(R.string.install_dialog_mess, mContextFile.getName()));
 			}
 			break;
-		case 10:
+		case Def.DIALOG_SEARCH_DETAIL:
 			if (mSearchDetailDlg != null) {
 				mSearchDetailDlg.setContent(mCurrentDirectory);
 			}
 			break;
-		case 11:
+		case Def.DIALOG_EXTRACT_CONFIRM:
 			CustomizeConfirmDialog confirmExtractDialog = (CustomizeConfirmDialog) dialog;
 			confirmExtractDialog.setContent(getString(R.string.extract_dialog_mess, mContextFile.getName()));
 			break;
@@ -2358,15 +2359,15 @@ public abstract class BaseBrowser extends Activity implements
 			arrOpTmp[12] = false;
 			arrOpTmp[13] = false;
 			arrOpTmp[14] = false;
-		} else if (this.mMaindapter != null) {
+		} else if (this.mMainAdapter != null) {
 			if (this.mIsMultiSelect) {
 				// Property, rename and copy path need exactly one selected item; share is off as
 				// soon as any selected entry is a directory.
-				if (this.mMaindapter.countSelectedItem() != 1) {
+				if (this.mMainAdapter.countSelectedItem() != 1) {
 					arrOpTmp[8] = false;
 					arrOpTmp[7] = false;
 					arrOpTmp[12] = false;
-					if (this.mMaindapter.countSelectedItem() >= 1) {
+					if (this.mMainAdapter.countSelectedItem() >= 1) {
 						BaseFile[] tmp = getSelectedItems();
 						if (tmp != null) {
 							for (int i = 0; i < tmp.length; i++) {
@@ -2406,7 +2407,7 @@ public abstract class BaseBrowser extends Activity implements
 		// detail search, 11 extract. Most cases show the dialog here and record it in
 		// mCurrentDialog so closeAlertDialog can dismiss it.
 		switch (id) {
-		case 1:
+		case Def.DIALOG_NEW_FOLDER:
 			final CustomizeConfirmDialog newFolderDialog = new CustomizeConfirmDialog(this);
 			newFolderDialog.setTitle(R.string.new_folder_dialog_title);
 			newFolderDialog.setIcon(R.drawable.fe_dialog);
@@ -2465,7 +2466,7 @@ public abstract class BaseBrowser extends Activity implements
 			newFolderDialog.show();
 			mCurrentDialog = newFolderDialog;
 			break;
-		case 2:
+		case Def.DIALOG_DELETE:
 			if (mDeleteList != null) {
 				final CustomizeConfirmDialog cusDlgDelete = new CustomizeConfirmDialog(this);
 
@@ -2529,7 +2530,7 @@ public abstract class BaseBrowser extends Activity implements
 				mCurrentDialog = cusDlgDelete;
 			}
 			break;
-		case 3:
+		case Def.DIALOG_RENAME:
 			if (mContextFile != null) {
 				final CustomizeConfirmDialog renameDialog;
 				renameDialog = new CustomizeConfirmDialog(this);
@@ -2590,7 +2591,7 @@ public abstract class BaseBrowser extends Activity implements
 				mCurrentDialog = renameDialog;
 			}
 			break;
-		case 6:
+		case Def.DIALOG_INSTALL_CONFIRM:
 			// can install file
 			if (mContextFile != null) {
 				final CustomizeConfirmDialog confirmInstallDialog;
@@ -2613,7 +2614,7 @@ public abstract class BaseBrowser extends Activity implements
 				mCurrentDialog = confirmInstallDialog;
 			}
 			break;
-		case 7:
+		case Def.DIALOG_SORT_CHOICE:
 			mSortDialog = new AlertDialog.Builder(this).setIcon(R.drawable.fe_dialog).setTitle(R.string.sort_dialog_title)
 					.setSingleChoiceItems(R.array.sort_option, 0, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -2622,7 +2623,7 @@ public abstract class BaseBrowser extends Activity implements
 						}
 					}).create();
 			return mSortDialog;
-		case 8:
+		case Def.DIALOG_BASIC_SEARCH:
 			final CustomizeConfirmDialog basicSearchDialog = new CustomizeConfirmDialog(this);
 			basicSearchDialog.setTitle(R.string.basic_search_dialog_title);
 			basicSearchDialog.setIcon(R.drawable.fe_dialog);
@@ -2678,7 +2679,7 @@ public abstract class BaseBrowser extends Activity implements
 			basicSearchDialog.show();
 			mCurrentDialog = basicSearchDialog;
 			break;
-		case 10:
+		case Def.DIALOG_SEARCH_DETAIL:
 			mSearchDetailDlg = new SearchDetailDlg(this, mCurrentDirectory);
 			mSearchDetailDlg.setTitle(getString(R.string.detail_search_dialog_title));
 			mSearchDetailDlg.setIcon(R.drawable.fe_dialog);
@@ -2702,7 +2703,7 @@ public abstract class BaseBrowser extends Activity implements
 			mSearchDetailDlg.show();
 			return mSearchDetailDlg;
 
-		case 11:
+		case Def.DIALOG_EXTRACT_CONFIRM:
 			// confirm extracting archive
 			if (mContextFile != null) {
 				final CustomizeConfirmDialog confirmExtractDialog;
@@ -2846,10 +2847,10 @@ public abstract class BaseBrowser extends Activity implements
 		// to 17 are item operations; 112 to 125 and 1040 belong to the mode and other menus; 200
 		// to 203 are folder types.
 		switch (menuItemId) {
-		case 1: // Root
+		case Def.MENU_ROOT: // Root
 			this.goRoot();
 			break;
-		case 2: // Copy
+		case Def.MENU_COPY: // Copy
 			// getSelectedItems returns null, not an empty array, when nothing is selected, so the
 			// pressed item is used alone.
 			mCopyList = getSelectedItems();
@@ -2859,7 +2860,7 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			mMoveList = null;
 			break;
-		case 3: // Cut
+		case Def.MENU_CUT: // Cut
 			mMoveList = getSelectedItems();
 			if (mMoveList == null) {
 				mMoveList = new BaseFile[1];
@@ -2867,10 +2868,10 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			mCopyList = null;
 			break;
-		case 4: // Paste
+		case Def.MENU_PASTE: // Paste
 			doPaste();
 			break;
-		case 5: // Delete OR Recycle Bin
+		case Def.MENU_DELETE: // Delete OR Recycle Bin
 			// getDeleteItems returns an empty array when nothing is selected, hence the length
 			// check before falling back to the pressed item.
 			mDeleteList = getDeleteItems();
@@ -2878,19 +2879,19 @@ public abstract class BaseBrowser extends Activity implements
 				mDeleteList = new FileInfo[1];
 				mDeleteList[0] = mContextFile;
 			}
-			showDialog(2);
+			showDialog(Def.DIALOG_DELETE);
 			break;
-		case 6: // rename
-			showDialog(3);
+		case Def.MENU_RENAME: // rename
+			showDialog(Def.DIALOG_RENAME);
 			break;
-		case 7: // Property
+		case Def.MENU_PROPERTY: // Property
 			doPropertyTask();
 			break;
-		case 8: // New folder
-			showDialog(1);
+		case Def.MENU_NEW_FOLDER: // New folder
+			showDialog(Def.DIALOG_NEW_FOLDER);
 			break;
-		case 9: // Add bookmark
-			List<FileInfo> listFile = mMaindapter.getSelectedItems();
+		case Def.MENU_ADD_BOOKMARK: // Add bookmark
+			List<FileInfo> listFile = mMainAdapter.getSelectedItems();
 			if (listFile.size() == 0) {
 				if (mContextFile == null) {
 					return; // Do not add bookmark
@@ -2901,12 +2902,12 @@ public abstract class BaseBrowser extends Activity implements
 			boolean rst = BookmarkControl.addBookmark(this, listFile);
 
 			if (rst) {
-				if (mMaindapter != null) {
+				if (mMainAdapter != null) {
 					for (int i = 0; i < listFile.size(); i++) {
 						Drawable icon = mIconManagement.getFileIcon(this, listFile.get(i));
 						listFile.get(i).setIcon(icon);
 					}
-					mMaindapter.notifyDataSetChanged();
+					mMainAdapter.notifyDataSetChanged();
 				}
 			} else {
 				// A failed add only gets a message when storage is unmounted.
@@ -2915,13 +2916,13 @@ public abstract class BaseBrowser extends Activity implements
 				}
 			}
 			break;
-		case 10: // View bookmark
+		case Def.MENU_VIEW_BOOKMARK: // View bookmark
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				ToastUtils.show(this, R.string.error_view_bookmark);
 			} else {
 				Intent bookmarkIntent = new Intent(this, BookmarkBrowser.class);
 				bookmarkIntent.putExtra("file_type", 1);
-				startActivityForResult(bookmarkIntent, 2);
+				startActivityForResult(bookmarkIntent, Def.REQ_CODE_BOOKMARK);
 			}
 			break;
 
@@ -2931,19 +2932,19 @@ public abstract class BaseBrowser extends Activity implements
 			} else {
 				Intent recycleBinIntent = new Intent(this, RecycleBinBrowser.class);
 				recycleBinIntent.putExtra("file_type", 1);
-				startActivityForResult(recycleBinIntent, 3);
+				startActivityForResult(recycleBinIntent, Def.REQ_CODE_RECYCLE_BIN);
 			}
 			break;
 
 		case 12: // change folder type
-			mOptionMenuSelected = 5;
+			mOptionMenuSelected = Def.OPTION_MENU_CHANGE_FOLDER_ID;
 			closeContextMenu();
 			openContextMenu(mMainView);
 			break;
-		case 13: // Copy path
+		case Def.MENU_COPY_PATH: // Copy path
 			doCopyPath();
 			break;
-		case 14: // Share
+		case Def.MENU_SHARE: // Share
 			mShareList = getSelectedItems();
 			if (mShareList == null) {
 				mShareList = new BaseFile[1];
@@ -2951,10 +2952,10 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			doShareFile();
 			break;
-		case 15: // cxtMenu_wd_home
+		case Def.MENU_HOME: // cxtMenu_wd_home
 			this.goHome();
 			break;
-		case 16: // cxtMenu_set_root_wd_server
+		case Def.MENU_SET_ROOT_WD_SERVERR: // cxtMenu_set_root_wd_server
 			// IDs 16 and 17 store the folder's full name; files are refused with a message.
 			if (mContextFile.isFile()) {
 				ToastUtils.show(this, R.string.error_set_root_wd_server);
@@ -2963,7 +2964,7 @@ public abstract class BaseBrowser extends Activity implements
 				ToastUtils.show(this, R.string.success_set_root_wd_server);
 			}
 			break;
-		case 17: // cxtMenu_set_home_path
+		case Def.MENU_SET_HOME_PATH: // cxtMenu_set_home_path
 			if (mContextFile.isFile()) {
 				ToastUtils.show(this, R.string.toast_confirm_save_homepath_unsuccessful);
 			} else if (mContextFile.isDirectory()) {
@@ -2990,8 +2991,8 @@ public abstract class BaseBrowser extends Activity implements
 		case 115: // cxtMenu_thumb_mode
 			SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(BaseBrowser.this);
 			// Reopens thumb mode on the side stored last; the default 2 means the right side.
-			int kind = pre.getInt("thumb_view_kind", 2);
-			if (kind == 1) {
+			int kind = pre.getInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
+			if (kind == Def.VIEW_KIND_THUMB_LEFT) {
 				onSwitchModeView(EModeView.THUMB_LEFT);
 			} else {
 				onSwitchModeView(EModeView.THUMB_RIGHT);
@@ -2999,13 +3000,13 @@ public abstract class BaseBrowser extends Activity implements
 			break;
 
 		case 116: // cxtMenu_wd_create_folder
-			showDialog(1);
+			showDialog(Def.DIALOG_NEW_FOLDER);
 			break;
 		case 117: // cxtMenu_wd_searh
-			showDialog(8);
+			showDialog(Def.DIALOG_BASIC_SEARCH);
 			break;
 		case 118: // cxtMenu_other_search_detail
-			showDialog(10);
+			showDialog(Def.DIALOG_SEARCH_DETAIL);
 			break;
 		case 119: // cxtMenu_application_setting
 			RecyclebinCustomize.preservePeriodDay(RecyclebinCustomize.getDayPeriod(this));
@@ -3013,7 +3014,7 @@ public abstract class BaseBrowser extends Activity implements
 			this.startActivity(intent);
 			break;
 		case 120: // cxtMenu_change_thumb_structure
-			mOptionMenuSelected = 120;
+			mOptionMenuSelected = Def.MENU_CHANGE_THUMB_STRUCTURE;
 			closeContextMenu();
 			openContextMenu(mMainView);
 			break;
@@ -3051,7 +3052,7 @@ public abstract class BaseBrowser extends Activity implements
 			} else {
 				Drawable icon = mIconManagement.getFileIcon(this, mContextFile);
 				mContextFile.setIcon(icon);
-				mMaindapter.notifyDataSetChanged();
+				mMainAdapter.notifyDataSetChanged();
 			}
 			break;
 		case 1040:
@@ -3102,8 +3103,8 @@ public abstract class BaseBrowser extends Activity implements
 		// from the new one. Shake sensitivity is refreshed only while the accelerometer is
 		// listening.
 		initIconManager();
-		if (mMaindapter != null) {
-			mMaindapter.notifyDataSetChanged();
+		if (mMainAdapter != null) {
+			mMainAdapter.notifyDataSetChanged();
 		}
 		
 		if (mAccelerometerManager != null) {
@@ -3195,7 +3196,7 @@ public abstract class BaseBrowser extends Activity implements
 
 		if ("gesture_home".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_HOME");
-			doContextItemSelected(15);
+			doContextItemSelected(Def.MENU_HOME);
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_home;
 		} else if ("gesture_back".equals(action)) {
@@ -3212,7 +3213,7 @@ public abstract class BaseBrowser extends Activity implements
 			LogUtils.d(TAG, "GESTURE_CUT");
 			BaseFile[] selectedItems = this.getSelectedItems();
 			if (selectedItems != null && selectedItems.length > 0) {
-				doOptionItemSelected(102);
+				doOptionItemSelected(Def.OPTION_MENU_CUT_ID);
 			}
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_cut;
@@ -3220,7 +3221,7 @@ public abstract class BaseBrowser extends Activity implements
 			LogUtils.d(TAG, "GESTURE_COPY");
 			BaseFile[] selectedItems = this.getSelectedItems();
 			if (selectedItems != null && selectedItems.length > 0) {
-				doOptionItemSelected(101);
+				doOptionItemSelected(Def.OPTION_MENU_COPY_ID);
 			}
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_copy;
@@ -3228,7 +3229,7 @@ public abstract class BaseBrowser extends Activity implements
 			LogUtils.d(TAG, "GESTURE_DELETE");
 			BaseFile[] selectedItems = this.getSelectedItems();
 			if (selectedItems != null && selectedItems.length > 0) {
-				doOptionItemSelected(103);
+				doOptionItemSelected(Def.OPTION_MENU_DELETE_ID);
 			}
 			actionSuccess = true;
 			if (isVer11() && !isDelete()) {
@@ -3240,17 +3241,17 @@ public abstract class BaseBrowser extends Activity implements
 			LogUtils.d(TAG, "GESTURE_PASTE");
 			if (!(this instanceof SearchResult) && !(mCopyList == null && mMoveList == null)) {
 				LogUtils.d(TAG, " Do GESTURE_PASTE");
-				doContextItemSelected(4);
+				doContextItemSelected(Def.MENU_PASTE);
 			}
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_paste;
 		} else if ("gesture_property".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_PROPERTY");
 			// Property by gesture needs multi-select with exactly one item selected.
-			if (mMaindapter != null && mIsMultiSelect) {
-				if (mMaindapter.countSelectedItem() == 1) {
+			if (mMainAdapter != null && mIsMultiSelect) {
+				if (mMainAdapter.countSelectedItem() == 1) {
 					LogUtils.d(TAG, "Do GESTURE_PROPERTY");
-					doContextItemSelected(7);
+					doContextItemSelected(Def.MENU_PROPERTY);
 				}
 			}
 			actionSuccess = true;
@@ -3259,28 +3260,28 @@ public abstract class BaseBrowser extends Activity implements
 			LogUtils.d(TAG, "GESTURE_NEW_FOLDER");
 			if (!(this instanceof SearchResult)) {
 				LogUtils.d(TAG, "Do GESTURE_NEW_FOLDER");
-				doContextItemSelected(8);
+				doContextItemSelected(Def.MENU_NEW_FOLDER);
 			}
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_new_folder;
 		} else if ("gesture_add_bookmark".equals(action) && isVer11()) {
 			LogUtils.d(TAG, "GESTURE_ADD_BOOKMARK");
-			doContextItemSelected(9);
+			doContextItemSelected(Def.MENU_ADD_BOOKMARK);
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_add_bookmark;
 		} else if ("gesture_view_bookmark".equals(action) && isVer11()) {
 			LogUtils.d(TAG, "GESTURE_VIEW_BOOKMARK");
-			doContextItemSelected(10);
+			doContextItemSelected(Def.MENU_VIEW_BOOKMARK);
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_view_bookmark;
 		} else if ("gesture_share".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_SHARE");
-			if (mMaindapter != null) {
+			if (mMainAdapter != null) {
 				boolean flg = false;
 				// Share by gesture needs multi-select and at least one selection, and is skipped
 				// when any selected item is a directory.
 				if (mIsMultiSelect) {
-					if (mMaindapter.countSelectedItem() >= 1) {
+					if (mMainAdapter.countSelectedItem() >= 1) {
 						mShareList = getSelectedItems();
 						if (mShareList == null) {
 							mShareList = new BaseFile[1];
@@ -3309,7 +3310,7 @@ public abstract class BaseBrowser extends Activity implements
 			msg = R.string.msg_exec_gesture_backtwo;
 		} else if ("gesture_sort".equals(action)) {
 			LogUtils.d(TAG, "GESTURE_SORT");
-			showDialog(7);
+			showDialog(Def.DIALOG_SORT_CHOICE);
 			actionSuccess = true;
 			msg = R.string.msg_exec_gesture_sort;
 		} else if ("gesture_select_topfile".equals(action)) {
@@ -3419,7 +3420,7 @@ public abstract class BaseBrowser extends Activity implements
 
 	private void doOperation(int numLeaf) {
 		// leaf 8 is the center circle
-		if (numLeaf != 8) {
+		if (numLeaf != Def.FLICK_CIRCLE_NUM) {
 			if (numLeaf < mFlickContent.mLsLeafInfo.size()) {
 				if (mFlickContent.mLsLeafInfo.get(numLeaf).isEnable()
 						&& mFlickContent.mLsLeafInfo.get(numLeaf).isAccessible()) {
@@ -3427,35 +3428,35 @@ public abstract class BaseBrowser extends Activity implements
 					if (operation.equals("home")) {
 						this.goHome();
 					} else if (operation.equals("copy")) {
-						doContextItemSelected(2);
+						doContextItemSelected(Def.MENU_COPY);
 					} else if (operation.equals("cut")) {
-						doContextItemSelected(3);
+						doContextItemSelected(Def.MENU_CUT);
 					} else if (operation.equals("delete")) {
-						doContextItemSelected(5);
+						doContextItemSelected(Def.MENU_DELETE);
 					} else if (operation.equals("back_two")) {
 						this.onBackEvent2();
 					} else if (operation.equals("new_folder")) {
-						doContextItemSelected(8);
+						doContextItemSelected(Def.MENU_NEW_FOLDER);
 					} else if (operation.equals("paste")) {
-						doContextItemSelected(4);
+						doContextItemSelected(Def.MENU_PASTE);
 					} else if (operation.equals("property")) {
-						doContextItemSelected(7);
+						doContextItemSelected(Def.MENU_PROPERTY);
 					} else if (operation.equals("rename")) {
-						doContextItemSelected(6);
+						doContextItemSelected(Def.MENU_RENAME);
 					} else if (operation.equals("sort")) {
-						this.showDialog(7);
+						this.showDialog(Def.DIALOG_SORT_CHOICE);
 					} else if (operation.equals("select_bottom_file")) {
 						this.goBottom();
 					} else if (operation.equals("select_top_file")) {
 						this.goTop();
 					} else if (operation.equals("share")) {
-						doContextItemSelected(14);
+						doContextItemSelected(Def.MENU_SHARE);
 					} else if (operation.equals("copy_path")) {
-						doContextItemSelected(13);
+						doContextItemSelected(Def.MENU_COPY_PATH);
 					} else if (operation.equals("add_bookmark")) {
-						doContextItemSelected(9);
+						doContextItemSelected(Def.MENU_ADD_BOOKMARK);
 					} else if (operation.equals("view_bookmark")) {
-						doContextItemSelected(10);
+						doContextItemSelected(Def.MENU_VIEW_BOOKMARK);
 					} else if (operation.equals("recycle_bin")) {
 						doContextItemSelected(11);
 					}
@@ -3467,7 +3468,7 @@ public abstract class BaseBrowser extends Activity implements
 	public void onShow(int numLeaf) {
 		// Leaf 8 (the centre) resets the flick and marks the circle decided. Any other valid leaf
 		// becomes the only focused one. Out-of-range indexes only redraw.
-		if (numLeaf == 8) {
+		if (numLeaf == Def.FLICK_CIRCLE_NUM) {
 			mFlickView.resetFlick();
 			mFlickContent.mCircle.setDecided(true);
 		} else if (numLeaf < mFlickContent.mLsLeafInfo.size()) {
@@ -3536,8 +3537,8 @@ public abstract class BaseBrowser extends Activity implements
 		mFrameLayout.removeView(v);
 		if (this.mMainView instanceof AbsListView) {
 			removeHighlight();
-		} else if (this.mMaindapter != null) {
-			this.mMaindapter.notifyDataSetChanged();
+		} else if (this.mMainAdapter != null) {
+			this.mMainAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -3665,7 +3666,7 @@ public abstract class BaseBrowser extends Activity implements
 				AbsListView lv = (AbsListView) this.mMainView;
 				this.mLastTouchPos = lv.pointToPosition((int) event.getX(), (int) event.getY());
 				if (mLastTouchPos > -1) {
-					mLastTouchFileInfo = (FileInfo) mMaindapter.getItem(mLastTouchPos);
+					mLastTouchFileInfo = (FileInfo) mMainAdapter.getItem(mLastTouchPos);
 					// Children are counted from the first visible row: position 12 with row 10
 					// first visible is child 2.
 					ViewGroup table = (ViewGroup) lv.getChildAt(mLastTouchPos - lv.getFirstVisiblePosition());
@@ -3732,8 +3733,8 @@ public abstract class BaseBrowser extends Activity implements
 	}
 
 	public void onContextMenuClosed(Menu menu) {
-		if (mMaindapter != null) {
-			mMaindapter.notifyDataSetChanged();
+		if (mMainAdapter != null) {
+			mMainAdapter.notifyDataSetChanged();
 		}
 		super.onContextMenuClosed(menu);
 	}
@@ -3741,9 +3742,9 @@ public abstract class BaseBrowser extends Activity implements
 	// Disable open gesture overlay in Get directory
 	public void showGestureOverlayView() {
 		// The overlay never opens in GetFileBrowser or BookmarkBrowser, or before the first
-		// listing has set mMaindapter. Opening it closes the options menu, and
+		// listing has set mMainAdapter. Opening it closes the options menu, and
 		// onPrepareOptionsMenu keeps that menu away while the overlay is up.
-		if ((this instanceof GetFileBrowser) || (this instanceof BookmarkBrowser) || (mMaindapter == null)){
+		if ((this instanceof GetFileBrowser) || (this instanceof BookmarkBrowser) || (mMainAdapter == null)){
 			mGestureOverlayViewFrame.setVisibility(View.GONE);
 			mGestureOverlayView.setEnabled(false);
 			mIsShowGestureOverlay = false;
@@ -3758,8 +3759,8 @@ public abstract class BaseBrowser extends Activity implements
 		// Remove hight light of contextmenu and flickmenu
 		if (this.mMainView instanceof AbsListView) {
 			removeHighlight();
-		} else if (this.mMaindapter != null) {
-			this.mMaindapter.notifyDataSetChanged();
+		} else if (this.mMainAdapter != null) {
+			this.mMainAdapter.notifyDataSetChanged();
 		}
 	}
 

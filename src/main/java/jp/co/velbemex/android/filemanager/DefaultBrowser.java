@@ -22,7 +22,7 @@ import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinControl;
 public class DefaultBrowser extends BaseBrowser {
 
     /** TAG debug */
-    private static String TAG = "[FE] DefaulBrowser";
+    private static String TAG = "[FE] DefaultBrowser";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -187,7 +187,7 @@ public class DefaultBrowser extends BaseBrowser {
         intent.putExtra("search_key_word", keyword);
         intent.putExtra("file_type", 1);
         intent.putExtra("search_folder", mCurrentDirectory.getAbsolutePath());
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Def.REQ_CODE_SEARCH);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class DefaultBrowser extends BaseBrowser {
         intent.putExtra("search_sub", isSearchChild);
         intent.putExtra("search_match_case", match_case);
         intent.putExtra("file_type", 1);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Def.REQ_CODE_SEARCH);
     }
 
     /**

@@ -44,17 +44,17 @@ public class GetFileBrowser extends BaseBrowser {
 
 		menu.clear();
 		// The menu is rebuilt on every prepare and only ever holds cancel, with id 7.
-		menu.add(0, 7, 0, R.string.btn_cancel);
+		menu.add(0, Def.OPTION_MENU_CANCEL_ID, 0, R.string.btn_cancel);
 
 		return true;
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 7:
+		case Def.OPTION_MENU_CANCEL_ID:
 
 			Intent getIntent = getIntent();
-			setResult(1, getIntent);
+			setResult(Def.RESULT_CANCELED, getIntent);
 			finish();
 
 			break;
@@ -137,7 +137,7 @@ public class GetFileBrowser extends BaseBrowser {
 					LogUtils.d(TAG, "Get file " + mContextFile.getFullName());
 					Intent getIntent = getIntent();
 					getIntent.putExtra("script_file", mContextFile.getFullName());
-					setResult(2, getIntent);
+					setResult(Def.RESULT_OK, getIntent);
 					finish();
 				}
 			}
@@ -161,7 +161,7 @@ public class GetFileBrowser extends BaseBrowser {
 
 	@Override
 	protected void onPause() {
-		setResult(1, null);
+		setResult(Def.RESULT_CANCELED, null);
 		LogUtils.d(TAG, "Get file canceled");
 		super.onPause();
 	}

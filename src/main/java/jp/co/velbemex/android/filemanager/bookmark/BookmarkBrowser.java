@@ -17,6 +17,7 @@ import jp.co.velbemex.android.filemanager.BaseBrowser;
 import jp.co.velbemex.android.filemanager.R;
 import jp.co.velbemex.android.filemanager.controller.scanner.BookmarkScanner;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.DirectoryContents;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
@@ -88,8 +89,8 @@ public class BookmarkBrowser extends BaseBrowser {
 
         menu.setHeaderTitle(R.string.cxtMenu_bookmark_title);
         // The id must match the case in onContextItemSelected.
-        menu.add(0, 300, 0, R.string.cxtMenu_bookmark_delete);
-        menu.add(0, 301, 0, R.string.cxtMenu_bookmark_rename);
+        menu.add(0, Def.MENU_BOOKMARK_DELETE, 0, R.string.cxtMenu_bookmark_delete);
+        menu.add(0, Def.MENU_BOOKMARK_RENAME, 0, R.string.cxtMenu_bookmark_rename);
 
         // Runs after the menu is built. onContextItemSelected and the rename dialog read
         // mContextFile, so it must be set before an item is picked.
@@ -100,13 +101,13 @@ public class BookmarkBrowser extends BaseBrowser {
     public boolean onContextItemSelected(final MenuItem item) {
 
         switch (item.getItemId()) {
-            case 300:
+            case Def.MENU_BOOKMARK_DELETE:
                 // Rescans after removing, so the deleted entry leaves the list.
                 BookmarkControl.removeBookmark(this, mContextFile.getBaseFile());
                 refreshList();
                 break;
-            case 301:
-                showDialog(12);
+            case Def.MENU_BOOKMARK_RENAME:
+                showDialog(Def.DIALOG_RENAME_BOOKMARK);
                 break;
 
             default:
@@ -123,7 +124,7 @@ public class BookmarkBrowser extends BaseBrowser {
 
         switch (id) {
 
-            case 12:
+            case Def.DIALOG_RENAME_BOOKMARK:
                 // The field exists only because onCreateDialog built this dialog from
                 // dialog_new_folder.
                 final EditText nameField = (EditText) dialog.findViewById(R.id.foldername);
@@ -141,7 +142,7 @@ public class BookmarkBrowser extends BaseBrowser {
         super.onCreateDialog(id);
         switch (id) {
 
-            case 12:
+            case Def.DIALOG_RENAME_BOOKMARK:
 
                 // With no context file nothing is built, and whatever mCurrentDialog already holds
                 // is returned.
@@ -246,7 +247,7 @@ public class BookmarkBrowser extends BaseBrowser {
         super.doSdcardUnMounted();
 
         // Result 4 tells the caller this screen closed because the card went away.
-        setResult(4);
+        setResult(Def.RESULT_SDCARD_ERROR);
 
         finish();
     }
@@ -286,7 +287,7 @@ public class BookmarkBrowser extends BaseBrowser {
 
             final Intent data = getIntent();
             data.putExtra("browser_to", aDirectory.getAbsolutePath());
-            setResult(2, data);
+            setResult(Def.RESULT_OK, data);
             finish();
 
         }
@@ -298,7 +299,7 @@ public class BookmarkBrowser extends BaseBrowser {
         // Back returns result 2 without "browser_to".
         if( keyCode == KeyEvent.KEYCODE_BACK ){
 
-            setResult(2, getIntent());
+            setResult(Def.RESULT_OK, getIntent());
             finish();
         }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import jp.co.velbemex.android.filemanager.BaseBrowser;
 import jp.co.velbemex.android.filemanager.R;
 import jp.co.velbemex.android.filemanager.controller.scanner.RecycleBinScanner;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.DirectoryContents;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
@@ -60,7 +61,7 @@ public class RecycleBinBrowser extends BaseBrowser {
      */
     @Override
     protected void openFileFolder() {
-        doContextItemSelected(400);
+        doContextItemSelected(Def.MENU_RECYCLEBIN_DELETE);
     }
 
     /**
@@ -100,9 +101,9 @@ public class RecycleBinBrowser extends BaseBrowser {
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(R.string.cxtMenu_recyclebin_title);
-        menu.add(0, 401, 0, R.string.cxtMenu_recyclebin_restore);
-        menu.add(0, 400, 0, R.string.cxtMenu_recyclebin_delete);
-        menu.add(0, 402, 0, R.string.cxtMenu_recyclebin_empty);
+        menu.add(0, Def.MENU_RECYCLEBIN_RESTORE, 0, R.string.cxtMenu_recyclebin_restore);
+        menu.add(0, Def.MENU_RECYCLEBIN_DELETE, 0, R.string.cxtMenu_recyclebin_delete);
+        menu.add(0, Def.MENU_RECYCLEBIN_EMPTY, 0, R.string.cxtMenu_recyclebin_empty);
         updateContextFile(menuInfo);
     }
 
@@ -118,12 +119,12 @@ public class RecycleBinBrowser extends BaseBrowser {
      */
     private void doContextItemSelected(final int id){
         switch(id){
-        case 400 :
+        case Def.MENU_RECYCLEBIN_DELETE :
             mDeleteList = new FileInfo[1]; 
             mDeleteList[0] = mContextFile;
-            showDialog(2);
+            showDialog(Def.DIALOG_DELETE);
             break;
-        case 401 :
+        case Def.MENU_RECYCLEBIN_RESTORE :
             RecycleBinFileInfo info = (RecycleBinFileInfo)mContextFile;
             RecycleBinFileInfo []restores = new RecycleBinFileInfo[1]; 
             restores[0] = info;
@@ -131,8 +132,8 @@ public class RecycleBinBrowser extends BaseBrowser {
                     mCurrentHandler, MESSAGE_REFRESH, mLog, mMimeTypes);
             mTask.execute();
             break;
-        case 402:
-            showDialog(14);
+        case Def.MENU_RECYCLEBIN_EMPTY:
+            showDialog(Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM);
             break;
         default:
             return;
@@ -150,7 +151,7 @@ public class RecycleBinBrowser extends BaseBrowser {
     protected void exit(){
         stopDirScanner();
         Intent data = getIntent();
-        setResult(2, data);
+        setResult(Def.RESULT_OK, data);
         finish();
     }
     
@@ -166,7 +167,7 @@ public class RecycleBinBrowser extends BaseBrowser {
         switch (id) {
             // The dialog is shown here and cannot be cancelled, so only its two buttons close it.
             // OK closes it before emptying starts.
-            case 14:{ 
+            case Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM:{ 
                 final CustomizeConfirmDialog emptyConfirmDialog = new CustomizeConfirmDialog(RecycleBinBrowser.this);
                 dialog = emptyConfirmDialog;
                 emptyConfirmDialog.setCancelable(false);
@@ -219,7 +220,7 @@ public class RecycleBinBrowser extends BaseBrowser {
     @Override
     protected void doSdcardUnMounted() {
         super.doSdcardUnMounted();
-        setResult(4);
+        setResult(Def.RESULT_SDCARD_ERROR);
         finish();
     };
     /**
