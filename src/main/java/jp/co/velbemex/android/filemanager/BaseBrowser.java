@@ -1937,14 +1937,14 @@ public abstract class BaseBrowser extends Activity implements
 				case Def.OPTION_MENU_CHANGEDISPLAY_ID: // changedisplay
 					MenuItem menuListDisplaying, menuIconDisplaying, menuThumbMode, menuSmallDisplaying, menuCUIDisplaying;
 					menu.setHeaderTitle(R.string.cxtMenu_title_change_display);
-					menuListDisplaying = menu.add(0, 112, 0, R.string.cxtMenu_list_displaying);
-					menuIconDisplaying = menu.add(0, 113, 0, R.string.cxtMenu_icon_displaying);
-					menuThumbMode = menu.add(0, 115, 0, R.string.cxtMenu_thumb_mode);
+					menuListDisplaying = menu.add(0, Def.MENU_LIST_DISPLAYING, 0, R.string.cxtMenu_list_displaying);
+					menuIconDisplaying = menu.add(0, Def.MENU_ICON_DISPLAYING, 0, R.string.cxtMenu_icon_displaying);
+					menuThumbMode = menu.add(0, Def.MENU_THUMB_MODE, 0, R.string.cxtMenu_thumb_mode);
 					menuCUIDisplaying = null;
 					if (isVer11()) {
-						menuCUIDisplaying = menu.add(0, 114, 0, R.string.cxtMenu_cui_mode);
+						menuCUIDisplaying = menu.add(0, Def.MENU_CUI_MODE, 0, R.string.cxtMenu_cui_mode);
 					}
-					menuSmallDisplaying = menu.add(0, 1040, 0, R.string.cxtMenu_browse_screen_mode);
+					menuSmallDisplaying = menu.add(0, Def.MENU_BROWSE_SCREEN_MODE, 0, R.string.cxtMenu_browse_screen_mode);
 
 					switch (mViewKind) {
 					case LIST:
@@ -1980,26 +1980,26 @@ public abstract class BaseBrowser extends Activity implements
 				case Def.OPTION_MENU_CHANGE_FOLDER_ID: // default folder type
 					MenuItem defaultFolder, defaultMusicFolder, defaultMovieFolder, defaultPictureFolder;
 					menu.setHeaderTitle(R.string.cxtMenu_title_change_folder);
-					defaultFolder = menu.add(0, 200, 0, R.string.cxtMenu_folder_type_default);
-					defaultMusicFolder = menu.add(0, 201, 0, R.string.cxtMenu_folder_type_music);
-					defaultMovieFolder = menu.add(0, 202, 0, R.string.cxtMenu_folder_type_movie);
-					defaultPictureFolder = menu.add(0, 203, 0, R.string.cxtMenu_folder_type_picture);
+					defaultFolder = menu.add(0, Def.MENU_CHANGE_FOLDER_DEFAULT, 0, R.string.cxtMenu_folder_type_default);
+					defaultMusicFolder = menu.add(0, Def.MENU_CHANGE_FOLDER_MUSIC, 0, R.string.cxtMenu_folder_type_music);
+					defaultMovieFolder = menu.add(0, Def.MENU_CHANGE_FOLDER_MOVIE, 0, R.string.cxtMenu_folder_type_movie);
+					defaultPictureFolder = menu.add(0, Def.MENU_CHANGE_FOLDER_PICTURE, 0, R.string.cxtMenu_folder_type_picture);
 					defaultFolder.setIcon(R.drawable.folder_black);
 					defaultMusicFolder.setIcon(R.drawable.folder_music_black);
 					defaultMovieFolder.setIcon(R.drawable.folder_movie_black);
 					defaultPictureFolder.setIcon(R.drawable.folder_picture_black);
 
 					switch (mContextFile.getFolderType()) {
-					case 200:
+					case Def.MENU_CHANGE_FOLDER_DEFAULT:
 						defaultFolder.setEnabled(false);
 						break;
-					case 201:
+					case Def.MENU_CHANGE_FOLDER_MUSIC:
 						defaultMusicFolder.setEnabled(false);
 						break;
-					case 202:
+					case Def.MENU_CHANGE_FOLDER_MOVIE:
 						defaultMovieFolder.setEnabled(false);
 						break;
-					case 203:
+					case Def.MENU_CHANGE_FOLDER_PICTURE:
 						defaultPictureFolder.setEnabled(false);
 						break;
 					default:
@@ -2011,13 +2011,13 @@ public abstract class BaseBrowser extends Activity implements
 
 					menu.setHeaderTitle(R.string.cxtMenu_title_others);
 					menuWdHome = menu.add(0, Def.MENU_HOME, 0, R.string.cxtMenu_home);
-					menuWdNewFolder = menu.add(0, 116, 0, R.string.cxtMenu_new_folder);
-					menuWdSearch = menu.add(0, 117, 0, R.string.cxtMenu_search_name);
-					menuWdSearchDetail = menu.add(0, 118, 0, R.string.cxtMenu_search_detail);
-					menuSettings = menu.add(0, 119, 0, R.string.cxtMenu_application_setting);
+					menuWdNewFolder = menu.add(0, Def.MENU_CREATE_NEW_FOLDER, 0, R.string.cxtMenu_new_folder);
+					menuWdSearch = menu.add(0, Def.MENU_SEARCH_NAME, 0, R.string.cxtMenu_search_name);
+					menuWdSearchDetail = menu.add(0, Def.MENU_SEARCH_DETAIL, 0, R.string.cxtMenu_search_detail);
+					menuSettings = menu.add(0, Def.MENU_APP_SETTING, 0, R.string.cxtMenu_application_setting);
 					menuWdThumbSetting = null;
 					if (isThumbView()) {
-						menuWdThumbSetting = menu.add(0, 120, 0, R.string.cxtMenu_change_thumb_structure);
+						menuWdThumbSetting = menu.add(0, Def.MENU_CHANGE_THUMB_STRUCTURE, 0, R.string.cxtMenu_change_thumb_structure);
 					}
 					menuWdViewBookmark = null;
 					menuWdViewRecyclebin = null;
@@ -2027,14 +2027,14 @@ public abstract class BaseBrowser extends Activity implements
 							menuWdViewRecyclebin = menu.add(0, 11, 0, R.string.cxtMenu_view_recycle_bin);
 						}
 					}
-					menuWdInformation = menu.add(0, 124, 0, R.string.cxtMenu_application_information);
-					menuWdHelp = menu.add(0, 125, 0, R.string.cxtMenu_help);
+					menuWdInformation = menu.add(0, Def.MENU_APP_INFORMATION, 0, R.string.cxtMenu_application_information);
+					menuWdHelp = menu.add(0, Def.MENU_HELP, 0, R.string.cxtMenu_help);
 					break;
 				case Def.MENU_CHANGE_THUMB_STRUCTURE:
 					MenuItem appThumbRight, appThumbLeft;
 					menu.setHeaderTitle(R.string.cxtMenu_change_thumb_structure_title);
-					appThumbRight = menu.add(0, 123, 0, R.string.cxtMenu_change_thumb_structure_right);
-					appThumbLeft = menu.add(0, 122, 0, R.string.cxtMenu_change_thumb_structure_left);
+					appThumbRight = menu.add(0, Def.MENU_CHANGE_THUMB_STRUCTURE_RIGHT, 0, R.string.cxtMenu_change_thumb_structure_right);
+					appThumbLeft = menu.add(0, Def.MENU_CHANGE_THUMB_STRUCTURE_LEFT, 0, R.string.cxtMenu_change_thumb_structure_left);
 					if (mViewKind == EModeView.THUMB_LEFT) {
 						appThumbLeft.setEnabled(false);
 					}
@@ -2972,13 +2972,13 @@ public abstract class BaseBrowser extends Activity implements
 				ToastUtils.show(this, R.string.toast_confirm_save_homepath_successful);
 			}
 			break;
-		case 112: // cxtMenu_other_list_displaying
+		case Def.MENU_LIST_DISPLAYING: // cxtMenu_other_list_displaying
 			onSwitchModeView(EModeView.LIST);
 			break;
-		case 113: // cxtMenu_other_icon_displaying
+		case Def.MENU_ICON_DISPLAYING: // cxtMenu_other_icon_displaying
 			onSwitchModeView(EModeView.GRID);
 			break;
-		case 114: // cxtMenu_cui_mode
+		case Def.MENU_CUI_MODE: // cxtMenu_cui_mode
 			Intent intentCui = new Intent(BaseBrowser.this, CUIActivity.class);
 			// Hands the current path to the CUI screen, saves CUI as the view kind for the next
 			// start, and closes this browser.
@@ -2988,7 +2988,7 @@ public abstract class BaseBrowser extends Activity implements
 			finish();
 			break;
 
-		case 115: // cxtMenu_thumb_mode
+		case Def.MENU_THUMB_MODE: // cxtMenu_thumb_mode
 			SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(BaseBrowser.this);
 			// Reopens thumb mode on the side stored last; the default 2 means the right side.
 			int kind = pre.getInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
@@ -2999,37 +2999,37 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			break;
 
-		case 116: // cxtMenu_wd_create_folder
+		case Def.MENU_CREATE_NEW_FOLDER: // cxtMenu_wd_create_folder
 			showDialog(Def.DIALOG_NEW_FOLDER);
 			break;
-		case 117: // cxtMenu_wd_searh
+		case Def.MENU_SEARCH_NAME: // cxtMenu_wd_searh
 			showDialog(Def.DIALOG_BASIC_SEARCH);
 			break;
-		case 118: // cxtMenu_other_search_detail
+		case Def.MENU_SEARCH_DETAIL: // cxtMenu_other_search_detail
 			showDialog(Def.DIALOG_SEARCH_DETAIL);
 			break;
-		case 119: // cxtMenu_application_setting
+		case Def.MENU_APP_SETTING: // cxtMenu_application_setting
 			RecyclebinCustomize.preservePeriodDay(RecyclebinCustomize.getDayPeriod(this));
 			Intent intent = new Intent(this, ApplicationSetting.class);
 			this.startActivity(intent);
 			break;
-		case 120: // cxtMenu_change_thumb_structure
+		case Def.MENU_CHANGE_THUMB_STRUCTURE: // cxtMenu_change_thumb_structure
 			mOptionMenuSelected = Def.MENU_CHANGE_THUMB_STRUCTURE;
 			closeContextMenu();
 			openContextMenu(mMainView);
 			break;
-		case 122: // cxtMenu_change_thumb_structure_left
+		case Def.MENU_CHANGE_THUMB_STRUCTURE_LEFT: // cxtMenu_change_thumb_structure_left
 			onSwitchModeView(EModeView.THUMB_LEFT);
 			break;
-		case 123: // cxtMenu_change_thumb_structure_right
+		case Def.MENU_CHANGE_THUMB_STRUCTURE_RIGHT: // cxtMenu_change_thumb_structure_right
 			onSwitchModeView(EModeView.THUMB_RIGHT);
 			break;
 
-		case 124:
+		case Def.MENU_APP_INFORMATION:
 			// Show information
 			showAboutDialog();
 			break;
-		case 125: // Show help message
+		case Def.MENU_HELP: // Show help message
 			Locale locale = Locale.getDefault();
 			// Locale.equals needs both language and country to match, so only ja_JP gets the
 			// Japanese page. Plain ja and other regions get the English one.
@@ -3041,10 +3041,10 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			break;
 
-		case 200: // default folder
-		case 201: // music folder
-		case 202: // movie folder
-		case 203: // picture folder
+		case Def.MENU_CHANGE_FOLDER_DEFAULT: // default folder
+		case Def.MENU_CHANGE_FOLDER_MUSIC: // music folder
+		case Def.MENU_CHANGE_FOLDER_MOVIE: // movie folder
+		case Def.MENU_CHANGE_FOLDER_PICTURE: // picture folder
 			// IDs 200 to 203 are passed on as the folder type itself, the same values compared
 			// with getFolderType in the folder-type menu.
 			if (!mContextFile.setFolderType(menuItemId)) {
@@ -3055,7 +3055,7 @@ public abstract class BaseBrowser extends Activity implements
 				mMainAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 1040:
+		case Def.MENU_BROWSE_SCREEN_MODE:
 			onSwitchModeView(EModeView.SMALL_LIST);
 			break;
 		default:
